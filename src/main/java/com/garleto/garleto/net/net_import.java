@@ -1,0 +1,90 @@
+package com.garleto.garleto.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garleto.garleto.interf.Interface_Import;
+import com.garleto.garleto.interf.Interface_Socket;
+import com.garleto.garleto.ptl.ptl_get_mem;
+import com.garleto.garleto.ptl.ptl_put_mem;
+import com.garleto.garleto.socket.udp_socket;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class net_import implements Interface_Socket {
+
+	private int m_iDefaultPort=0;
+	private Interface_Import m_interface;
+
+	udp_socket m_socket;
+
+	public net_import(Interface_Import import1,int defport) {
+		m_iDefaultPort	= defport;
+		m_interface		= import1;		
+		m_socket = new udp_socket(this);		
+		m_timerReturn = new Timer(true);
+	}
+	
+	private void NotifyDefaultPort(int port){
+		m_timerReturn.cancel();
+		if(!m_bSentNotifyMessage){
+			m_bSentNotifyMessage = true;
+			m_interface.Interface_Import_Return(port, true);
+		}
+	}
+	
+	private Timer m_timerReturn = null;
+	
+	TimerTask task = new TimerTask(){
+		private Handler handler = new Handler();
+		public void run(){
+			handler.post(new Runnable(){
+				public void run(){
+					NotifyDefaultPort(m_iDefaultPort);
+				}});}};
+	
+	public void Interface_Socket_Recv_Buffer(byte[] arr,int size){
+		if(size==8){			
+			ptl_get_mem ptl_get = new ptl_get_mem(arr,size);
+			byte p1 = (byte)ptl_get.GetByte();
+			byte p2 = (byte)ptl_get.GetByte();
+			byte p3 = (byte)ptl_get.GetByte();
+			byte p4 = (byte)ptl_get.GetByte();
+			if(p1==28 && p2==31 && p3==30 && p4==29){				
+				final int iPort = ptl_get.GetUInt32();								
+				Looper.prepare();
+				Handler handler = new Handler();
+		        handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						NotifyDefaultPort(iPort);
+					}
+				}, 100);
+			}
+		}
+	};
+	
+	private boolean m_bSentNotifyMessage = false;
+			
+	public void SendPortProtocol(String host,int port){
+		try{
+			ptl_put_mem ptl_put = new ptl_put_mem(128);
+			ptl_put.PutByte((byte)28);
+			ptl_put.PutByte((byte)31);
+			ptl_put.PutByte((byte)30);
+			ptl_put.PutByte((byte)29);
+			ptl_put.PutByte((byte)9);
+			m_socket.Send(host, port, ptl_put.GetBuffer(), ptl_put.GetPosition());
+			m_socket.start();
+			//超时后通知默认端口
+			m_timerReturn.schedule(task,3800 , 3800);
+		}catch(Exception ex)	{
+			NotifyDefaultPort(m_iDefaultPort);
+		}		
+	};
+	
+	public void Interface_Socket_State(int state,String name){};
+	
+	public void Interface_Socket_Recv_Pure_Buffer(byte[] arr, int size) {}
+}

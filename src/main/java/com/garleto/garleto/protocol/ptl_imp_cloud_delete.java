@@ -1,0 +1,60 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * The body is only iFileCount. ptl_imp_cloud_delete_repeated uses the same layout.
+ */
+public class ptl_imp_cloud_delete {
+	public short			iFileCount;
+	
+	public ptl_put			ptl_pack;
+	public ptl_get			ptl_unpack;
+	
+	// initial for sending
+	public ptl_imp_cloud_delete(int iMainType, int iSubType) {
+		init();
+		
+		ptl_pack = new ptl_put(iMainType, iSubType);
+	}
+
+	public ptl_imp_cloud_delete(int iMainType, int iSubType, int iLevel) {
+		init();
+		
+		ptl_pack = new ptl_put(iMainType, iSubType, iLevel);
+	}
+
+	// initial for receiving
+	public ptl_imp_cloud_delete(byte[] buff, int len) {
+		init();
+		
+		ptl_unpack = new ptl_get(buff, len);
+	}
+
+	private void init() {
+		iFileCount					= 0;
+	}
+	
+	/**
+	 * Needs a sending constructor, because ptl_pack stays null after the receiving one.
+	 */
+	public void pack() {
+		ptl_pack.PutUInt16(iFileCount);
+	}
+	
+	public void unpack() {
+		iFileCount					= ptl_unpack.GetUInt16();
+	}
+	
+	/**
+	 * Meaningful only after pack() has written the body.
+	 */
+	public byte[] GetBuffer() {
+		return ptl_pack.GetBuffer();
+	}
+	
+	public int GetPosition() {
+		return ptl_pack.GetPosition();
+	}
+}

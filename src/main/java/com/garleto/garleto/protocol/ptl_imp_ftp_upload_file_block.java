@@ -1,0 +1,54 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * Holds one length value whose wire field is a single unsigned byte, which carries 0 to 255.
+ */
+public class ptl_imp_ftp_upload_file_block
+{
+    public short    iMessageLen;
+ 
+    public ptl_get                ptl_unpack;
+    public ptl_put                ptl_pack;
+    
+    public ptl_imp_ftp_upload_file_block( int iServer, int iCharset, int inKeepPtlData )
+    {
+        init();
+        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+    }
+    
+    public ptl_imp_ftp_upload_file_block( int iServer, int iCharset )
+    {
+        init();
+        ptl_pack = new ptl_put( iServer, iCharset );
+    }
+    
+    /**
+     * Receiving constructor: ptl_pack is left null here, so only unpack may be called.
+     */
+    public ptl_imp_ftp_upload_file_block( byte[] byMessage, int iMessageLength )
+    {
+        init();
+        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+    }
+    
+    private void init()
+    {
+        iMessageLen = 0;
+    }
+    
+    public void pack()
+    {
+        ptl_pack.PutUInt08    (iMessageLen);
+    }
+    
+    public void unpack()
+    {
+        iMessageLen = ptl_unpack.GetUInt08();
+    }
+    
+    public byte[]    GetBuffer()        { return ptl_pack.GetBuffer(); }
+    public int        GetPosition()    { return ptl_pack.GetPosition(); }
+};

@@ -1,0 +1,60 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * Same layout as ptl_imp_ftp_upload_file_finished_ret: a 64-bit file ID followed by the hash
+ * string.
+ */
+public class ptl_imp_ftp_upload_file_finished_by_second
+{
+    public long        iObjFileID;
+    public String    szObjHash;
+ 
+    public ptl_get                ptl_unpack;
+    public ptl_put                ptl_pack;
+    
+    public ptl_imp_ftp_upload_file_finished_by_second( int iServer, int iCharset, int inKeepPtlData )
+    {
+        init();
+        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+    }
+    
+    public ptl_imp_ftp_upload_file_finished_by_second( int iServer, int iCharset )
+    {
+        init();
+        ptl_pack = new ptl_put( iServer, iCharset );
+    }
+    
+    /**
+     * Receiving constructor. Call unpack before reading the fields, which otherwise stay at 0 and
+     * "".
+     */
+    public ptl_imp_ftp_upload_file_finished_by_second( byte[] byMessage, int iMessageLength )
+    {
+        init();
+        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+    }
+    
+    private void init()
+    {
+        iObjFileID        = 0;
+        szObjHash    = "";
+    }
+    
+    public void pack()
+    {
+        ptl_pack.PutUInt64    (iObjFileID);
+        ptl_pack.PutAniString(szObjHash);
+    }
+    
+    public void unpack()
+    {
+        iObjFileID        = ptl_unpack.GetUInt64();
+        szObjHash    = ptl_unpack.GetAniString();
+   }
+    
+    public byte[]    GetBuffer()        { return ptl_pack.GetBuffer(); }
+    public int        GetPosition()    { return ptl_pack.GetPosition(); }
+};

@@ -1,0 +1,69 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * Owner, flag and group IDs each travel as unsigned 32-bit values, held in longs so values above
+ * Integer.MAX_VALUE fit.
+ */
+public class ptl_imp_group_add_item
+{
+    public short	iResult;
+    public long		iOwnerUID;
+    public long		iFlagID;
+    public long		iGroupID;
+ 
+    public ptl_get	ptl_unpack;
+    public ptl_put	ptl_pack;
+    
+    public ptl_imp_group_add_item( int iServer, int iCharset, int inKeepPtlData )
+    {
+        init();
+        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+    }
+    
+    public ptl_imp_group_add_item( int iServer, int iCharset )
+    {
+        init();
+        ptl_pack = new ptl_put( iServer, iCharset );
+    }
+    
+    /**
+     * Receiving constructor: ptl_pack is null afterwards.
+     */
+    public ptl_imp_group_add_item( byte[] byMessage, int iMessageLength )
+    {
+        init();
+        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+    }
+    
+    private void init()
+    {
+        iResult		= 0;
+        iOwnerUID	= 0;
+        iFlagID		= 0;
+        iGroupID	= 0;
+     }
+    
+    public void pack()
+    {
+        // The result byte comes first. unpack reads it before the three IDs, so this order must
+        // not change on one side alone.
+        ptl_pack.PutUInt08	(iResult);
+        ptl_pack.PutUInt32	(iOwnerUID);
+        ptl_pack.PutUInt32	(iFlagID);
+        ptl_pack.PutUInt32	(iGroupID);
+    }
+    
+    public void unpack()
+    {
+        iResult		= ptl_unpack.GetUInt08();
+        iOwnerUID	= ptl_unpack.GetUInt32();
+        iFlagID		= ptl_unpack.GetUInt32();
+        iGroupID	= ptl_unpack.GetUInt32();
+   }
+    
+    public byte[]	GetBuffer() 	{ return ptl_pack.GetBuffer(); }
+    public int		GetPosition()	{ return ptl_pack.GetPosition(); }
+};

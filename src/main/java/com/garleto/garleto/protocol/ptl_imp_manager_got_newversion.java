@@ -1,0 +1,54 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * Carries one version string written with PutAniString. The reader must use GetAniString, not the
+ * Uni form, to get it back. Without a value set, init() makes it "".
+ */
+public class ptl_imp_manager_got_newversion {
+	public String szVersion;			//版本号
+
+	public ptl_put ptl_pack;
+	public ptl_get ptl_unpack;
+	
+	public ptl_imp_manager_got_newversion(int max_ptl_size, int max_ptl_count)
+	{
+		init();
+		ptl_pack = new ptl_put(max_ptl_size, max_ptl_count);
+	}
+	
+	public ptl_imp_manager_got_newversion(int max_ptl_size, int max_ptl_count, int unzip_buffer_len)
+	{
+		init();
+		ptl_pack = new ptl_put(max_ptl_size, max_ptl_count, unzip_buffer_len);
+	}
+	
+    public ptl_imp_manager_got_newversion(byte[] buf, int ptl_len) {
+    	init();
+    	ptl_unpack = new ptl_get(buf, ptl_len);
+    }	
+    
+	private void init() {
+		szVersion = "";
+	}
+		
+    public byte[] GetBuffer()
+    {
+        return ptl_pack.GetBuffer();
+    }
+    
+	public int GetPosition()
+	{
+		return ptl_pack.GetPosition();
+	}
+
+	public void pack() {
+		ptl_pack.PutAniString(szVersion);
+	}
+
+	public void unpack() {
+		szVersion = ptl_unpack.GetAniString();
+	}	
+}

@@ -1,0 +1,68 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * Registration outcome for an account; pack and unpack keep the same four fields in the same
+ * order.
+ */
+public class ptl_imp_registry_result
+{
+	public ptl_put ptl_pack = null;
+	public ptl_get ptl_unpack = null;
+
+	public ptl_imp_registry_result(int flag,int len)
+	{
+		init();
+		ptl_pack = new ptl_put(flag,len);
+	}
+
+	public ptl_imp_registry_result(int flag,int len,int srandValue)
+	{
+		init();
+		ptl_pack = new ptl_put(flag,len,srandValue);
+	}
+
+	public ptl_imp_registry_result(byte[] szProtocol,int cmdLen)
+	{
+		init();
+		ptl_unpack = new ptl_get(szProtocol,cmdLen);
+	}
+
+	private void init()
+	{
+		this.iUserUID = 0;
+		this.iResult = 0;
+		this.iErrorID = 0;
+		this.szAccount = "";
+	}
+
+	public void pack()
+	{
+		//由包头开始
+		ptl_pack.PutUInt32(iUserUID);
+		// Result and error id are each written as one byte, between the four-byte UID and the
+		// account string.
+		ptl_pack.PutUInt08(iResult);
+		ptl_pack.PutUInt08(iErrorID);
+		ptl_pack.PutUniString(szAccount);
+	}
+
+	public void unpack()
+	{		
+		iUserUID = ptl_unpack.GetUInt32();
+		iResult = ptl_unpack.GetUInt08();
+		iErrorID = ptl_unpack.GetUInt08();
+		szAccount = ptl_unpack.GetUniString();
+	}
+
+	public byte[] GetBuffer() { return ptl_pack.GetBuffer(); }
+
+	public int GetPosition() { return ptl_pack.GetPosition(); }
+
+	public long  iUserUID;  //用户UID
+	public short iResult;   //注册结果
+	public short iErrorID;  //错误信息
+	public String szAccount; //注册帐号
+}

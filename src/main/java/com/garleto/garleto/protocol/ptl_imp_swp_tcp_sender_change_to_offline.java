@@ -1,0 +1,62 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * Tells that the sender changed to offline. It carries the receiver, sender and node id, four
+ * bytes each.
+ */
+public class ptl_imp_swp_tcp_sender_change_to_offline
+{
+	public ptl_put ptl_pack = null;
+	public ptl_get ptl_unpack = null;
+
+	public ptl_imp_swp_tcp_sender_change_to_offline(int flag,int len)
+	{
+		init();
+		ptl_pack = new ptl_put(flag,len);
+	}
+
+	public ptl_imp_swp_tcp_sender_change_to_offline(int flag,int len,int srandValue)
+	{
+		init();
+		ptl_pack = new ptl_put(flag,len,srandValue);
+	}
+
+	public ptl_imp_swp_tcp_sender_change_to_offline(byte[] szProtocol,int cmdLen)
+	{
+		init();
+		ptl_unpack = new ptl_get(szProtocol,cmdLen);
+	}
+
+	private void init()
+	{
+		this.iRecver = 0;
+		this.iSender = 0;
+		this.iNodeID = 0;
+	}
+
+	public void pack()
+	{
+		//由包头开始
+		ptl_pack.PutUInt32(iRecver);
+		ptl_pack.PutUInt32(iSender);
+		ptl_pack.PutUInt32(iNodeID);
+	}
+
+	public void unpack()
+	{		
+		iRecver = ptl_unpack.GetUInt32();
+		iSender = ptl_unpack.GetUInt32();
+		iNodeID = ptl_unpack.GetUInt32();
+	}
+
+	public byte[] GetBuffer() { return ptl_pack.GetBuffer(); }
+
+	public int GetPosition() { return ptl_pack.GetPosition(); }
+
+	public long  iRecver;
+	public long  iSender;
+	public long  iNodeID;
+}

@@ -1,0 +1,57 @@
+package com.garleto.garleto.protocol;
+
+import com.garleto.garleto.ptl.ptl_get;
+import com.garleto.garleto.ptl.ptl_put;
+
+/**
+ * Same two-UInt32 layout as ptl_imp_swp_udp_to_recver_letsgo. Which message a buffer holds must be
+ * known before it is parsed.
+ */
+public class ptl_imp_swp_udp_toclt_my_addr_from_sender {
+    public long iSender; //发送方
+    public long iRecver; //接收者
+
+    public ptl_put ptl_pack;
+    public ptl_get ptl_unpack;
+
+    public ptl_imp_swp_udp_toclt_my_addr_from_sender(int iEncode, int iDirection) {
+        init();
+        ptl_pack = new ptl_put(iEncode, iDirection);
+    }
+
+    public ptl_imp_swp_udp_toclt_my_addr_from_sender(int iEncode, int iDirection, int iReserved) {
+        init();
+        ptl_pack = new ptl_put(iEncode, iDirection, iReserved);
+    }
+
+    /**
+     * Read side only. ptl_pack stays null here.
+     */
+    public ptl_imp_swp_udp_toclt_my_addr_from_sender(byte[] buf, int len) {
+        init();
+        ptl_unpack = new ptl_get(buf, len);
+    }
+
+    private void init() {
+        iSender = 0;
+        iRecver = 0;
+    }
+
+    public void pack() {
+        ptl_pack.PutUInt32(iSender);
+        ptl_pack.PutUInt32(iRecver);
+    }
+
+    public void unpack() {
+        iSender = ptl_unpack.GetUInt32();
+        iRecver = ptl_unpack.GetUInt32();
+    }
+
+    public byte[] GetBuffer() {
+        return ptl_pack.GetBuffer();
+    }
+
+    public int GetPosition() {
+        return ptl_pack.GetPosition();
+    }
+}
