@@ -23,13 +23,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		//注册成功返回
-		App.getInstance().FinishRegistration(registrationId);
+		App.getInstance().g_pushService.FinishRegistration(registrationId);
 	}
 
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 		//注销成功返回
-		App.getInstance().FinishUnRegistration();
+		App.getInstance().g_pushService.FinishUnRegistration();
 	}
 
 	@Override

@@ -745,7 +745,6 @@ public class net_kernel implements Interface_Socket,
 				if (App.getInstance().mainActivity != null) {
 					App.getInstance().mainActivity.RefreshContactUIList();
 					
-					startReconnectTimer();
 				}
 			}
 		});

@@ -287,6 +287,13 @@ public class PushService {
         SendDeviceInfo();
     }
 
+    /**
+     * The provider dropped the token. SendDeviceInfo sends nothing until a new token arrives.
+     */
+    public void FinishUnRegistration() {
+        g_deviceTokenId = "";
+    }
+
     public void SendDeviceInfo() {
         // Nothing is sent until some provider has produced a token.
         if (g_deviceTokenId.isEmpty())

@@ -1,0 +1,42 @@
+package com.garleto.garleto.chat;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pages of the emoji panel: one prepared view (an emoji grid) per page.
+ */
+public class ChatEmojiGridViewPagerAdapter extends PagerAdapter {
+	private List<View> views;
+
+	public ChatEmojiGridViewPagerAdapter(List<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = views.get(position);
+		if (view.getParent() == null) {
+			container.addView(view);
+		}
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stands in for Google Play services' Task, which is not served as a jar. Only the member the app
+ * calls. Without Google Play services a task never succeeds, so listeners are not called.
+ */
+public class Task<TResult> {
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        return this;
+    }
+}
