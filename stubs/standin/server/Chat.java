@@ -73,6 +73,7 @@ public class Chat {
 	private final List<Msg> messages = new ArrayList<Msg>();
 	private final Map<String, Upload> uploads = new HashMap<String, Upload>();
 	private final Map<String, List<Object[]>> waiting = new HashMap<String, List<Object[]>>();  // hash -> {Conn, offset}
+	private final Map<String, ptl_imp_file_recieved_notify> notices = new HashMap<String, ptl_imp_file_recieved_notify>();
 	private long nextXid = 1;
 
 	Chat(GarletoServer server) {
@@ -194,6 +195,10 @@ public class Chat {
 		msg.text = m.GetUniString();
 		msg.time = m.GetAniString();
 		msg.hashes = m.GetAniString();
+		synchronized (store) {
+			if (!granted(store.users.get(sendId), msg.mainType == MDT_CLUB ? 10 : 8))
+				return;   // SEND_CLUB_MESSAGE / SEND_MESSAGE not granted
+		}
 		if (!addRecipients(msg))
 			return;
 		store(msg);
@@ -236,9 +241,26 @@ public class Chat {
 	/** Sends the message to every online receiver that has not acknowledged it. */
 	private void deliver(Msg msg) {
 		byte[] frame = frame1101(msg, 0);
+		Set<Long> sentTo = new LinkedHashSet<Long>();
 		for (long uid : new ArrayList<Long>(msg.to))
-			if (!isDelivered(msg, uid))
-				server.sendTo(uid, frame, frame.length);
+			if (!isDelivered(msg, uid) && server.sendTo(uid, frame, frame.length))
+				sentTo.add(uid);
+		readyObjects(msg, sentTo);
+	}
+
+	/** For each object of the message already on the server: a 27 to these receivers. */
+	private void readyObjects(Msg msg, Set<Long> to) {
+		for (String entry : msg.hashes.split(";")) {
+			String[] part = entry.split(":");
+			if (part.length < 2)
+				continue;
+			boolean have;
+			synchronized (store) {
+				have = store.objects.containsKey(part[1]);
+			}
+			if (have && msg.objType != 3)
+				sendReady(msg.mainType, msg.mainType == MDT_CLUB ? msg.recv : msg.send, msg.objType, part[1], to);
+		}
 	}
 
 	private synchronized boolean isDelivered(Msg msg, long uid) {
@@ -287,9 +309,12 @@ public class Chat {
 				if (!m.revoked && m.to.contains(c.uid) && !m.delivered.contains(c.uid))
 					pending.add(m);
 		}
+		Set<Long> me = new LinkedHashSet<Long>();
+		me.add(c.uid);
 		for (Msg m : pending) {
 			byte[] fr = frame1101(m, 0);
 			c.send(fr, fr.length);
+			readyObjects(m, me);
 			GarletoServer.pause(10);
 		}
 		if (!pending.isEmpty()) {
@@ -393,24 +418,35 @@ public class Chat {
 		}
 	}
 
-	/** 1108: a file was uploaded for a peer; the server makes the file message for the peer. */
+	/**
+	 * 1108: a file was uploaded for a peer; the server makes the file message for the peer. The
+	 * notice can come before the upload's 1509 (two connections): it then waits for the object.
+	 */
 	private void fileNotice(Conn c, byte[] f) {
 		ptl_imp_file_recieved_notify p = new ptl_imp_file_recieved_notify(f, f.length);
 		p.unpack();
 		if (p.iFileUploadUserID != c.uid)
 			return;
+		synchronized (store) {
+			if (!store.objects.containsKey(p.szFileHash)) {
+				synchronized (this) {
+					notices.put(p.szFileHash, p);
+				}
+				return;
+			}
+		}
+		fileMessage(p);
+	}
+
+	private void fileMessage(ptl_imp_file_recieved_notify p) {
 		synchronized (this) {
 			for (Msg m : messages)
-				if (m.send == c.uid && m.recv == p.iFileOwnerUID && m.objType == 3 && m.hashes.equals("1:" + p.szFileHash + ";"))
+				if (m.send == p.iFileUploadUserID && m.recv == p.iFileOwnerUID && m.objType == 3 && m.hashes.equals("1:" + p.szFileHash + ";"))
 					return;   // already told
-		}
-		synchronized (store) {
-			if (!store.objects.containsKey(p.szFileHash))
-				return;
 		}
 		Msg msg = new Msg();
 		msg.mainType = MDT_NORMAL;
-		msg.send = c.uid;
+		msg.send = p.iFileUploadUserID;
 		msg.recv = p.iFileOwnerUID;
 		msg.objType = 3;
 		msg.objSize = p.iFileSize;
@@ -549,7 +585,10 @@ public class Chat {
 				r.iObjFileID = have.fileId;
 				r.szObjHash = have.hash;
 				r.pack();
-				c.extra = new Upload();
+				Upload done = new Upload();   // nothing to receive: the client answers with 1509 at once
+				done.hash = p.szObjHash;
+				done.uploader = p.iFlagID & 0xffffffffL;
+				c.extra = done;
 				c.send(r.GetBuffer(), r.GetPosition());
 				return;
 			}
@@ -613,11 +652,18 @@ public class Chat {
 		r.szObjHash = obj.hash;
 		r.pack();
 		c.send(r.GetBuffer(), r.GetPosition());
-		long uploader = u.uploader != 0 ? u.uploader : obj.uploader;
 		if (p.iFileType == FT_PHOTO)
-			photoChanged(uploader, obj.hash);
+			photoChanged(u.uploader, obj.hash);
 		else if (p.iFileType == FT_OBJECT && fresh)
 			objectArrived(obj);
+		else if (p.iFileType == FT_FILE) {
+			ptl_imp_file_recieved_notify notice;
+			synchronized (this) {
+				notice = notices.remove(obj.hash);
+			}
+			if (notice != null)
+				fileMessage(notice);
+		}
 	}
 
 	/** A user's new photo: stored as its crc; the others drop the old one (25) and fetch it (32). */

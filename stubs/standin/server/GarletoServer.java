@@ -51,7 +51,7 @@ public class GarletoServer {
 	private volatile boolean running;
 	private final List<Conn> conns = new ArrayList<Conn>();
 	private final Map<Long, Conn> kernels = new HashMap<Long, Conn>();       // uid -> bound kernel connection
-	private final Set<Long> tickets = new HashSet<Long>();                  // uids that passed 12, waiting for 13
+	private final Map<Long, Object[]> tickets = new HashMap<Long, Object[]>(); // uid that passed 12 -> {address, time}, waiting for 13
 	private final Set<Long> resumable = new HashSet<Long>();                // uids whose kernel link dropped
 	private final Map<Long, List<byte[]>> sent = new HashMap<Long, List<byte[]>>();
 
@@ -60,12 +60,16 @@ public class GarletoServer {
 		chat = new Chat(this);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 6800;
 		String seed = args.length > 1 ? args[1] : "stubs/standin/server/seed.txt";
 		GarletoServer s = new GarletoServer(seed);
 		s.start(port);
 		System.out.println("GarleTo stand-in server on port " + s.port + " (TCP and UDP), seed " + seed);
+		Object forever = new Object();
+		synchronized (forever) {
+			forever.wait();   // the server threads are daemons: keep the JVM up until it is killed
+		}
 	}
 
 	/**
@@ -291,7 +295,7 @@ public class GarletoServer {
 		}
 		kickOldSession(u.uid);
 		synchronized (this) {
-			tickets.add(u.uid);
+			tickets.put(u.uid, new Object[] { c.socket.getInetAddress(), System.currentTimeMillis() });
 		}
 		synchronized (store) {
 			r.iResult = 1;
@@ -410,7 +414,7 @@ public class GarletoServer {
 		synchronized (this) {
 			// first 13 after a 12 login, or a reconnect after a dropped link with the key (tcp value)
 			// the server gave in its earlier 13 reply
-			ok = u != null && c.uid == 0 && (tickets.remove(uid) || (keyOk && resumable.remove(uid)));
+			ok = u != null && c.uid == 0 && (ticket(uid, c) || (keyOk && resumable.remove(uid)));
 			if (ok) {
 				Conn old = kernels.put(uid, c);
 				if (old != null && old != c)
@@ -435,6 +439,15 @@ public class GarletoServer {
 		c.send(r.GetBuffer(), r.GetPosition());
 		if (ok)
 			setState(uid, p.iLoginState, p.iDeviceType, p.iNetType, p.szDeviceDesc);
+	}
+
+	/** Takes the uid's login ticket if it came from this address in the last ten minutes. */
+	private boolean ticket(long uid, Conn c) {
+		Object[] t = tickets.get(uid);
+		if (t == null || !t[0].equals(c.socket.getInetAddress()) || System.currentTimeMillis() - (Long) t[1] > 600000L)
+			return false;
+		tickets.remove(uid);
+		return true;
 	}
 
 	private void logout(Conn c) {
