@@ -160,7 +160,7 @@ public class Chat {
 	/** 1101 from a sender: store, answer 1102 with the XID, pass it on to the receivers. */
 	private void sendMessage(Conn c, byte[] f) {
 		ptl_get p = new ptl_get(f, f.length);
-		int mainType = p.GetUInt16();
+		p.GetUInt16();   // main type, again in the payload
 		long sendId = p.GetUInt32() & 0xffffffffL;
 		long rowId = p.GetUInt32() & 0xffffffffL;
 		p.GetUInt16();
@@ -395,12 +395,15 @@ public class Chat {
 		sendReady(p.iMessageType, p.iMessageType == MDT_CLUB ? p.iFlagID : c.uid, p.iObjDataType, hash, to);
 	}
 
-	private synchronized String fullHash(String hash) {
-		if (store.objects.containsKey(hash))
-			return hash;
-		for (String h : store.objects.keySet())
-			if (hash.length() >= 16 && h.startsWith(hash))
-				return h;
+	/** The stored hash the (possibly cut to 16 characters) hash stands for, or null. */
+	private String fullHash(String hash) {
+		synchronized (store) {
+			if (store.objects.containsKey(hash))
+				return hash;
+			for (String h : store.objects.keySet())
+				if (hash.length() >= 16 && h.startsWith(hash))
+					return h;
+		}
 		return null;
 	}
 
@@ -537,12 +540,13 @@ public class Chat {
 				return;
 			r.iUserUID = u.uid;
 			r.iRequestUID = u.uid;
-			r.iRequestVersion = u.extVersion;
+			r.iRequestVersion = p.iRequestVersion;
 			r.iExtVersion = u.extVersion;
 			r.szTel = u.tel;
 			r.szJobs = u.job;
 			r.szEmail = u.email;
 			r.szMobile = u.mobile;
+			r.szWebsite = u.website;
 		}
 		r.pack();
 		c.send(r.GetBuffer(), r.GetPosition());

@@ -43,12 +43,14 @@ public class Conn implements Runnable {
 				in.readFully(frame, 4, len - 4);
 				if (frame[8] != 0x1C || frame[9] != 0x1F || frame[10] != 0x1E || frame[11] != 0x1D)
 					break;
-				server.dispatch(this, frame);
+				try {
+					server.dispatch(this, frame);
+				} catch (RuntimeException e) {
+					e.printStackTrace();   // a packet that does not parse is dropped; the link stays
+				}
 			}
 		} catch (IOException e) {
 			// peer gone
-		} catch (RuntimeException e) {
-			e.printStackTrace();
 		} finally {
 			close();
 			server.closed(this);

@@ -42,9 +42,11 @@ public class GarletoServer {
 
 	static final int REVOKE_SECONDS = 120;
 	static final int PART = 4096;              // 1502 part size; frames stay far below the client's caches
+	static final boolean LOG = Boolean.getBoolean("standin.log");   // -Dstandin.log=true: one line per packet
 
 	final Store store;
 	final Chat chat;
+	final Clubs clubs = new Clubs(this);
 	private ServerSocket listener;
 	private DatagramSocket udp;
 	private int port;
@@ -133,6 +135,11 @@ public class GarletoServer {
 		return chat;
 	}
 
+	/** Changes to the club data, pushed to the online members. */
+	public Clubs clubs() {
+		return clubs;
+	}
+
 	/** Whether the user has a logged-in kernel connection. */
 	public synchronized boolean isOnline(long uid) {
 		return kernels.containsKey(uid);
@@ -213,6 +220,8 @@ public class GarletoServer {
 		int id = id(f);
 		if (c.role == 0)
 			c.role = id;
+		if (LOG)
+			System.out.println("standin: " + c + " <- " + id + " (" + f.length + " bytes)");
 		switch (c.role) {
 		case 11:
 			testConnection(c, f);
@@ -310,7 +319,7 @@ public class GarletoServer {
 			r.bSex = u.male;
 			r.szPermission = u.permission;
 			r.szCompanyName = store.company;
-			r.bCloudDiskSwitch = false;          // false: the cloud disk is enabled
+			r.bCloudDiskSwitch = u.permission.length() > 30 && u.permission.charAt(30) == '0';   // true: the cloud disk is off (the user's disk switch, the last cloud purview)
 			r.szCloudDiskServerIP = c.socket.getLocalAddress().getHostAddress();
 			r.iCloudDiskServerPort = (short) port;
 			r.iCloudDiskServerUploadPort = (short) port;
@@ -324,6 +333,7 @@ public class GarletoServer {
 			r.szDeptCloubDiskSize = deptSizes.toString();
 			r.iShareCloudDiskSize = 1024;
 			r.iRevokeSeconds = REVOKE_SECONDS;
+			Update.check(store, p.iClietnVersion, r);
 		}
 		r.pack();
 		c.send(r.GetBuffer(), r.GetPosition());
@@ -563,6 +573,9 @@ public class GarletoServer {
 			break;
 		case 12:
 			sendFramed(c, Blobs.regDepts(store), 0);
+			break;
+		case 20:
+			Update.download(this, c, store);
 			break;
 		case 21:
 			sendFramed(c, Blobs.channelIni(store), 0);

@@ -33,7 +33,7 @@ public class Store {
 		public String account, md5, name, show = "";
 		public boolean male;
 		public List<Long> depts = new ArrayList<Long>();
-		public String tel = "", mobile = "", job = "", email = "";
+		public String tel = "", mobile = "", job = "", email = "", website = "";
 		public String permission;
 		public int extVersion = 1;
 		// presence
@@ -85,9 +85,12 @@ public class Store {
 	public final List<Channel> channels = new ArrayList<Channel>();
 	public final Map<String, Obj> objects = new LinkedHashMap<String, Obj>();
 	public int dataVersion = 1;
+	public String updateMinVersion = "", updateFile = "";   // seed's update line (Update.java); tests may change the version
+	final String seedPath;
 	long nextFileId = 1;
 
 	public Store(String seedPath) throws IOException {
+		this.seedPath = seedPath;
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(seedPath), StandardCharsets.UTF_8));
 		try {
 			String line;
@@ -136,6 +139,7 @@ public class Store {
 			u.job = f[10];
 			u.email = f[11];
 			u.permission = f.length > 12 && !f[12].isEmpty() ? f[12] : defaultPermission();
+			u.website = f.length > 13 ? f[13] : "";
 			users.put(u.uid, u);
 		} else if (kind.equals("club")) {
 			// club|cid|level|name|root uid|uid[:1],uid,...|notice
@@ -176,6 +180,8 @@ public class Store {
 			c.sortIndex = (int) num(f[5]);
 			c.url = f[6];
 			channels.add(c);
+		} else if (kind.equals("update")) {
+			Update.seed(this, f);
 		} else {
 			throw new IllegalArgumentException("seed: unknown line kind " + kind);
 		}

@@ -351,6 +351,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 	    		}
 	    		
 	    		// The row is saved to the database before the protocol message goes out.
+	    		m_menu_db_tag.MsgState = enum_msg_data_state.MDS_Read.ordinal();
 	    		App.getInstance().g_sqliteData.addMessageData(m_menu_db_tag);
 				fun_message.SendPtlMessage_Go(m_menu_db_tag,strPushMessage);
 				

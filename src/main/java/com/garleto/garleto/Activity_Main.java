@@ -394,6 +394,8 @@ public class Activity_Main extends FragmentActivity implements Interface_Transfe
 		App.getInstance().SetLogout();
 		App.getInstance().g_netKernel.Offline(true);
 		App.getInstance().Loginout();
+		// the shown lists must learn that their data is gone before they lay out again
+		RefreshContactUIList();
 
 		Intent intent = new Intent(this, Activity_Login.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -517,6 +517,7 @@ public class App extends Application implements Interface_TransferEvent{
         Intent intent = new Intent(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + telNum);
         intent.setData(data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
     //发送邮件
@@ -524,6 +525,7 @@ public class App extends Application implements Interface_TransferEvent{
         String uriString = "mailto:" + recver;
         Intent email = new Intent(Intent.ACTION_SENDTO);
         email.setData(Uri.parse(uriString));
+        email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(email);
     }
     //==============================================================================================
@@ -986,7 +988,6 @@ public class App extends Application implements Interface_TransferEvent{
     //查询用户扩展信息
     public void get_user_exte_info(long iRequestUID) {
         ptl_imp_query_info query = new ptl_imp_query_info(18, 512);
-        query.pack();
         query.iUserUID = m_currentUserUID;
         query.iRequestUID = iRequestUID;
         query.iRequestVersion = 0;

@@ -44,9 +44,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    @Override
 		    public void run() {
 		    	Intent myintent = new Intent();
-		    	// The target service is found only by this action string, since no component class
-		    	// is set.
+		    	// The target service is found by this action string within this package (a service
+		    	// intent must name its package).
 		    	myintent.setAction("GarleTo_Android_Notification_Service");
+		    	myintent.setPackage(getPackageName());
 		    	myintent.putExtras(bundle);
 				startService( myintent );
 		    }

@@ -625,7 +625,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			Spannable sp = (Spannable) holder.tv.getText();
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 			SpannableStringBuilder style = new SpannableStringBuilder(orginalText);
-			style.clearSpans();
+			for (URLSpan url : urls) style.removeSpan(url);
 			// Each URLSpan is replaced over the same range by MyURLSpan, so taps go through the
 			// long-press check below.
 			for (URLSpan url : urls) {

@@ -149,6 +149,10 @@ public class Activity_Server extends Activity {
     
     //用户点击确认按钮时调用
     public void confirmButtonClick(View v) {
+    	if (et_serverip.getText().toString().trim().length() == 0) {
+    		App.getInstance().ShowMsgBox(R.string.set_server_tips, false);
+    		return;
+    	}
     	saveServerConfig();
     	finish();
     }

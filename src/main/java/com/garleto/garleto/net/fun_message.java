@@ -264,6 +264,7 @@ public class fun_message {
 			protocol.iSendUID      = iSendUID;
 			protocol.iMessageState = (short) messageState;
 			protocol.iMessageCount = (short) iCount;
+			protocol.pack();
 			
 			for( int i=0 ; i<iCount ; ++i ) {
 				long id = mid_List.get( i );
@@ -273,7 +274,6 @@ public class fun_message {
 				if( protocol.GetPosition() > 8000 ) break;
 			}
 			
-			protocol.pack();
 			
 			App.getInstance().g_netKernel.Send( protocol.GetBuffer() , protocol.GetPosition() );
 		}

@@ -54,7 +54,7 @@ public class net_import implements Interface_Socket {
 			if(p1==28 && p2==31 && p3==30 && p4==29){				
 				final int iPort = ptl_get.GetUInt32();								
 				Looper.prepare();
-				Handler handler = new Handler();
+				Handler handler = new Handler(Looper.getMainLooper());
 		        handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -75,7 +75,7 @@ public class net_import implements Interface_Socket {
 			ptl_put.PutByte((byte)30);
 			ptl_put.PutByte((byte)29);
 			ptl_put.PutByte((byte)9);
-			m_socket.Send(host, port, ptl_put.GetBuffer(), ptl_put.GetPosition());
+			m_socket.Send(host, port, ptl_put.GetPureBuffer(), ptl_put.GetPosition());
 			m_socket.start();
 			//超时后通知默认端口
 			m_timerReturn.schedule(task,3800 , 3800);

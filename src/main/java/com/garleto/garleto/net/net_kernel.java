@@ -485,7 +485,7 @@ public class net_kernel implements Interface_Socket,
 		exte.city = protocol.szCity;
 		exte.website = protocol.szWebsite;
 		exte.others = protocol.szOthers;
-		exte.extver = protocol.iRequestVersion;
+		exte.extver = protocol.iExtVersion;
 
 		App.getInstance().g_sqliteExte.add_user_exte(exte);
 
@@ -549,9 +549,14 @@ public class net_kernel implements Interface_Socket,
 		protocol.unpack();
 
 		if (protocol.iResult == 1) {
-			App.getInstance().g_runClubList.deleteClub(protocol.iClubID);
+			final long iClubID = protocol.iClubID;
+			handler.post(new Runnable() {   // the club lists back the shown club list: changed on the UI thread
+				public void run() {
+					App.getInstance().g_runClubList.deleteClub(iClubID);
 
-			RefreshUIContactList();
+					RefreshUIContactList();
+				}
+			});
 		}
 	}
 
@@ -595,7 +600,7 @@ public class net_kernel implements Interface_Socket,
 		protocol.unpack();
 		
 		if (protocol.bCompressed == true) {
-			int pos = protocol.GetPosition();
+			int pos = protocol.ptl_unpack.get.GetPosition();
 			int len = protocol.iCompressLen;
 			if (pos < 0 || len < 0 || pos > iLength || len > iLength - pos
 					|| pos + len > byBuffer.length)
@@ -610,7 +615,7 @@ public class net_kernel implements Interface_Socket,
 
 			get_mem = new ptl_get_mem(data, data.length);
 		} else {
-			int pos = protocol.GetPosition();
+			int pos = protocol.ptl_unpack.get.GetPosition();
 			int len = iLength - pos;
 			if (pos < 0 || len < 0 || pos + len > byBuffer.length)
 				return;
@@ -900,7 +905,7 @@ public class net_kernel implements Interface_Socket,
 		protocol.unpack();
 		long lServerTcpValue = App.getInstance().g_Config
 				.GetServerTcpValue();
-		if (protocol.iTcpValue == 0 ) {
+		if (protocol.iTcpValue != 0 ) {
 
 			App.getInstance().g_Config.SetServerTcpValue(protocol.iTcpValue);
 		}

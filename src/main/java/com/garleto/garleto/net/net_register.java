@@ -141,7 +141,10 @@ public class net_register implements Interface_Socket,Interface_MemoryDownloadEv
 	}
 	
 	public void connectServer(){
-		m_socket.start();
+		if(m_socket.isAlive())
+			SendRegisterInfo();
+		else
+			m_socket.start();
 	}
 	
 	public void stopSocket(){

@@ -80,6 +80,7 @@ public class Activity_MyInfo extends FragmentActivity{
 		} else {
 			mFileTemp = new File(this.getFilesDir(), "/ChatDesk/chatdesk_temp_photo.png");
 		}
+		mFileTemp.getParentFile().mkdirs();
 	}
 
 	private void initView() {

@@ -494,7 +494,7 @@ public class tcp_socket extends Thread {
         return readBytes;
     }
 
-    private void SendSocketMessage(byte[] sendText, int aiSendLen) {
+    private synchronized void SendSocketMessage(byte[] sendText, int aiSendLen) {
 
         // Throws BufferOverflowException when aiSendLen exceeds the 16384-byte buffer. This runs
         // on the caller's thread, not the selector thread.

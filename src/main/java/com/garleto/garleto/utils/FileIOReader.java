@@ -51,8 +51,9 @@ public class FileIOReader {
             {
                 iReadSize = m_pFile.read(btArray);
                 // The offset advances by what read actually returned, which can be less than the
-                // array length.
-                m_dwFileOffset = m_dwFileOffset + iReadSize;
+                // array length, and not at the end of the file (-1).
+                if (iReadSize > 0)
+                    m_dwFileOffset = m_dwFileOffset + iReadSize;
             }
 
             return iReadSize;
