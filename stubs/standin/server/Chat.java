@@ -74,6 +74,7 @@ public class Chat {
 	private final Map<String, Upload> uploads = new HashMap<String, Upload>();
 	private final Map<String, List<Object[]>> waiting = new HashMap<String, List<Object[]>>();  // hash -> {Conn, offset}
 	private final Map<String, ptl_imp_file_recieved_notify> notices = new HashMap<String, ptl_imp_file_recieved_notify>();
+	private final Map<String, Integer> requests = new HashMap<String, Integer>();
 	private long nextXid = 1;
 
 	Chat(GarletoServer server) {
@@ -84,6 +85,12 @@ public class Chat {
 	/** All messages so far (for tests). */
 	public synchronized List<Msg> messages() {
 		return new ArrayList<Msg>(messages);
+	}
+
+	/** How many uploads of this hash were asked for (1504), for tests. */
+	public synchronized int uploadRequests(String hash) {
+		Integer n = requests.get(hash);
+		return n == null ? 0 : n;
 	}
 
 	/** The largest XID of a message the user sent or may receive; 0 if none. */
@@ -580,6 +587,9 @@ public class Chat {
 			p.unpack();
 			if (c.extra != null)
 				return;
+			synchronized (this) {
+				requests.put(p.szObjHash, uploadRequests(p.szObjHash) + 1);
+			}
 			Store.Obj have;
 			synchronized (store) {
 				have = store.objects.get(p.szObjHash);

@@ -337,6 +337,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 	    	public void onClick(DialogInterface dialog, int whichButton) 
 	    	{
 	    		//添加并发送消息
+	    		m_menu_db_tag = (tag_db_message) m_menu_db_tag.clone();
 	    		if(tag_user != null)
 	    		{
 	    			m_menu_db_tag.SendID 		= App.getInstance().m_currentUserUID;

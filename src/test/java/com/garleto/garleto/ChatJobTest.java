@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -213,7 +212,7 @@ public class ChatJobTest {
 	@Test
 	public void revokeTurnsTheMessageIntoTheNoticeOnBothSides() throws Exception {
 		Activity_Main main = session.login("zhangsan", "123456");
-		PeerClient lisi = peer("lisi");
+		final PeerClient lisi = peer("lisi");
 		final Activity_Chat chat = openChat(main, 102);
 		final ListView list = (ListView) chat.findViewById(R.id.listview_message_list);
 		send(chat, "Wrong chat, sorry");
@@ -224,7 +223,7 @@ public class ChatJobTest {
 		menu(list, 0, MENU_REVOKE);
 		Session.waitFor("the revoke at the peer", new Callable<Boolean>() {
 			public Boolean call() {
-				return !lisi().received(1115).isEmpty();
+				return !lisi.received(1115).isEmpty();
 			}
 		});
 		byte[] f = lisi.received(1115).get(0);
@@ -322,7 +321,9 @@ public class ChatJobTest {
 		Chat.Msg forwarded = lastMessage();
 		assertEquals(101, forwarded.send);
 		assertEquals(105, forwarded.recv);
-		assertEquals(Arrays.asList("Meeting moved to 3pm"), bubbles(list));
+		// the original stays itself: deleting it leaves the forwarded copy
+		menu(list, 0, MENU_DELETE);
+		assertEquals(0, list.getAdapter().getCount());
 
 		// the forwarded copy is a sent message: nothing unread at the next login
 		chat.back(null);
@@ -333,6 +334,7 @@ public class ChatJobTest {
 		assertEquals("王芳", text(recentRow(main, 0), R.id.node_name));
 		assertEquals("Meeting moved to 3pm", text(recentRow(main, 0), R.id.node_lastmessage));
 		assertEquals("", text(main.getWindow().getDecorView(), R.id.unread_msg_number));
+		assertEquals(Arrays.asList("Meeting moved to 3pm"), bubbles((ListView) openChat(main, 105).findViewById(R.id.listview_message_list)));
 	}
 
 	@Test
@@ -371,7 +373,7 @@ public class ChatJobTest {
 		long first = App.getInstance().g_sqliteXID.get_rowid_by_xid(r.iXID);
 		assertEquals(enum_msg_data_state.MDS_Revoked.ordinal(), App.getInstance().g_sqliteData.getOneMessageDBData(first).MsgState);
 		Activity_Chat chat = openChat(main, 102);
-		assertEquals(Arrays.asList("Call me", "Urgent"), bubbles((ListView) chat.findViewById(R.id.listview_message_list)));
+		assertEquals(Arrays.asList("李四 recalled a message", "Call me", "Urgent"), bubbles((ListView) chat.findViewById(R.id.listview_message_list)));
 	}
 
 	@Test
@@ -474,10 +476,6 @@ public class ChatJobTest {
 		PeerClient p = PeerClient.login(session.server.port(), account, account.equals("alice") ? "alice1" : account.equals("bob") ? "bob1" : "123456");
 		peers.add(p);
 		return p;
-	}
-
-	private PeerClient lisi() {
-		return peers.get(0);
 	}
 
 	private Chat.Msg lastMessage() {

@@ -197,7 +197,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// in reading order.
 				for (int i = strNum - 1; i >= 0; i--) {
 					partContent = single_string_object.get(i);
-					if (partContent.length() > 0) {
+					if (partContent.length() > 0 || data.MsgState == enum_msg_data_state.MDS_Revoked.ordinal()) {
 						new_object = (tag_db_message) data.clone();
 						new_object.MsgBuffer = partContent;
 						if (partContent.contains("/tt:")) {

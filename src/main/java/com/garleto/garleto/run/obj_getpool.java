@@ -113,7 +113,7 @@ public class obj_getpool {
                 String temp = objItem[k];
                 if (!temp.isEmpty()) {
                     String[] items = temp.split(":");
-                    if(items.length == 2 && items[1].length() >= 16) {
+                    if(items.length >= 2 && items[1].length() >= 16) {
                         int ObjIndex = Integer.valueOf(items[0]);
                         String ObjHash = items[1].substring(0,16);
                         tag_object_get objNode = new tag_object_get();

@@ -14,6 +14,7 @@ import com.garleto.garleto.protocol.ptl_imp_ftp_upload_file;
 import com.garleto.garleto.protocol.ptl_imp_ftp_upload_file_block;
 import com.garleto.garleto.protocol.ptl_imp_ftp_upload_file_finished;
 import com.garleto.garleto.protocol.ptl_imp_ftp_upload_file_finished_by_second;
+import com.garleto.garleto.protocol.ptl_imp_ftp_upload_file_finished_ret;
 import com.garleto.garleto.protocol.ptl_imp_ftp_upload_file_ret;
 import com.garleto.garleto.protocol.ptl_imp_ftp_upload_file_set_data;
 import com.garleto.garleto.struct.tag_db_message;
@@ -179,8 +180,13 @@ public class fun_transferfile implements Interface_Socket {
 			pMsg.unpack();
 			m_socket.setWritableEventSwitch( false );
 			m_transferObject.ObjFileID = pMsg.iObjFileID;
+			m_pUploadClass.set_offset( m_pUploadClass.get_file_size() );   // the server has it all
 			upload_finished();
     	} else if ( messageID == 1511 ) {  
+			ptl_imp_ftp_upload_file_finished_ret pMsg = new ptl_imp_ftp_upload_file_finished_ret(pBuf, dwSize);
+			pMsg.unpack();
+			m_transferObject.ObjFileID = pMsg.iObjFileID;
+			send_file_notify();
 			notifyEvent( 100 );
     	}
     }
@@ -236,7 +242,10 @@ public class fun_transferfile implements Interface_Socket {
 		
 		m_bActiveStoped = true;
 		m_pUploadClass.finish();
-		
+	}
+    
+    // 1108 once the server has stored the file (1511), with the file id it gave
+    private void send_file_notify() {
 		if ( m_transferObject.ObjDataType == enum_object_data_type.EOT_FF.ordinal() ) {
 			String szFilename = FileOperation.getPureFileName(m_transferObject.LocalFilename);
 			ptl_imp_file_recieved_notify pNotifyMsg = new ptl_imp_file_recieved_notify( 1108, 256 );
@@ -341,6 +350,10 @@ public class fun_transferfile implements Interface_Socket {
 		if (  m_transferObject.FileType == enum_msg_file_type.MFT_Cloud_Object.ordinal() ) {
 			dwResumOffset = FileOperation.GetFileSize( m_transferObject.LocalFilename );
 		}
+        if ( m_pDownloadClass != null && dwResumOffset == 0 ) {
+        	m_pDownloadClass.finish();   // a retried download starts again at 0, and so does its file
+        	m_pDownloadClass = null;
+        }
         if ( m_pDownloadClass == null ) {
         	m_pDownloadClass = new FileIOWriter();
         	m_pDownloadClass.set_offset( dwResumOffset );
