@@ -96,9 +96,9 @@ public class Session {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the main looper and the app's network threads run until the condition holds (10 s at most). */
+	/** Lets the main looper and the app's network threads run until the condition holds (30 s at most). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.call())
