@@ -511,6 +511,10 @@ public class Activity_Main extends FragmentActivity implements Interface_Transfe
 				fun_message.ReturnMessageState(flagID, enum_msg_data_state.MDS_Read.ordinal(), xids);
 			}
 		}
+		else if (IsCounted(mainType, flagID, msg.RowID))
+		{
+			// stored while this screen started: readAllNoshownMessage in onCreate counted it
+		}
 		else if (mainType == enum_msg_type.MDT_Main_Normal.ordinal())
 			app.g_runUserList.userNewMessage(flagID, msg.RowID);
 		else if (mainType == enum_msg_type.MDT_Main_Club.ordinal())
@@ -586,6 +590,19 @@ public class Activity_Main extends FragmentActivity implements Interface_Transfe
 			app.chatActivity.changeMessageToRevoked(rowid);
 
 		app.RevokdeRecentNode(msg);
+	}
+
+	// Whether the conversation's unread list holds this message row already.
+	private boolean IsCounted(short mainType, long flagID, long rowID)
+	{
+		App app = App.getInstance();
+		if (mainType == enum_msg_type.MDT_Main_Normal.ordinal())
+		{
+			tag_user_data user = app.g_runUserList.FindUserNode(flagID);
+			return user != null && user.messageArray.contains(rowID);
+		}
+		tag_club_data club = app.g_runClubList.FindClubNode(flagID);
+		return club != null && club.messageArray.contains(rowID);
 	}
 
 	//删除消息时，去掉它在未读列表中的记录

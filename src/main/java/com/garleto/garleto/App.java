@@ -327,7 +327,8 @@ public class App extends Application implements Interface_TransferEvent{
     //重命名下载的文件信息
     public tag_transfer_object RenameDownloadedFile(tag_transfer_object trans_obj){
         String fileExt = trans_obj.LocalFilename.substring(trans_obj.LocalFilename.length()-4, trans_obj.LocalFilename.length());
-        if(CommonUtils.compareStringLen(fileExt, ".tmp", 4)) {
+        // a second download of the same file may finish after the first has taken the .tmp: it keeps the file
+        if(CommonUtils.compareStringLen(fileExt, ".tmp", 4) && new File(trans_obj.LocalFilename).exists()) {
             //重命名临时文件，形成最终文件
             String nowFt = trans_obj.LocalFilename.substring(0, trans_obj.LocalFilename.length()-4);
             FileOperation.DeleteSingleFile(nowFt); //删除同名文件

@@ -485,14 +485,20 @@ public class ChatJobTest {
 
 	/**
 	 * Logs out from the main screen, which Android then destroys (Robolectric only marks it
-	 * finishing); the login screen it opens is left aside.
+	 * finishing); the login screen it opens is left aside. Returns once the server has seen the
+	 * connection close, and so has every frame the app sent before it.
 	 */
-	private static void logout(Activity_Main main) {
+	private void logout(Activity_Main main) throws Exception {
 		main.LogoutCompletely();
 		Session.idle();
 		main.onDestroy();
 		while (shadowOf(main).getNextStartedActivity() != null)
 			;
+		Session.waitFor("the logout at the server", new Callable<Boolean>() {
+			public Boolean call() {
+				return !session.server.isOnline(101);
+			}
+		});
 	}
 
 	private static Activity_Chat openChat(Activity_Main main, long uid) {

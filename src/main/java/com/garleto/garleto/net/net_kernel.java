@@ -290,7 +290,8 @@ public class net_kernel implements Interface_Socket,
 			@Override
 			public void run() {
 				
-				if (App.getInstance().mainActivity != null) {
+				// a logout closes the socket itself: no reconnect after it
+				if (App.getInstance().mainActivity != null && !App.getInstance().IsLogout()) {
 					App.getInstance().mainActivity.Offlined();
 					
 					startReconnectTimer();

@@ -112,6 +112,14 @@ public class net_userstate implements Interface_MemoryDownloadEvent
                                 if (rowid > 0)
                                     App.getInstance().g_sqliteData.revoke_message_by_rowid(rowid);
                             }
+                            // a main screen that counted the unread messages before counts again
+                            if (App.getInstance().mainActivity != null)
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (App.getInstance().mainActivity != null)
+                                            App.getInstance().mainActivity.readAllNoshownMessage();
+                                    }
+                                });
                         }
                     }
                 }

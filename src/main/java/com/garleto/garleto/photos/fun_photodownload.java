@@ -19,7 +19,7 @@ public class fun_photodownload {
     private ExecutorService executorService;
 
     public fun_photodownload(){
-        executorService = Executors.newFixedThreadPool(5);
+        executorService = Executors.newFixedThreadPool(1);
         m_UserList = Collections.synchronizedList(new ArrayList<Long>());
     }
 
@@ -43,8 +43,8 @@ public class fun_photodownload {
 
     public void RunThread()
     {
-        // Each call submits another task to the 5-thread pool. Tasks running at the same time take
-        // from the same list head.
+        // Each call submits another task; the one pool thread runs them in turn, so no two tasks
+        // take the same list head.
         executorService.submit(new Runnable() {
             public void run()
             {

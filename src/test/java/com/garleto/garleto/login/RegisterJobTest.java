@@ -78,7 +78,8 @@ public class RegisterJobTest {
 		main.LogoutCompletely();
 		Session.idle();
 		assertEquals(Activity_Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(session.server.isOnline(user.uid));
+		// the server sees the closed connection a moment later
+		Session.waitFor("the logout at the server", () -> !session.server.isOnline(user.uid));
 		session.login("zhaoliu", "abcd");
 		assertTrue(session.server.isOnline(user.uid));
 	}

@@ -194,9 +194,9 @@ public class MyInfoJobTest {
 		peer.send(show.GetBuffer(), show.GetPosition());
 
 		final tag_user_data lisi = App.getInstance().g_runUserList.FindUserNode(102);
-		Session.waitFor("the new name", new Callable<Boolean>() {
+		Session.waitFor("the new name and signature", new Callable<Boolean>() {
 			public Boolean call() {
-				return lisi.name.equals("李小四");
+				return lisi.name.equals("李小四") && "Back home".equals(lisi.show);
 			}
 		});
 		main.findViewById(R.id.re_contact_list).performClick();
