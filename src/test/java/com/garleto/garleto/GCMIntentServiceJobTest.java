@@ -1,7 +1,6 @@
 package com.garleto.garleto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -37,22 +36,47 @@ public class GCMIntentServiceJobTest {
 		session.close();
 	}
 
+	/**
+	 * Sends a c2dm broadcast as GCM does on a phone: the manifest's GCMBroadcastReceiver hands it on to
+	 * GCMIntentService, which Android then starts with it.
+	 */
+	private static void deliver(Intent broadcast) throws Exception {
+		final App app = App.getInstance();
+		broadcast.setPackage(app.getPackageName());
+		app.sendBroadcast(broadcast);
+		Session.idle();
+		final Intent[] started = new Intent[1];
+		Session.waitFor("GCMIntentService started", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+					if (i.getComponent() != null && GCMIntentService.class.getName().equals(i.getComponent().getClassName()))
+						started[0] = i;
+				return started[0] != null;
+			}
+		});
+		Robolectric.buildService(GCMIntentService.class, started[0]).create().startCommand(0, 1);
+	}
+
 	@Test
 	public void gcmMessagePostsANotificationThatOpensTheApp() throws Exception {
 		final App app = App.getInstance();
-		GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class).create().get();
 		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		message.putExtra("senduid", "102");
 		message.putExtra("sendname", "Li Si");
 		message.putExtra("message", "Meeting at ten");
-		gcm.onMessage(gcm, message);
-		Session.idle();
+		deliver(message);
 
 		// the intent names the service by its action: Android finds it through the manifest's filter
-		Intent started = shadowOf(app).getNextStartedService();
-		ResolveInfo target = app.getPackageManager().resolveService(started, 0);
+		final Intent[] started = new Intent[1];
+		Session.waitFor("NotificationService started", new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(app).getNextStartedService();
+				return started[0] != null;
+			}
+		});
+		ResolveInfo target = app.getPackageManager().resolveService(started[0], 0);
 		assertEquals(NotificationService.class.getName(), target.serviceInfo.name);
-		Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+		Robolectric.buildService(NotificationService.class, started[0]).create().startCommand(0, 1);
 
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Session.waitFor("the notification", new Callable<Boolean>() {
@@ -74,14 +98,21 @@ public class GCMIntentServiceJobTest {
 				return !session.server.pushToken(101).isEmpty();
 			}
 		});
-		GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class).create().get();
-		gcm.onRegistered(gcm, "gcm-registration-0101");
+		Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+		registration.putExtra("registration_id", "gcm-registration-0101");
+		deliver(registration);
 		Session.waitFor("the GCM token on the server", new Callable<Boolean>() {
 			public Boolean call() {
 				return session.server.pushToken(101).equals("gcm-registration-0101");
 			}
 		});
-		gcm.onUnregistered(gcm, "gcm-registration-0101");
-		assertTrue(App.getInstance().g_pushService.g_deviceTokenId.isEmpty());
+		Intent unregistration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+		unregistration.putExtra("unregistered", "gcm-registration-0101");
+		deliver(unregistration);
+		Session.waitFor("the token dropped", new Callable<Boolean>() {
+			public Boolean call() {
+				return App.getInstance().g_pushService.g_deviceTokenId.isEmpty();
+			}
+		});
 	}
 }

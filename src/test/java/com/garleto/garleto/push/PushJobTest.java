@@ -3,7 +3,7 @@ package com.garleto.garleto.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.Bundle;
+import android.content.Intent;
 
 import com.garleto.garleto.App;
 import com.garleto.garleto.Session;
@@ -78,9 +78,13 @@ public class PushJobTest {
 		serverToken(null);
 		assertEquals("umeng", serverHost());
 
-		Bundle extras = new Bundle();
-		extras.putString("belongId", "1");
-		new Receiver_Huawei().onToken(App.getInstance(), "hms-token-0101", extras);
+		// the HMS broadcast, which the manifest routes to Receiver_Huawei
+		Intent registration = new Intent("com.huawei.android.push.intent.REGISTRATION");
+		registration.setPackage(App.getInstance().getPackageName());
+		registration.putExtra("device_token", "hms-token-0101");
+		registration.putExtra("belongId", "1");
+		App.getInstance().sendBroadcast(registration);
+		Session.idle();
 		assertEquals("hms-token-0101", serverToken("hms-token-0101"));
 	}
 }
