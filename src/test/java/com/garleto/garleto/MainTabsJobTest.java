@@ -8,11 +8,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garleto.garleto.run.run_deptlist;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobTest {
@@ -51,6 +55,24 @@ public class MainTabsJobTest {
 		assertEquals(main.getString(R.string.maintab_but4), ((TextView) main.findViewById(R.id.btn_main_title)).getText().toString());
 		assertTrue(main.findViewById(R.id.ib_profile).isSelected());
 		assertFalse(main.findViewById(R.id.ib_garleto).isSelected());
+	}
+
+	@Test
+	public void departmentCountsTakeInTheirSubDepartments() throws Exception {
+		session.login("zhangsan", "123456");
+		PeerClient lisi = PeerClient.login(session.server.port(), "lisi", "123456");
+		final run_deptlist depts = App.getInstance().g_runDeptList;
+		Session.waitFor("lisi online in Sales", new Callable<Boolean>() {
+			public Boolean call() {
+				return depts.FindDeptNode(2).OnlineUserCount == 1;
+			}
+		});
+		// Head Office: its own 张三 and 李四, then Sales' 李四 and Alice and 研发部's two
+		assertEquals(6, depts.FindDeptNode(1).UserCount);
+		assertEquals(3, depts.FindDeptNode(1).OnlineUserCount);
+		depts.calcDeptOnlineUserCount(0);
+		assertEquals(3, depts.FindDeptNode(1).OnlineUserCount);
+		lisi.close();
 	}
 
 	private static void tab(Activity_Main main, int id) {

@@ -111,6 +111,7 @@ public class Fragment_Disk extends Fragment {
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if(menuSpinner==null)return;
 				if(!hasFocus){
 					menuSpinner.setVisibility(View.VISIBLE);
 				}else{

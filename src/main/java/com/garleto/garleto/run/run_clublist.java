@@ -38,6 +38,7 @@ public class run_clublist {
             m_ClubList.remove(nodeClub);
             m_GroupList.remove(nodeClub);
             m_BroadcastList.remove(nodeClub);
+            m_SystemList.remove(nodeClub);
         }
     }
     public void updateClubInfo(long cid,String cname,String cpublics){

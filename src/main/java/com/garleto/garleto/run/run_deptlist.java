@@ -271,10 +271,10 @@ public class run_deptlist {
 				tag_dept_data dept = m_deptList.get(i);
 				if(dept!=null)
 				{
-					// Each department's counts are reset before its children add to them. This
-					// relies on m_deptList being sorted by level: a parent resets before any child
+					// Each department's counts are reset to its own before its children add to them.
+					// This relies on m_deptList being sorted by level: a parent resets before any child
 					// adds into it, and would otherwise wipe its children's totals.
-					dept.UserCount = 0;
+					dept.UserCount = App.getInstance().g_runUserList.GetDeptUserCount(dept);
 					dept.OnlineUserCount = 0;					
 					int count = dept.userList.size();
 					for(int j=0;j<count;j++)
@@ -289,7 +289,7 @@ public class run_deptlist {
 					sortUserByState(dept.userList);
 					if(dept.pdid>0){
 						// The total comes from g_runUserList, the online figure from the loop
-						// above. Both are added to every ancestor, not to this department itself.
+						// above. Both are added to every ancestor.
 						CalcUserCountFor(dept,App.getInstance().g_runUserList.GetDeptUserCount(dept),dept.OnlineUserCount);							
 					}	
 				}							
@@ -491,7 +491,14 @@ public class run_deptlist {
 				tag_dept_data dept = m_deptList.get(i);
 				// A deptID of 0 or less recounts every department.
 				if(deptID>0&&dept.did!=deptID)continue;
+				int oldcount = dept.OnlineUserCount;
 				dept.OnlineUserCount = 0;									
+				// Like RecursionDeptUserCount, the count holds the child departments' online totals
+				// as well as the department's own users.
+				for(int k=0;k<deptCount;k++){
+					tag_dept_data sub = m_deptList.get(k);
+					if(sub!=dept&&sub.pdid==dept.did)dept.OnlineUserCount += sub.OnlineUserCount;
+				}
 				int count = dept.userList.size();
 				if(count>0)
 				{
@@ -506,6 +513,8 @@ public class run_deptlist {
 						}
 					}					
 				}								
+				// The change reaches every ancestor.
+				CalcUserCountFor(dept,0,dept.OnlineUserCount-oldcount);
 			}
 		}
 	}
@@ -515,7 +524,9 @@ public class run_deptlist {
 		Collections.sort( userList, new Comparator<tag_deptuser_sub_node>() {
             @Override
             public int compare(tag_deptuser_sub_node a, tag_deptuser_sub_node b) {
-            	// Users sort by ascending state value, so lower states come first.
+            	// Users sort by ascending state value, so lower states come first; entries
+            	// without a user go last.
+            	if(a.user==null||b.user==null)return (a.user==null?1:0)-(b.user==null?1:0);
             	if(a.user.State==b.user.State)return 0;
             	if(a.user.State<b.user.State){
             		return -1;

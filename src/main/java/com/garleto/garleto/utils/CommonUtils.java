@@ -151,7 +151,10 @@ public class CommonUtils {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true; // 只解码图片的大小
 		BitmapFactory.decodeFile(filename, opts);
-		if(opts.outMimeType.contains("bmp")){
+		if(opts.outMimeType == null){
+			return EIM_IMAGE_UNKNOWN;
+		}
+		else if(opts.outMimeType.contains("bmp")){
 			return EIM_IMAGE_BMP;
 		}
 		else if(opts.outMimeType.contains("gif")){
@@ -182,7 +185,10 @@ public class CommonUtils {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true; // 只解码图片的大小
 		BitmapFactory.decodeFile(filename, opts);
-		if(opts.outMimeType.contains("bmp")){
+		if(opts.outMimeType == null){
+			return "";
+		}
+		else if(opts.outMimeType.contains("bmp")){
 			return ".bmp";
 		}
 		else if(opts.outMimeType.contains("gif")){
@@ -547,7 +553,7 @@ public class CommonUtils {
 		}
 		nf.setParseIntegerOnly(true);
 		String sf = nf.format(f);
-		return Integer.parseInt(sf.substring(0, sf.length() - 1));
+		return (int) Double.parseDouble(sf.substring(0, sf.length() - 1));
 	}
 
 	/**

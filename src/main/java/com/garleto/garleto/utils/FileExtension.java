@@ -48,7 +48,7 @@ public class FileExtension {
 
         g_def_audio_file.add("mp3");
         g_def_audio_file.add("wav");
-        g_def_audio_file.add("acc");
+        g_def_audio_file.add("aac");
         g_def_audio_file.add("flac");
         g_def_audio_file.add("pcm");
         g_def_audio_file.add("acm");

@@ -38,6 +38,7 @@ public class FileIOReader {
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return false;
         }
         
         return true;    
@@ -72,7 +73,7 @@ public class FileIOReader {
 
         buff.order(ByteOrder.LITTLE_ENDIAN);
 
-        return buff.getShort();
+        return buff.getShort() & 0xFFFF;
     }
 
     public int read_Uint32()

@@ -91,6 +91,24 @@ public class ClubJobTest {
 	}
 
 	@Test
+	public void deletedSystemClubIsGone() throws Exception {
+		session.login("zhangsan", "123456");
+		final App app = App.getInstance();
+		session.server.clubs().create(5005, 102, "Notices", 102, 101);   // a system club (309)
+		Session.waitFor("the system club", new Callable<Boolean>() {
+			public Boolean call() {
+				return app.g_runClubList.FindClubNode(5005) != null;
+			}
+		});
+		session.server.clubs().delete(5005);                              // 306
+		Session.waitFor("the system club gone", new Callable<Boolean>() {
+			public Boolean call() {
+				return app.g_runClubList.FindClubNode(5005) == null;
+			}
+		});
+	}
+
+	@Test
 	public void clubBansBlockSendingAndPrivateChats() throws Exception {
 		Activity_Main main = session.login("lisi", "123456");
 		Activity_Chat chat = (Activity_Chat) tap(main, openClubList(main), "Project Phoenix");
