@@ -14,8 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads m_urlstr into m_saveFilename. The task result is "1" when the transfer ran without an
- * exception and "0" otherwise. IsSucceed() reports whether the byte count matched.
+ * Downloads m_urlstr into m_saveFilename. The task result is "1" when IsSucceed(), that is when the
+ * file already had the expected hash or the whole declared length arrived, and "0" otherwise.
  */
 public class http_downloader extends AsyncTask<Integer, Integer, String>{
 	protected HttpURLConnection m_urlcon = null;
@@ -104,8 +104,7 @@ public class http_downloader extends AsyncTask<Integer, Integer, String>{
 				}
 			}
 
-			// This is the only place a network download sets success. A short read still returns
-			// 1.
+			// This is the only place a network download sets success. A short read returns 0.
 			if (totalBytesRead == filetotallen) {
 				m_succeed = true;
 			}
@@ -123,7 +122,7 @@ public class http_downloader extends AsyncTask<Integer, Integer, String>{
 			}
 		}
 
-		return 1;
+		return m_succeed ? 1 : 0;
 	}
 
 	public boolean IsSucceed() {

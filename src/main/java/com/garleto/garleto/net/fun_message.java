@@ -271,7 +271,14 @@ public class fun_message {
 				
 				protocol.ptl_pack.PutUInt32( id );
 				
-				if( protocol.GetPosition() > 8000 ) break;
+				if( protocol.GetPosition() > 8000 ) {
+					int iPosition = protocol.GetPosition();
+					protocol.iMessageCount = (short) ( i + 1 );
+					protocol.ptl_pack.Reset();
+					protocol.pack();
+					protocol.ptl_pack.SetPosition( iPosition );
+					break;
+				}
 			}
 			
 			

@@ -95,7 +95,13 @@ public class net_clouddisk implements Interface_MemoryDownloadEvent {
 
 	@Override
 	public void Interface_Memory_DownloadEvent_ConnectFaild( int data_id , int error_code ) {
-
+		if( m_listener != null ) {
+			handler.post( new Runnable() {
+				@Override public void run() {
+					m_listener.Interface_Memory_DownloadEvent_ConnectFaild( data_id , error_code );
+				}
+			} );
+		}
 	}
 
 }

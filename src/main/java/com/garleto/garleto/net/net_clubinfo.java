@@ -23,8 +23,15 @@ public class net_clubinfo implements Interface_MemoryDownloadEvent {
 		m_download = new mem_download(addr, port, lTimeStamp, (short)enum_msg_file_type.MFT_Memory_Clubs.ordinal(),(short)0,(short)0,this,"net_userstate");
 	}
 	
-	public void Interface_Memory_DownloadEvent_ConnectFaild(int type,
-			int faildtype) {}
+	public void Interface_Memory_DownloadEvent_ConnectFaild(final int type,
+			final int faildtype) {
+		if(m_listener!=null){
+			handler.post(new Runnable(){
+				public void run() {
+					m_listener.Interface_Memory_DownloadEvent_ConnectFaild(type,faildtype);}}
+			);
+		}
+	}
 	
 	public void Interface_Memory_DownloadEvent(final int type,boolean bSuccess,byte[] arr,int len){
 		

@@ -186,7 +186,7 @@ public class net_kernel implements Interface_Socket,
 
 			login_protocol.szServerIP = (String) App.getInstance().g_Config
 					.loadAppConfig("config", "serverip");
-			login_protocol.szLocalIP = m_socket.GetLocalIP().substring(1);
+			login_protocol.szLocalIP = m_socket.GetLocalIP();
 			login_protocol.iLocalPort = (short) m_socket.GetLocalPort();
 			login_protocol.iDeviceType = (short) enum_device_type.EUDT_Android
 					.ordinal();
@@ -912,8 +912,10 @@ public class net_kernel implements Interface_Socket,
 		}
 
 		if (EINS_NEED_RELOGIN_KERNELSERVER == m_iNetStateStep) {
-			LastLoginStep(true);
-			ReloginSucceed();
+			if (protocol.iLoginResult == 1) {
+				LastLoginStep(true);
+				ReloginSucceed();
+			}
 		} else {
 			if (protocol.iLoginResult == 1) {
 				m_iNetStateStep = EINS_KERNELSERVER_LOGINED;

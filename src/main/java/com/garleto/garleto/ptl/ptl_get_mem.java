@@ -120,9 +120,12 @@ public class ptl_get_mem extends ptl_parent{
     }
 
     public short GetUInt08(){
+        if(iMemoryPosition >= iMemoryCapacity)
+            return 0;
+
         byte value = pMemoryBuffer[iMemoryPosition];
         iMemoryPosition += 1;
-        return (short)value;
+        return (short)(value & 0xFF);
     }
 
     public short GetUInt16(){

@@ -45,7 +45,7 @@ public class ptl_put_mem extends ptl_parent {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putShort((short)uValue);
 
-        System.arraycopy(buffer.array(),0,pMemoryBuffer,iMemoryPosition,2);
+        System.arraycopy(buffer.array(),0,pMemoryBuffer,iMemoryPosition,1);
         iMemoryPosition += 1;
 
     }
@@ -119,8 +119,8 @@ public class ptl_put_mem extends ptl_parent {
             } else if(1 == iCodeType){
                 baucBuffer = pszString.getBytes(Charset.forName("UTF-8"));
             }
-            System.arraycopy(baucBuffer,0,pMemoryBuffer,iMemoryPosition,baucBuffer.length);
-            iPutLength = baucBuffer.length;
+            iPutLength = Math.min(baucBuffer.length, iMemoryCapacityIn);
+            System.arraycopy(baucBuffer,0,pMemoryBuffer,iMemoryPosition,iPutLength);
             iMemoryPosition += iPutLength;
 
             // pad the rest of the fixed-size field with zeros

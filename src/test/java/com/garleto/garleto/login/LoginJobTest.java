@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.server.GarletoServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
@@ -165,6 +167,33 @@ public class LoginJobTest {
 			}
 		});
 		assertTrue(App.getInstance().g_netKernel.IsOnline());
+	}
+
+	@Test
+	public void refusedLoginAgainKeepsTheBanner() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		final View banner = (View) main.findViewById(R.id.tv_connect_errormsg).getParent();
+		int port = session.server.port();
+
+		session.server.stop();
+		Session.waitFor("the offline banner", new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		// a server started afresh knows nothing of the dropped session and refuses the login again
+		session.server = new GarletoServer(Session.SEED);
+		session.server.start(port);
+		long end = System.currentTimeMillis() + 8000;
+		while (banner.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end)
+			Session.waitFor("a step", new Callable<Boolean>() {
+				public Boolean call() {
+					return true;
+				}
+			});
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertFalse(App.getInstance().g_netKernel.IsOnline());
 	}
 
 	@Test
