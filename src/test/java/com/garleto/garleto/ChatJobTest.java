@@ -210,6 +210,26 @@ public class ChatJobTest {
 	}
 
 	@Test
+	public void aLongTextFromAPeerAndTheMessageAfterItBothArrive() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		PeerClient lisi = peer("lisi");
+		Activity_Chat chat = openChat(main, 102);
+		StringBuilder text = new StringBuilder();
+		java.util.Random random = new java.util.Random(1);
+		while (text.length() < 42000)
+			text.append(Integer.toString(random.nextInt(36), 36));   // its frame is about 28 KB
+		lisi.sendText(0, 101, text.toString());
+		lisi.sendText(0, 101, "Did it arrive?");
+		final ListView list = (ListView) chat.findViewById(R.id.listview_message_list);
+		final List<String> want = Arrays.asList(text.toString(), "Did it arrive?");
+		Session.waitFor("the long text and the message after it", new Callable<Boolean>() {
+			public Boolean call() {
+				return want.equals(bubbles(list));
+			}
+		});
+	}
+
+	@Test
 	public void revokeTurnsTheMessageIntoTheNoticeOnBothSides() throws Exception {
 		Activity_Main main = session.login("zhangsan", "123456");
 		final PeerClient lisi = peer("lisi");

@@ -78,6 +78,7 @@ public class fun_transferfile implements Interface_Socket {
         		Retry_Connect();
             	return;
     		}
+    		notifyEvent( 0 );   // no retry left: the transfer failed
     	}
     }
     
@@ -103,9 +104,6 @@ public class fun_transferfile implements Interface_Socket {
 			case 1000:
 				 m_bConnected = true;
 				 m_bActiveStoped = false;
-				 if ( m_transferObject!=null ) {
-					 m_transferObject.iTriedCountAfterFailed = 0;
-				 }
 				 if ( m_transferObject.IsSend ) {
 					 send_request_upload();
 				 } else {
@@ -170,6 +168,7 @@ public class fun_transferfile implements Interface_Socket {
     		ptl_imp_ftp_upload_file_ret pMsg = new ptl_imp_ftp_upload_file_ret(pBuf, dwSize);
 			pMsg.unpack();
 			m_pUploadClass.set_offset( pMsg.iResumeOffset );
+			m_transferObject.iTriedCountAfterFailed = 0;   // the server took the request
 			m_bBeginTransfer  = true;
 			m_bSendPureFileData = false;
             if ( pMsg.ptl_unpack.GetProtocolVersion() >= 100 ) {
@@ -302,6 +301,7 @@ public class fun_transferfile implements Interface_Socket {
     		pMsg.unpack();
 			if ( pMsg.iResult == 1 && pMsg.iFileSize > 0 ) {
 				m_transferObject.ObjSize = pMsg.iFileSize;
+				m_transferObject.iTriedCountAfterFailed = 0;   // the server took the request
 				m_pDownloadClass.set_file_size( m_transferObject.ObjSize );
 				
 				if ( pMsg.bPureSocketData ) {
@@ -311,6 +311,9 @@ public class fun_transferfile implements Interface_Socket {
 				}
 			} else {
 				m_bActiveStoped = true;
+				m_pDownloadClass.finish();   // refused: the file is closed and the listener told
+				m_pDownloadClass = null;
+				notifyEvent( 0 );
 			}
     	} else if ( messageID == 1502 ) { 
     		if ( !m_bActiveStoped ) {

@@ -18,7 +18,8 @@ import java.util.Iterator;
 
 public class tcp_socket extends Thread {
 
-    static final int DEF_CACHE_LEN	= 24576;
+    // Holds the longest frame (its length has 16 bits) and one whole read besides.
+    static final int DEF_CACHE_LEN	= 65536 + 32768;
 
     private SocketChannel		m_channel;
     private Selector 			m_selector;
@@ -26,7 +27,7 @@ public class tcp_socket extends Thread {
     private String				m_serverAddress;
     private int					m_serverPort;
     private boolean				m_bConnected;
-    private boolean				m_bCanceled;
+    private volatile boolean	m_bCanceled;
     private byte[]				m_lpCacheBuffer;
     private int					m_iCacheLen;
     private String				m_tag;
@@ -174,13 +175,15 @@ public class tcp_socket extends Thread {
                 if (m_iCacheLen > 0) {
 
                     // In careful-first-pack mode, everything after the first complete frame is
-                    // passed on as raw data, and the mode ends.
+                    // passed on as raw data, the socket switches to pure data for good, and the
+                    // mode ends.
                     if(m_bBecarefulFirstPack) {
 
                         byte lpPureData[] = new byte[m_iCacheLen];
                         System.arraycopy(m_lpCacheBuffer, iPackageLen, lpPureData, 0, m_iCacheLen);
                         m_interface.Interface_Socket_Recv_Pure_Buffer(lpPureData, m_iCacheLen);
                         m_iCacheLen = 0;
+                        m_bRecvPureData = true;
                         m_bBecarefulFirstPack = false;
                     }
                     else {
@@ -261,7 +264,8 @@ public class tcp_socket extends Thread {
             }
         }
 
-        // Data that would bring the cache to 24576 bytes or more is dropped whole, not split.
+        // A frame still incomplete and one read always fit, so only a cache that holds a frame
+        // that is never passed on can fill up; data that would overflow it is dropped whole.
         if(m_iCacheLen + iRecvSize < DEF_CACHE_LEN) {
 
             System.arraycopy(lpRecv, 0, m_lpCacheBuffer, m_iCacheLen, iRecvSize);
@@ -427,8 +431,14 @@ public class tcp_socket extends Thread {
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        // A failing key closes its channel, and the loop keeps selecting.
+                        // A failing key closes its channel and ends the connection (1002), unless
+                        // the socket was cancelled already.
                         CloseChannel(key);
+                        if(!m_bCanceled) {
+
+                            m_bCanceled = true;
+                            m_interface.Interface_Socket_State(1002, "");
+                        }
                     }
                 }
                 if(m_bCanceled) {
@@ -443,6 +453,23 @@ public class tcp_socket extends Thread {
 
             m_interface.Interface_Socket_State(1001, "");
             e.printStackTrace();
+        } finally {
+
+            // However the loop ends, the connection is over: its selector and channel are closed.
+            try {
+
+                if(m_selector != null) {
+
+                    m_selector.close();
+                }
+                if(m_channel != null) {
+
+                    m_channel.close();
+                }
+            } catch (IOException e) {
+
+                e.printStackTrace();
+            }
         }
     }
 

@@ -15,8 +15,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garleto.garleto.Activity_Main;
+import com.garleto.garleto.App;
 import com.garleto.garleto.R;
 import com.garleto.garleto.Session;
+import com.garleto.garleto.enumerate.enum_msg_file_type;
+import com.garleto.garleto.interf.Interface_TransferEvent;
+import com.garleto.garleto.socket.fun_transferfile;
+import com.garleto.garleto.struct.tag_db_message;
+import com.garleto.garleto.struct.tag_transfer_object;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.Store;
 
@@ -127,9 +135,45 @@ public class DiskJobTest {
 	}
 
 	@Test
+	public void aFileTheServerDoesNotHaveEndsAsAFailedDownload() throws Exception {
+		session.login("zhangsan", "123456");
+		List<Integer> events = new CopyOnWriteArrayList<Integer>();
+		App.getInstance().needDownloadObject(0, new File(Environment.getExternalStorageDirectory(), "GarleTo/gone.txt").getPath(), "0123456789abcdef",
+				(short) enum_msg_file_type.MFT_Cloud_File.ordinal(), (short) 0, (short) 0, 0, 0, recorder(events));
+		waitForEvent(events, 0);   // the server refused it (1501)
+	}
+
+	@Test
+	public void aDownloadThatCannotConnectEndsAsFailedAfterItsRetries() throws Exception {
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();   // nothing listens on its port
+		tag_transfer_object obj = new tag_transfer_object();
+		obj.FileType = (short) enum_msg_file_type.MFT_Cloud_File.ordinal();
+		List<Integer> events = new CopyOnWriteArrayList<Integer>();
+		new fun_transferfile("127.0.0.1", gone.getLocalPort(), obj, null, 0, 0, recorder(events));
+		waitForEvent(events, 0);   // after its five retries
+	}
+
+	@Test
 	public void theDiskTabIsHiddenWhenThePermissionTurnsTheDiskOff() throws Exception {
 		Activity_Main main = session.login("bob", "bob1");
 		assertEquals(View.GONE, main.findViewById(R.id.re_cloudsdisk).getVisibility());
+	}
+
+	private static Interface_TransferEvent recorder(final List<Integer> events) {
+		return new Interface_TransferEvent() {
+			public void Interface_TransferEvent(tag_transfer_object to, tag_db_message nmsg, int stepIndex) {
+				events.add(stepIndex);
+			}
+		};
+	}
+
+	private static void waitForEvent(final List<Integer> events, final int event) throws Exception {
+		Session.waitFor("the transfer event " + event, new Callable<Boolean>() {
+			public Boolean call() {
+				return events.contains(event);
+			}
+		});
 	}
 
 	/** A new file on a disk of the server (not pushed: the client lists again when asked). */
