@@ -629,7 +629,7 @@ public class GarletoServer {
 		c.close();
 	}
 
-	/** 1501 refusal; the connection stays open (the client would retry forever on a close). */
+	/** 1501 refusal; the connection stays open, and the client reports the download failed. */
 	void refuse(Conn c) {
 		ptl_imp_ftp_download_file_ret r = new ptl_imp_ftp_download_file_ret(1501, 64);
 		r.pack();
