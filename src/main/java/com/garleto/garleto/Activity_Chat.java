@@ -167,10 +167,10 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 		@Override
         public boolean onTouch(View v, MotionEvent event)
         {
-        	// These checks run for every event of the gesture. Returning false on ACTION_DOWN
-        	// means Android sends no further events for that touch.
-        	if(!checkSendPermission(enum_user_purview.EM_USER_PERMISSION_SEND_MESSAGE.ordinal())) return false;
-        	if(!App.getInstance().g_netKernel.IsOnline())
+        	// These checks run on ACTION_DOWN only, so a started recording is always stopped.
+        	// Returning false there means Android sends no further events for that touch.
+        	if(event.getAction() == MotionEvent.ACTION_DOWN && !checkSendPermission(enum_user_purview.EM_USER_PERMISSION_SEND_MESSAGE.ordinal())) return false;
+        	if(event.getAction() == MotionEvent.ACTION_DOWN && !App.getInstance().g_netKernel.IsOnline())
         	{
         		ShowOfflineTipsText();
         		return false;
@@ -243,11 +243,14 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
                     }
                     return true;
                     
+                // A cancelled gesture, e.g. one a parent takes over, drops the recording as a
+                // release above the button does.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     v.setPressed(false); 
                     layout_recording_container.setVisibility(View.INVISIBLE);
                     if (power_wakeLock.isHeld()) power_wakeLock.release();
-                    if (event.getY() < 0)
+                    if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL)
                     {
                         speex_recorder.setRecording(false);
                         FileOperation.DeleteSingleFile(speex_temp_filename);
@@ -257,7 +260,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
                         speex_recorder.setRecording(false);
                     }
                     return true;
-                // Any other action, such as ACTION_CANCEL, only hides the recording overlay.
+                // Any other action only hides the recording overlay.
                 default:
                 	layout_recording_container.setVisibility(View.INVISIBLE);
                     return false;
@@ -1529,8 +1532,8 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     }
 
     /**
-     * Tries the "_data" column of the content provider first. If there is no cursor or no such
-     * column, the URI's path is treated as a file path.
+     * Tries the "_data" column of the content provider first. If there is no cursor, no row or no
+     * such column, the URI's path is treated as a file path.
      */
     private void sendPicByUri(Uri selectedImage) 
     {
@@ -1540,7 +1543,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     	{
     		cursor.moveToFirst();
     		int columnIndex = cursor.getColumnIndex("_data");
-    		if(columnIndex>=0)
+    		if(columnIndex>=0 && cursor.getCount() > 0)
     		{
     			String picturePath = cursor.getString(columnIndex);
     			cursor.close();
@@ -1555,6 +1558,8 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     			sendPicture(picturePath,false);
     			bok = true;
     		}
+    		else
+    			cursor.close();
     	}
     	
     	if(!bok)

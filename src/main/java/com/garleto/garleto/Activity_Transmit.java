@@ -120,6 +120,8 @@ public class Activity_Transmit extends FragmentActivity implements SearchView.On
 	public void onDestroy()
 	{
 		super.onDestroy();	
+		if (App.getInstance().transmitActivity == this)
+			App.getInstance().transmitActivity = null;
 	}
 	
 	private void initView() 
@@ -301,6 +303,7 @@ public class Activity_Transmit extends FragmentActivity implements SearchView.On
 		{
 			searchList.setVisibility(View.INVISIBLE);
 			searchContactResultList.clear();
+			searchAdapter.notifyDataSetChanged();
 		} 
 		else 
 		{  
@@ -308,6 +311,7 @@ public class Activity_Transmit extends FragmentActivity implements SearchView.On
 			searchList.bringToFront();
 			
 			searchContactResultList.clear();
+			searchAdapter.notifyDataSetChanged();
 			// The query is lowercased. SearchUsers appends its matches to the list and returns how
 			// many it found.
 			int usercount = App.getInstance().g_runUserList.SearchUsers(newText.toLowerCase(), searchContactResultList);

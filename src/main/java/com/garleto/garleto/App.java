@@ -835,7 +835,7 @@ public class App extends Application implements Interface_TransferEvent{
 
         //把非表情的"#"字符过滤掉
         if(!appendstr){
-            text.replace("#", " ");
+            text = text.replace("#", " ");
         }
 
         tag_user_data userinfo = g_runUserList.FindUserNode(m_currentUserUID);

@@ -58,7 +58,7 @@ public class AppConfig {
 		Object uuid = m_iniFileApp.get("config", "uuid",(String)null);
 		boolean bNeedCreateUUID = true;
 		if (uuid != null){
-			String uuidval = (String)uuid;
+			String uuidval = uuid.toString();
 			if (!uuidval.isEmpty() && !uuidval.trim().isEmpty())
 				bNeedCreateUUID = false;
 		}
@@ -74,7 +74,7 @@ public class AppConfig {
         	// Types are matched by exact class, so only Integer, Long or String are read. Any
         	// other type leaves g_pushClientID at 0.
         	if (uuid.getClass() == Integer.class || uuid.getClass() == Long.class ) {
-        		g_pushClientID = (Long)uuid;
+        		g_pushClientID = ((Number)uuid).longValue();
             }
             else if (uuid.getClass() == String.class ){
             	g_pushClientID = Long.valueOf((String) uuid).longValue();
@@ -112,7 +112,7 @@ public class AppConfig {
 	    long tcpNum = 0;
         if (tcp != null){
         	if (tcp.getClass() == Integer.class  || tcp.getClass() == Long.class)
-            	tcpNum = (Long)tcp;
+            	tcpNum = ((Number)tcp).longValue();
             else{
             	if (tcp.getClass() == String.class )
             		 tcpNum= Long.valueOf((String)tcp);
@@ -134,7 +134,7 @@ public class AppConfig {
             int sizeNum = 16;
             if (size != null){
             	if (size.getClass() == Integer.class  || size.getClass() == Long.class)
-                	sizeNum = (Integer)size;
+                	sizeNum = ((Number)size).intValue();
                 else{
                 	if (size.getClass() == String.class )
                 		 sizeNum= Integer.valueOf((String)size);
@@ -324,7 +324,7 @@ public class AppConfig {
         int port = AppDefine.DEF_SERVER_PORT;
         if (val != null){
         	if (val.getClass() == Integer.class  || val.getClass() == Long.class)
-        		port = (Integer)val;
+        		port = ((Number)val).intValue();
             else{
             	if (val.getClass() == String.class )
             		 port= Integer.valueOf((String)val);
@@ -375,7 +375,7 @@ public class AppConfig {
 	   Object value = loadUserConfig(section, key);
 	   if (value != null){
 		   if (value.getClass() == Integer.class || value.getClass() == Long.class) {
-			   return (Integer) value;
+			   return ((Number) value).intValue();
 		   } else if ( value.getClass() == String.class ){
 		        return Integer.valueOf((String) value);
 		   }

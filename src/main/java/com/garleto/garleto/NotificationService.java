@@ -39,6 +39,8 @@ public class NotificationService extends Service {
 	    	strUserName = bundle.getString("sendname");
 	    	strMessage = bundle.getString("message");
 	    }
+	    else
+	    	return super.onStartCommand(intent, flags, startId);
 		
 		Intent messageIntent = new Intent( this, Activity_Login.class );
 		// Request code 0 and flags 0, so every notification shares one PendingIntent that opens
@@ -64,8 +66,7 @@ public class NotificationService extends Service {
 		messageThread = new MessageThread(); 
 		messageThread.start();
 		
-		// A sticky restart can deliver a null intent, which is why the extras are read only when
-		// the intent is present.
+		// A sticky restart can deliver a null intent, which posts nothing.
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -75,19 +76,22 @@ public class NotificationService extends Service {
 	}
 	
 	class MessageThread extends Thread{  
+		// Taken when the thread is made, so each start posts its own message under its own ID.
+		private final Notification.Builder builder = NotificationBuilder;
+		private final int notificationID = messageNotificationID++;
+		
 		@Override
 		public void run(){  				  
 			try {  
 				//延迟1毫秒发送
 				Thread.sleep( 1 );
 				
-				Notification nt = NotificationBuilder.build();
+				Notification nt = builder.build();
 		      	//默认的铃声方式
 		      	nt.defaults = Notification.DEFAULT_SOUND;
-		      	// IDs start at 1000 and increase per post, so each message gets its own
+		      	// IDs start at 1000 and increase per message, so each message gets its own
 		      	// notification.
-		      	messageNotificatioManager.notify( messageNotificationID, nt );
-		      	messageNotificationID++;
+		      	messageNotificatioManager.notify( notificationID, nt );
 			} catch (InterruptedException e) {  
 				e.printStackTrace();  
 			}

@@ -51,6 +51,22 @@ public class AppConfigReloadTest {
 		assertEquals(config.GetPushClientID(), reloaded.GetPushClientID());
 	}
 
+	@Test
+	public void valuesSetAsNumbersAreReadAsNumbers() {
+		App app = App.getInstance();
+		AppConfig config = app.g_Config;
+		config.m_iniFileApp.set("config", "tcp", 7);
+		config.m_iniFileApp.set("config", "serverport", 6900L);
+		app.m_currentUserUID = 101;
+		config.InitIniFileUser();
+		config.m_iniFileUser.set("config", "fontsize", 20L);
+		config.m_iniFileUser.set("config", "background", 3L);
+		assertEquals(7, config.GetServerTcpValue());
+		assertEquals(6900, config.GetServerPort());
+		assertEquals(20, config.GetFontSize());
+		assertEquals(3, config.LoadUserInt("config", "background"));
+	}
+
 	private static List<String> recent(AppConfig config) {
 		List<String> ids = new ArrayList<String>();
 		for (tag_recent_node node : config.getAllRecentuser())

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.garleto.garleto.enumerate.enum_msg_data_state;
@@ -355,6 +356,26 @@ public class ChatJobTest {
 		assertEquals("Meeting moved to 3pm", text(recentRow(main, 0), R.id.node_lastmessage));
 		assertEquals("", text(main.getWindow().getDecorView(), R.id.unread_msg_number));
 		assertEquals(Arrays.asList("Meeting moved to 3pm"), bubbles((ListView) openChat(main, 105).findViewById(R.id.listview_message_list)));
+	}
+
+	@Test
+	public void searchInTransmitListsOnlyTheCurrentMatches() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		Activity_Chat chat = openChat(main, 102);
+		send(chat, "Minutes attached");
+		Session.idle();
+		menu((ListView) chat.findViewById(R.id.listview_message_list), 0, MENU_FORWARD);
+		Activity_Transmit transmit = (Activity_Transmit) Session.next(chat);
+		transmit.findViewById(R.id.btn_contact_listview).performClick();
+		Session.idle();
+		SearchView search = transmit.contactFragment.searchView;
+		search.setQuery("wangfang", false);
+		assertEquals(1, transmit.searchList.getCount());
+		search.setQuery("nobody", false);
+		assertEquals(0, transmit.searchList.getCount());
+		search.setQuery("wangfang", false);
+		search.setQuery("", false);
+		assertEquals(0, transmit.searchList.getCount());
 	}
 
 	@Test

@@ -355,6 +355,29 @@ public class ChatObjectsJobTest {
 		});
 	}
 
+	@Test
+	public void holdToTalkStopsWhenTheGestureIsCancelledOrTheConnectionDrops() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		Activity_Chat chat = openChat(main, 102);
+		chat.findViewById(R.id.btn_set_mode_voice).performClick();
+		View talk = chat.findViewById(R.id.btn_press_to_speak);
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		assertTrue(chat.power_wakeLock.isHeld());
+		touch(talk, MotionEvent.ACTION_CANCEL, 10);
+		assertFalse(chat.power_wakeLock.isHeld());
+
+		touch(talk, MotionEvent.ACTION_DOWN, 10);
+		session.server.stop();
+		Session.waitFor("the app offline", new Callable<Boolean>() {
+			public Boolean call() {
+				return !App.getInstance().g_netKernel.IsOnline();
+			}
+		});
+		touch(talk, MotionEvent.ACTION_UP, 10);
+		assertFalse(chat.power_wakeLock.isHeld());
+		assertEquals(View.INVISIBLE, chat.findViewById(R.id.layout_recording_container).getVisibility());
+	}
+
 	private static void touch(View v, int action, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}

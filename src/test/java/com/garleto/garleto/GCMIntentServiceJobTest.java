@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,23 @@ public class GCMIntentServiceJobTest {
 		assertEquals("Meeting at ten", shadowOf(n).getContentText().toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Activity_Login.class.getName(), open.getComponent().getClassName());
+	}
+
+	@Test
+	public void twoMessagesInQuickSuccessionPostOneNotificationEach() throws Exception {
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+		service.onStartCommand(new Intent().putExtra("senduid", "102").putExtra("sendname", "Li Si").putExtra("message", "Meeting at ten"), 0, 1);
+		service.onStartCommand(new Intent().putExtra("senduid", "105").putExtra("sendname", "Wang Fang").putExtra("message", "Lunch?"), 0, 2);
+		final NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		Session.waitFor("two notifications", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() == 2;
+			}
+		});
+		Set<String> titles = new HashSet<String>();
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			titles.add(shadowOf(n).getContentTitle().toString());
+		assertEquals(new HashSet<String>(Arrays.asList("Li Si", "Wang Fang")), titles);
 	}
 
 	@Test

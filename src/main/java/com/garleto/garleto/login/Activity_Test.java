@@ -187,4 +187,12 @@ public class Activity_Test extends Activity implements Interface_TestServer, Int
     	}
     	finish();
     }
+    
+    @Override
+    protected void onDestroy() {
+    	if (m_test_socket != null) {
+    		m_test_socket.StopTest();
+    	}
+    	super.onDestroy();
+    }
 }

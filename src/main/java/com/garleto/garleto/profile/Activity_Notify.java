@@ -52,6 +52,8 @@ public class Activity_Notify extends FragmentActivity implements View.OnClickLis
         }else{
             iv_switch_open_notification.setVisibility(View.INVISIBLE);
             iv_switch_close_notification.setVisibility(View.VISIBLE);
+            rl_switch_sound.setVisibility(View.GONE);
+            rl_switch_vibrate.setVisibility(View.GONE);
         }
 
         if( App.getInstance().g_Config.LoadUserBool("config", "notifysound") ){

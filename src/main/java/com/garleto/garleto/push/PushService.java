@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -137,7 +138,7 @@ public class PushService {
     }
 
     /**
-     * An empty FCM token falls back to Umeng.
+     * An empty FCM token or a failed token request falls back to Umeng.
      */
     private void GoogleFCMInit() {
         // Enable FCM via FirebaseMessaging directly
@@ -151,6 +152,11 @@ public class PushService {
                     FinishRegistration(deviceToken);
                 }else
                     UMengInit();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                UMengInit();
             }
         });
     }

@@ -40,14 +40,14 @@ public class Service_Notification extends Service {
         String szSenderName = "";
         String szMessage = "";
 
-        // With no intent the sender fields stay empty, giving the logo icon and blank text. When
-        // an intent exists, its extras must not be null.
+        // With no intent nothing is posted. When an intent exists, its extras must not be null.
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             szSenderID = bundle.getString("senduid");
             szSenderName = bundle.getString("sendname");
             szMessage = bundle.getString("message");
-        }
+        } else
+            return super.onStartCommand(intent, flags, startId);
         // The target is fixed when the notification is built: the main screen if mainActivity
         // exists, else login.
         Intent mainIntent = new Intent(this, (App.getInstance().mainActivity != null)?Activity_Main.class:Activity_Login.class);
@@ -69,8 +69,7 @@ public class Service_Notification extends Service {
 
         messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Each start launches a thread that reads the builder field when it runs, so it posts
-        // whichever builder was assigned last.
+        // Each start launches a thread that takes this builder and the next id when it is made.
         messageThread = new MessageThread();
         messageThread.start();
 
@@ -110,14 +109,16 @@ public class Service_Notification extends Service {
      * Each post uses a fresh id starting at 1000, so earlier notifications stay visible.
      */
     class MessageThread extends Thread {
+        private final Notification.Builder builder = NotificationBuilder;
+        private final int notificationID = messageNotificationID++;
+
         @Override
         public void run() {
             try {
                 Thread.sleep(1);
-                Notification notification = NotificationBuilder.build();
+                Notification notification = builder.build();
                 notification.defaults = Notification.DEFAULT_SOUND;
-                messageNotificatioManager.notify(messageNotificationID, notification);
-                messageNotificationID++;
+                messageNotificatioManager.notify(notificationID, notification);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
