@@ -511,6 +511,42 @@ public class ChatJobTest {
 		assertEquals(Arrays.asList("Standup in 5"), bubbles((ListView) chat.findViewById(R.id.listview_message_list)));
 	}
 
+	@Test
+	public void textWithAMarkerWhoseIndexIsNoNumberShowsAsText() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		PeerClient lisi = peer("lisi");
+		Activity_Chat chat = openChat(main, 102);
+		lisi.sendText(0, 101, "see /tt:x: here");
+		waitForBubbles((ListView) chat.findViewById(R.id.listview_message_list), "see ", "/tt:x:", " here");
+	}
+
+	@Test
+	public void textBetweenTwoPicturesStaysBetweenThem() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		PeerClient lisi = peer("lisi");
+		Activity_Chat chat = openChat(main, 102);
+		lisi.sendMessage(0, 101, 0, 100, "/tt:1:mid/tt:2:", "1:a1a1a1a1a1a1a1a1:40:30;2:b2b2b2b2b2b2b2b2:40:30;");
+		final ListAdapter a = ((ListView) chat.findViewById(R.id.listview_message_list)).getAdapter();
+		Session.waitFor("the three pieces", () -> a.getCount() == 3);
+		assertEquals("/tt:1:", ((tag_db_message) a.getItem(0)).MsgBuffer);
+		assertEquals("mid", ((tag_db_message) a.getItem(1)).MsgBuffer);
+		assertEquals("/tt:2:", ((tag_db_message) a.getItem(2)).MsgBuffer);
+	}
+
+	@Test
+	public void rowOfAnAdminTextIsReusedForTheNextMessage() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		PeerClient lisi = peer("lisi");
+		Activity_Chat chat = openChat(main, 102);
+		lisi.sendText(0, 101, "admin");
+		lisi.sendText(0, 101, "hello");
+		ListView list = (ListView) chat.findViewById(R.id.listview_message_list);
+		final ListAdapter a = list.getAdapter();
+		Session.waitFor("both messages", () -> a.getCount() == 2);
+		View row = a.getView(1, a.getView(0, null, list), list);
+		assertEquals("hello", text(row, R.id.tv_chatcontent));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private PeerClient peer(String account) throws Exception {

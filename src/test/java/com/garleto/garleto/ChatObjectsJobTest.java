@@ -30,7 +30,9 @@ import com.garleto.garleto.chat.ChatShowBigImage;
 import com.garleto.garleto.chat.ChatVoicePlayClickListener;
 import com.garleto.garleto.profile.Activity_Setting;
 import com.garleto.garleto.protocol.ptl_imp_object_ready;
+import com.garleto.garleto.gifview.GifDecoder;
 import com.garleto.garleto.gifview.GifImageView;
+import com.garleto.garleto.speex.SpeexDecoder;
 import com.garleto.garleto.struct.tag_db_message;
 import com.garleto.garleto.utils.FileOperation;
 import com.garleto.garleto.widget.Activity_Preview;
@@ -376,6 +378,85 @@ public class ChatObjectsJobTest {
 		touch(talk, MotionEvent.ACTION_UP, 10);
 		assertFalse(chat.power_wakeLock.isHeld());
 		assertEquals(View.INVISIBLE, chat.findViewById(R.id.layout_recording_container).getVisibility());
+	}
+
+	@Test
+	public void voiceOfTenSecondsShowsTenSeconds() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		lisi = PeerClient.login(session.server.port(), "lisi", "123456");
+		Activity_Chat chat = openChat(main, 102);
+		byte[] voice = new byte[14000];   // 500 frames of 20 ms
+		String hash = "f6f6f6f6f6f6f6f6";
+		lisi.sendMessage(0, 101, 1, voice.length, "/au:1:", "1:" + hash + ";");
+		assertTrue(lisi.upload(session.server.port(), 15, 0, 101, 1, hash, hash, voice));
+		final File got = new File(App.getInstance().getObjectFilename(hash, 1));
+		Session.waitFor("the voice downloaded", () -> got.length() == 14000);
+		ListView list = (ListView) chat.findViewById(R.id.listview_message_list);
+		assertEquals("10\"", ((TextView) row(list, 0).findViewById(R.id.tv_length)).getText().toString());
+	}
+
+	@Test
+	public void emptyVoiceFilePlaysToItsEnd() throws Exception {
+		File empty = new File(App.getInstance().getCacheDir(), "empty.spx");
+		empty.createNewFile();
+		final SpeexDecoder decoder = new SpeexDecoder(empty);
+		Thread play = new Thread(() -> {
+			try {
+				decoder.decode();
+			} catch (Exception e) {
+			}
+		});
+		play.start();
+		play.join(3000);
+		boolean ended = !play.isAlive();
+		play.interrupt();
+		assertTrue(ended);
+	}
+
+	@Test
+	public void gifViewStartedAgainAfterClearKeepsOneThread() throws Exception {
+		int before = gifThreads();
+		GifImageView view = new GifImageView(App.getInstance());
+		for (int i = 0; i < 2; i++) {
+			GifDecoder decoder = new GifDecoder(null, 0, 0);
+			decoder.read(resource(R.drawable.f055));
+			view.setGifDecoder(decoder);
+			view.startAnimation();
+			Thread.sleep(300);
+			view.clear();
+			Session.idle();
+		}
+		Thread.sleep(500);
+		assertEquals(before, gifThreads());
+	}
+
+	/** Live threads running a GifImageView's loop. */
+	private static int gifThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals(GifImageView.class.getName()) && e.getMethodName().equals("run"))
+					n++;
+		return n;
+	}
+
+	@Test
+	public void previewOpensWhenAStoredPictureCannotBeDecoded() throws Exception {
+		Activity_Main main = session.login("zhangsan", "123456");
+		lisi = PeerClient.login(session.server.port(), "lisi", "123456");
+		Activity_Chat chat = openChat(main, 102);
+		byte[] bad = "no picture".getBytes();
+		String hash = "e5e5e5e5e5e5e5e5";
+		lisi.sendMessage(0, 101, 0, bad.length, "/tt:1:", "1:" + hash + ":40:30;");
+		assertTrue(lisi.upload(session.server.port(), 15, 0, 101, 0, hash, hash, bad));
+		final File got = new File(objectFile(hash));
+		Session.waitFor("the picture downloaded", () -> got.length() == bad.length);
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putString("filename", got.getPath());
+		extras.putLong("rowid", ((tag_db_message) ((ListView) chat.findViewById(R.id.listview_message_list)).getAdapter().getItem(0)).RowID);
+		chat.openPreviewView(extras);
+		Activity preview = Session.next(chat);
+		assertEquals(1, ((android.support.v4.view.ViewPager) preview.findViewById(R.id.viewPager)).getAdapter().getCount());
 	}
 
 	private static void touch(View v, int action, float y) {

@@ -69,14 +69,17 @@ public class ChatMessageAdapter extends BaseAdapter {
 	// 把字符串按/tt:标记分解后存入list中
 	private int splitMessageString(String str, List<String> all_strings, boolean first_insert) {
 		// Splits text around "/tt:<n>:" markers, each marker kept as its own piece. Example:
-		// "ab/tt:3:cd" gives "ab", "/tt:3:", "cd". Text before the first marker is always appended
-		// at the end, even when first_insert is set. A marker with no closing colon adds nothing
-		// from that point on.
+		// "ab/tt:3:cd" gives "ab", "/tt:3:", "cd". With first_insert set every piece is put at the
+		// front, so the list ends up reversed. A marker with no closing colon adds nothing from
+		// that point on.
 		int index1 = str.indexOf("/tt:");
 		if (index1 >= 0) {
 			if (index1 > 0) {
 				String single = str.substring(0, index1);
-				all_strings.add(single);
+				if (first_insert)
+					all_strings.add(0, single);
+				else
+					all_strings.add(single);
 
 				// 跳过第一段不符合要求的字符串之后
 				str = str.substring(index1, str.length());
@@ -205,8 +208,12 @@ public class ChatMessageAdapter extends BaseAdapter {
 							int line_index = partContent.indexOf(":");
 							// Parses the object index from the marker. "/tt:3:" gives 3, which is
 							// matched against ObjIndex in the split ObjHash. A non-numeric index
-							// throws NumberFormatException.
-							line_index = Integer.valueOf(partContent.substring(0, line_index));
+							// matches no object.
+							try {
+								line_index = Integer.valueOf(partContent.substring(0, line_index));
+							} catch (NumberFormatException e) {
+								line_index = -1;
+							}
 
 							for (int j = 0; j < single_cell_object.size(); j++) {
 								tag_object_pure cell = single_cell_object.get(j);
@@ -318,8 +325,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		Collections.sort(m_messageList, new Comparator<tag_db_message>() {
 			@Override
 			public int compare(tag_db_message lhs, tag_db_message rhs) {
-				// Orders entries by ascending RowID.
-				return lhs.RowID < rhs.RowID ? -1 : 1;
+				// Orders entries by ascending RowID; the pieces of one message keep their order.
+				return lhs.RowID < rhs.RowID ? -1 : (lhs.RowID > rhs.RowID ? 1 : 0);
 			}
 		});
 	}
@@ -399,8 +406,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 			boolean nDisplay = (convertView == null);
 			if (!nDisplay) {
 				// A recycled view is reused only when its holder was built for the same type.
-				// Otherwise a new layout and holder are inflated.
-				nDisplay = ((ChatViewHolder) convertView.getTag()).ViewType != message.MessageUIType;
+				// Otherwise, or when it is an admin row without a holder, a new layout and holder
+				// are inflated.
+				nDisplay = convertView.getTag() == null || ((ChatViewHolder) convertView.getTag()).ViewType != message.MessageUIType;
 			}
 
 			if (nDisplay) {
@@ -752,10 +760,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		File voiceFile = new File(message.ObjFilename);
 		String strValue = "0";
-		// Each 28 bytes counts as 20 ms. Example: 14000 bytes gives 500 units, 10000 ms, 10 s in
-		// integer division.
+		// Each 28 bytes counts as 20 ms, and a part second counts as a whole one. Example: 14000
+		// bytes gives 500 units, 10000 ms, 10 s; 14028 bytes gives 11 s.
 		long voiceTime = (voiceFile.length() / 28) * 20 / 1000;
-		if (voiceTime % 1000 > 0)
+		if ((voiceFile.length() / 28) * 20 % 1000 > 0)
 			voiceTime += 1;
 
 		strValue = String.valueOf((int) voiceTime) + "\"";

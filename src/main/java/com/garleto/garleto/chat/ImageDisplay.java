@@ -24,11 +24,11 @@ public class ImageDisplay {
     public ImageDisplay(Context contextProp, boolean isGify){
         // Only one of big_image and big_gif_image is created, and the other stays null.
         if(isGify == true){
-            big_gif_image = new GifImageView(null);
+            big_gif_image = new GifImageView(contextProp);
             ViewGroup.LayoutParams ogif_image = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             big_gif_image.setLayoutParams(ogif_image);
         }else{
-            big_image = new PhotoView(null);
+            big_image = new PhotoView(contextProp);
             ViewGroup.LayoutParams oimage = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             big_image.setLayoutParams(oimage);
         }

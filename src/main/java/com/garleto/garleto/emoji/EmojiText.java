@@ -69,24 +69,26 @@ public class EmojiText {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (dbTag.EmojiSpanString == null) {
-                        dbTag.EmojiSpanString = new SpannableString(dbTag.MsgBuffer);
-                        dbTag.EmojiDrawableList = new ArrayList<EmojiTextDrawable>();
-                    }
+                    // Built here and handed to dbTag on the UI thread once complete, so a repeat
+                    // call meanwhile never sees them half built.
+                    final SpannableString spanString = new SpannableString(dbTag.MsgBuffer);
+                    final List<EmojiTextDrawable> drawableList = new ArrayList<EmojiTextDrawable>();
 
                     for (int i = 0; i < faceList.size(); i++) {
                         EmojiTextDrawable drawable = App.getInstance().g_emojiData.ParseEmojiDrawable(context, tv, faceList.get (i).resid) ;
                         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
                         // setSpan takes an exclusive end, so the node's end is the index of the
                         // code's last character.
-                        dbTag.EmojiSpanString.setSpan(span, faceList.get (i).start, (faceList.get (i).end + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        dbTag.EmojiDrawableList.add(drawable);
+                        spanString.setSpan(span, faceList.get (i).start, (faceList.get (i).end + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        drawableList.add(drawable);
                     }
 
-                    if (dbTag.EmojiDrawableList != null) {
-                        if (dbTag.EmojiDrawableList.size() > 0) {
+                    if (drawableList != null) {
+                        if (drawableList.size() > 0) {
                             uihandler.post(new Runnable(){
                                 public void run(){
+                                    dbTag.EmojiSpanString = spanString;
+                                    dbTag.EmojiDrawableList = drawableList;
                                     ShowSpanMessage (tv, dbTag)  ;
                                 }
                             });

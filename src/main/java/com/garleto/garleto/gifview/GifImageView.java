@@ -23,7 +23,7 @@ public class GifImageView extends ImageView implements Runnable {
 
 	private GifDecoder gifDecoder;
 	private Bitmap tmpBitmap;
-	private Thread animationThread;
+	private volatile Thread animationThread;
 	private boolean animating;
 	private boolean shouldClear;
 
@@ -76,8 +76,9 @@ public class GifImageView extends ImageView implements Runnable {
 	}
 
 	/**
-	 * At most one worker thread is ever created. Later calls only set animating, and the running
-	 * loop picks up whatever decoder is set.
+	 * At most one worker thread runs at a time. Later calls only set animating, and the running
+	 * loop picks up whatever decoder is set; after clear() it ends and the next start makes a
+	 * new one.
 	 */
 	public void startAnimation() {
 		animating = true;
@@ -124,13 +125,17 @@ public class GifImageView extends ImageView implements Runnable {
 			handler.post(cleanupRunnable);
 			return;
 		}
-		// The worker thread stays alive and waits for a decoder to play
-		while(!bExited)
+		// The worker thread stays alive and waits for a decoder to play, until cleanupRunnable or
+		// a newer thread takes its place
+		while(!bExited && animationThread == Thread.currentThread())
 		{
 			try{
 				Thread.sleep(100);
-				if (gifDecoder != null) {
-					final int n = gifDecoder.getFrameCount();
+				// Read into a local, because the main thread may set gifDecoder to null at any
+				// time.
+				GifDecoder decoder = gifDecoder;
+				if (decoder != null) {
+					final int n = decoder.getFrameCount();
 					do {
 						for (int i = 0; i < n; i++) {
 							if (animating == false || gifDecoder == null) {
@@ -140,10 +145,11 @@ public class GifImageView extends ImageView implements Runnable {
 							final long t0 = System.nanoTime();
 							// Checked again because stopAnimation and cleanupRunnable set
 							// gifDecoder to null from the main thread.
-							if (gifDecoder == null) {
+							decoder = gifDecoder;
+							if (decoder == null) {
 								break;
 							}
-							tmpBitmap = gifDecoder.getNextFrame();
+							tmpBitmap = decoder.getNextFrame();
 							final long t1 = System.nanoTime();
 							// Decode time in ms, subtracted from the frame delay: a 100 ms delay
 							// with 30 ms of decoding sleeps 70 ms.
@@ -162,9 +168,9 @@ public class GifImageView extends ImageView implements Runnable {
 							if (!animating || gifDecoder == null) {
 								break;
 							}
-							gifDecoder.advance();
+							decoder.advance();
 							try {
-								int ddd = (int) (gifDecoder.getNextDelay() - dt);
+								int ddd = (int) (decoder.getNextDelay() - dt);
 								if (ddd > 0) {
 									// The override is applied only when decoding finished within
 									// the GIF delay (ddd > 0).

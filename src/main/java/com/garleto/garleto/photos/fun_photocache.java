@@ -42,8 +42,9 @@ public class fun_photocache {
             SoftReference<Drawable> softReference = photoCache.get(uid + (isgray ? "gray" : ""));
 
             // A cleared reference falls through to reloading from disk.
-            if (softReference.get() != null) {
-                return softReference.get();
+            Drawable cached = softReference.get();
+            if (cached != null) {
+                return cached;
             }
         }
 

@@ -32,11 +32,14 @@ public class fun_photodownload {
     }
 
     public long FindUser(long UserUID) {
-        int iCount = m_UserList.size();
-        for(int i = 0; i < iCount; i++)
-        {
-            long theUID = m_UserList.get(i);
-            if(theUID == UserUID) return theUID;
+        // Held on the list, so a pool task can't remove the head between size and get.
+        synchronized (m_UserList) {
+            int iCount = m_UserList.size();
+            for(int i = 0; i < iCount; i++)
+            {
+                long theUID = m_UserList.get(i);
+                if(theUID == UserUID) return theUID;
+            }
         }
         return 0;
     }

@@ -92,8 +92,12 @@ public class SpeexDecoder
 				}
 				
 				// Only whole 28-byte records are counted. For example, a 2800-byte file gives 100
-				// records of packagesize samples each.
+				// records of packagesize samples each. A file with none has nothing to play.
 				int packageNum = (int) (randomAccessFile.length() / 28);
+				if (packageNum == 0)
+				{
+					break;
+				}
 				
 				/* 开始解码 */
 				for (int i = 0; i < packageNum; i++)
@@ -138,7 +142,9 @@ public class SpeexDecoder
 		}
 		finally
 		{
-			// The track is released on every exit, so a decoder instance plays only once.
+			// The track is released and the file closed on every exit, so a decoder instance plays
+			// only once.
+			randomAccessFile.close();
 			track.stop();
 			track.release();
 		}

@@ -52,7 +52,8 @@ public class SpeexEncoder implements Runnable, Interface_RecordVoice
 		// 设置线程的优先级
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-		while (isRecording())
+		// Blocks queued before setRecording(false) are still encoded before the loop ends.
+		while (isRecording() || m_list.size() > 0)
 		{	
 			// When the queue is empty, this thread polls every 20 ms rather than waiting on the
 			// mutex.

@@ -124,7 +124,7 @@ public class Activity_Preview extends Activity implements ViewPager.OnPageChange
                 optionsObj.inJustDecodeBounds = true;    
                 BitmapFactory.decodeFile(photo.strFilename, optionsObj);    
                 
-                if (optionsObj.outMimeType.equals("image/gif"))
+                if ("image/gif".equals(optionsObj.outMimeType))
                 {
                     photo.bIsGIF = true;
                 }

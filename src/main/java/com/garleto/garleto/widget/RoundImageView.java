@@ -48,15 +48,15 @@ public class RoundImageView  extends ImageView {
     protected void onDraw(Canvas canvas) {
         float iRadius = m_radius;
             
-        // Keeps the radius below both sides. For example, a radius of 12 on a view 10 pixels wide
-        // becomes 9.
-        if (iRadius > width)
+        // Keeps the radius within half of each side, so opposite corners never overlap. For
+        // example, a radius of 12 on a view 20 pixels wide becomes 10.
+        if (iRadius > width / 2)
         {
-            iRadius = width - 1;
+            iRadius = width / 2;
         }
-        if (iRadius > height)
+        if (iRadius > height / 2)
         {
-            iRadius = height - 1;
+            iRadius = height / 2;
         }
         
         if (width > iRadius && height > iRadius)
