@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.garleto.garleto.Activity_Chat;
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
 import com.garleto.garleto.emoji.EmojiText;
 import com.garleto.garleto.enumerate.enum_msg_data_state;
@@ -176,7 +177,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		if (data.ObjDataType == enum_object_data_type.EOT_TT.ordinal()) {
 			List<String> single_string_object = new ArrayList<String>();
 			// 尝试把系统的值转换成本地的语言
-			if (data.RecvID == 99999)
+			if (data.RecvID == AppDefine.DEF_SYSTEM_CLUBID)
 				data.MsgBuffer = App.getInstance().convertSystemMessage(data.MsgBuffer);
 
 			// Buffers of 6 characters or fewer are kept as one piece and never split on markers.
@@ -277,7 +278,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			m_messageList.add(0, data);
 
 		// 判断是否在文件中是否已经存在
-		if ((data.MessageUIType == 3) || (data.MessageUIType == 4) || (data.MessageUIType == 5) ||(data.MessageUIType == 6)) {
+		if ((data.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_IMAGE) || (data.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_IMAGE) || (data.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_VOICE) ||(data.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_VOICE)) {
 			// Only picture and voice rows (types 3 to 6) start a download, and only when the file
 			// is missing and the pool has no request for this RowID yet.
 			if (!data.Existed) {
@@ -351,12 +352,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 
 	public int checkMessageType(tag_db_message data) {
-		int type;
-
 		// 已撤回的消息
 		if (data.MsgState == enum_msg_data_state.MDS_Revoked.ordinal()) {
-			type = 9;
-			return type;
+			return AppDefine.MESSAGE_TYPE_REVOKED;
 		}
 
 		boolean special_message = false;
@@ -370,24 +368,20 @@ public class ChatMessageAdapter extends BaseAdapter {
 		// 收到或者发出的图片、语音、文件消息
 		if (data.ObjHash.length() > 0 && !special_message) {
 			if (data.ObjDataType == enum_object_data_type.EOT_TT.ordinal()) {
-				type = (data.SendID != App.getInstance().m_currentUserUID) ? 4 : 3;
-				return type;
+				return (data.SendID != App.getInstance().m_currentUserUID) ? AppDefine.MESSAGE_TYPE_RECV_IMAGE : AppDefine.MESSAGE_TYPE_SENT_IMAGE;
 			}
 
 			if (data.ObjDataType == enum_object_data_type.EOT_AU.ordinal()) {
-				type = (data.SendID == App.getInstance().m_currentUserUID) ? 5 : 6;
-				return type;
+				return (data.SendID == App.getInstance().m_currentUserUID) ? AppDefine.MESSAGE_TYPE_SENT_VOICE : AppDefine.MESSAGE_TYPE_RECV_VOICE;
 			}
 
 			if (data.ObjDataType == enum_object_data_type.EOT_FF.ordinal()) {
-				type = (data.SendID == App.getInstance().m_currentUserUID) ? 8 : 7;
-				return type;
+				return (data.SendID == App.getInstance().m_currentUserUID) ? AppDefine.MESSAGE_TYPE_SENT_FILE : AppDefine.MESSAGE_TYPE_RECV_FILE;
 			}
 		}
 
 		// 收到或者发出的文字消息
-		type = (data.SendID == App.getInstance().m_currentUserUID) ? 2 : 1;
-		return type;
+		return (data.SendID == App.getInstance().m_currentUserUID) ? AppDefine.MESSAGE_TYPE_SENT_TXT : AppDefine.MESSAGE_TYPE_RECV_TXT;
 	}
 
 	@Override
@@ -416,20 +410,20 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder = new ChatViewHolder();
 				convertView = inflater.inflate(getItemViewResID(message.MessageUIType, message.MsgState), null);
 				holder.ViewType = message.MessageUIType;
-				if ((message.MessageUIType != 3) && (message.MessageUIType != 4)) {
-					if ((message.MessageUIType == 5) || (message.MessageUIType == 6)) {
+				if ((message.MessageUIType != AppDefine.MESSAGE_TYPE_SENT_IMAGE) && (message.MessageUIType != AppDefine.MESSAGE_TYPE_RECV_IMAGE)) {
+					if ((message.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_VOICE) || (message.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_VOICE)) {
 						holder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
 						holder.iv = ((ImageView) convertView.findViewById(R.id.iv_voice));
 						holder.head_iv = ((RoundImageView) convertView.findViewById(R.id.iv_userhead));
 						holder.tv = (TextView) convertView.findViewById(R.id.tv_length);
 						holder.iv_read_status = (ImageView) convertView.findViewById(R.id.iv_unread_voice);
-					} else if ((message.MessageUIType == 2) || (message.MessageUIType == 1)) {
+					} else if ((message.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_TXT) || (message.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_TXT)) {
 						holder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
 						holder.head_iv = ((RoundImageView) convertView.findViewById(R.id.iv_userhead));
 						holder.tv = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 						// Text bubbles are capped at 75% of the screen width.
 						holder.tv.setMaxWidth((int) (App.getInstance().getScreenWidth() * 0.75));
-					} else if ((message.MessageUIType == 8) || (message.MessageUIType == 7)) {
+					} else if ((message.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_FILE) || (message.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_FILE)) {
 						holder.tv_username = (TextView) convertView.findViewById(R.id.tv_username);
 						holder.head_iv = ((RoundImageView) convertView.findViewById(R.id.iv_userhead));
 						holder.pgbar = ((ProgressBar) convertView.findViewById(R.id.transfer_progress));
@@ -437,7 +431,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						holder.tv_file_size = ((TextView) convertView.findViewById(R.id.tv_file_size));
 						holder.tv_file_state = ((TextView) convertView.findViewById(R.id.tv_file_state));
 						holder.file_type_icon = (ImageView) convertView.findViewById(R.id.file_type_icon);
-					} else if (message.MessageUIType == 9) {
+					} else if (message.MessageUIType == AppDefine.MESSAGE_TYPE_REVOKED) {
 						holder.tv = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 						holder.tv.setGravity(Gravity.CENTER);
 					}
@@ -461,23 +455,23 @@ public class ChatMessageAdapter extends BaseAdapter {
 			}
 
 			switch (message.MessageUIType) {
-			case 1:
-			case 2:
+			case AppDefine.MESSAGE_TYPE_RECV_TXT:
+			case AppDefine.MESSAGE_TYPE_SENT_TXT:
 				handleTextMessage(message, holder, position, convertView);
 				break;
-			case 3:
-			case 4:
+			case AppDefine.MESSAGE_TYPE_SENT_IMAGE:
+			case AppDefine.MESSAGE_TYPE_RECV_IMAGE:
 				handleImageMessage(message, holder, position, convertView);
 				break;
-			case 5:
-			case 6:
+			case AppDefine.MESSAGE_TYPE_SENT_VOICE:
+			case AppDefine.MESSAGE_TYPE_RECV_VOICE:
 				handleVoiceMessage(message, holder, position, convertView);
 				break;
-			case 7:
-			case 8:
+			case AppDefine.MESSAGE_TYPE_RECV_FILE:
+			case AppDefine.MESSAGE_TYPE_SENT_FILE:
 				handleFileMessage(message, holder, position, convertView);
 				break;
-			case 9:
+			case AppDefine.MESSAGE_TYPE_REVOKED:
 				handleRevokedMessage(message, holder, position, convertView);
 				break;
 			default:
@@ -491,8 +485,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						if ((message.MessageUIType == 4) || (message.MessageUIType == 1)
-								|| (message.MessageUIType == 6) || (message.MessageUIType == 7)) {
+						if ((message.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_IMAGE) || (message.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_TXT)
+								|| (message.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_VOICE) || (message.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_FILE)) {
 							App.getInstance().ShowUserInformation(message.SendID);
 						}
 					}
@@ -555,7 +549,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		holder.file_type_icon.setImageResource(message.FileIconResID);
 		// Sent files (8) only attach to an existing progress entry. Received files (7) register a
 		// new one while the file is missing.
-		if (message.MessageUIType == 8) {
+		if (message.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_FILE) {
 			// 根据特征码找到对应的位置信息
 			tag_ui_progress_object data = App.getInstance().g_transferNotify.FindObjectUI(message.globalSerialID,
 					message.RowID);
@@ -879,31 +873,31 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public int getItemViewResID(int viewType, int msg_state) {
 		int layout_id = 0;
 		switch (viewType) {
-		case 1:
+		case AppDefine.MESSAGE_TYPE_RECV_TXT:
 			layout_id = R.layout.row_received_message;
 			break;
-		case 2:
+		case AppDefine.MESSAGE_TYPE_SENT_TXT:
 			layout_id = R.layout.row_sent_message;
 			break;
-		case 3:
+		case AppDefine.MESSAGE_TYPE_SENT_IMAGE:
 			layout_id = R.layout.row_sent_picture;
 			break;
-		case 4:
+		case AppDefine.MESSAGE_TYPE_RECV_IMAGE:
 			layout_id = R.layout.row_received_picture;
 			break;
-		case 5:
+		case AppDefine.MESSAGE_TYPE_SENT_VOICE:
 			layout_id = R.layout.row_sent_voice;
 			break;
-		case 6:
+		case AppDefine.MESSAGE_TYPE_RECV_VOICE:
 			layout_id = R.layout.row_received_voice;
 			break;
-		case 7:
+		case AppDefine.MESSAGE_TYPE_RECV_FILE:
 			layout_id = R.layout.row_received_file;
 			break;
-		case 8:
+		case AppDefine.MESSAGE_TYPE_SENT_FILE:
 			layout_id = R.layout.row_sent_file;
 			break;
-		case 9:
+		case AppDefine.MESSAGE_TYPE_REVOKED:
 			layout_id = R.layout.row_revoke_tips;
 			break;
 		}
