@@ -798,7 +798,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		int len = (int) voiceTime;
 		// 20 units per second, at least 60, then converted by getD2P and capped at 60% of the
 		// screen width. Example: 2 s gives 40, raised to 60.
-		int width = (int) 20 * len;
+		int width = 20 * len;
 		if (width < 60) {
 			width = 60;
 		}
@@ -970,8 +970,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				float pw = message.ShowWidth / 100f * value;
 				int width = message.ShowWidth;
 				int height = message.ShowHeight;
-				float progress_width = pw;
-				bitmapProgress = CommonUtils.updateProgressBitmap(bitmapProgress, width, height, progress_width);
+				bitmapProgress = CommonUtils.updateProgressBitmap(bitmapProgress, width, height, pw);
 				if (bitmapProgress != null) {
 					// 重新在iv上显示一遍Progress
 					iv.setImageBitmap(bitmapProgress);
