@@ -1,6 +1,7 @@
 package com.garleto.garleto.photos;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_query_user_photo_batch;
 import com.garleto.garleto.struct.tag_dept_data;
 import com.garleto.garleto.struct.tag_deptuser_sub_node;
@@ -83,7 +84,7 @@ public class fun_photoupdate {
     public void SendQueryPhoto()
     {
         // Pack queued user ids until the packet reaches 1300 bytes; the rest go in a follow-up packet
-        ptl_imp_query_user_photo_batch Cmd = new ptl_imp_query_user_photo_batch(31, 8192);
+        ptl_imp_query_user_photo_batch Cmd = new ptl_imp_query_user_photo_batch(def_protocol.PTL_QUERY_USER_PHOTO_BATCH, 8192);
         int iCount = m_UserList.size();
         // The full queue size is packed only to lay out the header. The real count is written
         // below.
