@@ -120,7 +120,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, View.On
 	}
 	
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		App.getInstance().chatActivity.setMenuLongPressDbTag(message);
 		return false;
 	}

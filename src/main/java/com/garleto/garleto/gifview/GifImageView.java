@@ -170,11 +170,11 @@ public class GifImageView extends ImageView implements Runnable {
 							}
 							decoder.advance();
 							try {
-								int ddd = (int) (decoder.getNextDelay() - dt);
-								if (ddd > 0) {
+								int remaining = (int) (decoder.getNextDelay() - dt);
+								if (remaining > 0) {
 									// The override is applied only when decoding finished within
-									// the GIF delay (ddd > 0).
-									Thread.sleep(framesDisplayDuration > 0 ? framesDisplayDuration : ddd);
+									// the GIF delay (remaining > 0).
+									Thread.sleep(framesDisplayDuration > 0 ? framesDisplayDuration : remaining);
 								}
 							} catch (Exception e) {
 							}
