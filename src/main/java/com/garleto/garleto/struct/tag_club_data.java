@@ -64,9 +64,9 @@ public class tag_club_data {
 		return bret;
 	}
 	//添加一条待阅消息
-	public void addNewMessage(long marscode)
+	public void addNewMessage(long msgID)
 	{
-		messageArray.add(marscode);
+		messageArray.add(msgID);
 		messageCount = messageArray.size();
 	}
 	//清空待阅讯息数组

@@ -98,17 +98,17 @@ public class tag_db_message    implements Cloneable
 			{
 				// Drops the first 4 characters, then everything up to the next colon:
 				// "/ff:abc:path" gives "path". With no colon the whole rest is kept.
-				String temxxx = MsgBuffer.substring(4, MsgBuffer.length());
-				temxxx = temxxx.substring(temxxx.indexOf(":")+1,temxxx.length());
+				String sFileInfo = MsgBuffer.substring(4, MsgBuffer.length());
+				sFileInfo = sFileInfo.substring(sFileInfo.indexOf(":")+1,sFileInfo.length());
 				// A value holding a slash is taken as a path; otherwise it is resolved like a
 				// hash.
-				if( temxxx.contains("/") )
+				if( sFileInfo.contains("/") )
 				{
-					ObjFilename = temxxx;
+					ObjFilename = sFileInfo;
 				}
 				else
 				{
-					ObjFilename = App.getInstance().getObjectFilename(temxxx,ObjDataType);
+					ObjFilename = App.getInstance().getObjectFilename(sFileInfo,ObjDataType);
 				}
 			}
 			else

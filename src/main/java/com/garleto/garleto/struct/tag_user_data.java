@@ -44,9 +44,9 @@ public class tag_user_data {
 	/**
 	 * Duplicates are kept; messageCount always equals messageArray.size() after this call.
 	 */
-	public void addNewMessage(long marscode)
+	public void addNewMessage(long msgID)
 	{
-		messageArray.add(marscode);
+		messageArray.add(msgID);
 		messageCount = messageArray.size();
 	}
 	/**
