@@ -141,8 +141,8 @@ public class tag_db_message    implements Cloneable
 			// Reads the size and MIME type only, without loading pixels.
 			newOpts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(ObjFilename, newOpts);
-			maxWindowWidth = (double)(newOpts.outWidth);
-			maxWindowHeight = (double)(newOpts.outHeight);
+			maxWindowWidth = newOpts.outWidth;
+			maxWindowHeight = newOpts.outHeight;
 			
 			// Sizes already known from the message take precedence over the decoded ones.
 			if( ObjWidth <= 0 )
@@ -169,15 +169,15 @@ public class tag_db_message    implements Cloneable
 		}
 		else 
 		{
-			maxWindowWidth = (double)ObjWidth;
-			maxWindowHeight = (double)ObjHeight;
+			maxWindowWidth = ObjWidth;
+			maxWindowHeight = ObjHeight;
 		}
 		//通过算法减小图片为最大尺寸
 		if(maxWindowWidth > 0 && maxWindowHeight > 0 )
 		{
 			double zoomImgWidth = maxWindowWidth;
 			double zoomImgHeight = maxWindowHeight;
-			maxWindowWidth = (double)(App.getInstance().getScreenWidth());
+			maxWindowWidth = App.getInstance().getScreenWidth();
 			maxWindowWidth *= 0.65;
 			maxWindowHeight = maxWindowWidth;
 			if(zoomImgWidth < maxWindowWidth && zoomImgHeight < maxWindowWidth ){
@@ -221,7 +221,7 @@ public class tag_db_message    implements Cloneable
 
 		zoomImgWidth = 0;
 		zoomImgHeight = 0;
-		maxWindowWidth = (float) (App.getInstance().getScreenWidth());
+		maxWindowWidth = App.getInstance().getScreenWidth();
 		// Small images are scaled up, not kept: 540x360 on a 1080 screen gives 1080x720.
 		if(ObjWidth < maxWindowWidth && ObjHeight < maxWindowWidth ){
 			zoomImgHeight = maxWindowWidth / ObjWidth * ObjHeight;
