@@ -1,11 +1,11 @@
 package com.garleto.garleto.struct;
 
 //定义用户背景数据结构
+/**
+ * Implements Cloneable but adds no public clone, so only this class or a subclass can call
+ * Object.clone.
+ */
 public class tag_db_exte implements Cloneable{
-	/**
-	 * Implements Cloneable but adds no public clone, so only this class or a subclass can call
-	 * Object.clone.
-	 */
 	public long uid = 0;
 	public int age = 0;
 	public String tel = "";

@@ -8,11 +8,11 @@ public class tag_object_get {
 	public int ObjIndex = 0;
 	public String ObjHash = "";
 	
-	/**
-	 * ObjWidth and ObjHeight have no initialiser and start at 0.
-	 */
 	public boolean ObjSubmitted = false;
 	public long dbRowID = 0;
 
+	/**
+	 * ObjWidth and ObjHeight have no initialiser and start at 0.
+	 */
 	public int ObjWidth,ObjHeight;
 }
