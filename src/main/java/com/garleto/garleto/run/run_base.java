@@ -51,8 +51,7 @@ public class run_base {
 
     public void SetCloudServerAddrInfo( boolean reset, String serverIP, short tcpPort, short uploadPort) {
         if(serverIP.isEmpty() || serverIP.compareTo("127.0.0.1") == 0){
-            Object obj = App.getInstance().g_Config.loadAppConfig("config", "serverip");
-            m_cloudServerIP = (String)obj;
+            m_cloudServerIP = (String)App.getInstance().g_Config.loadAppConfig("config", "serverip");
         }else{
             m_cloudServerIP = serverIP;
         }

@@ -396,7 +396,7 @@ public class run_deptlist {
 	private tag_dept_data FindParentInHideList(long did){
 		for(int i=0;i<m_hideList.size();i++){
 			tag_dept_data data = m_hideList.get(i);
-			if(data!=null&&data!=null&&data.did==did){
+			if(data!=null&&data.did==did){
 				return data;
 			}
 		}

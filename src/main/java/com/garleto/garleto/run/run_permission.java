@@ -29,8 +29,7 @@ public class run_permission {
 			if (data.length() >= i + 1){
 				String value = data.substring(i, i + 1);
 				if (!value.trim().isEmpty()){
-					int nValue = Integer.parseInt(value);
-					m_UserPermission[i] = nValue;
+					m_UserPermission[i] = Integer.parseInt(value);
 				}else{
 					m_UserPermission[i] = 0;
 				}				
@@ -46,8 +45,7 @@ public class run_permission {
 			if (data.length() >= i + 1){
 				String value = data.substring(i, i+1);
 				if (!value.trim().isEmpty()){
-					int nValue = Integer.parseInt(value);
-					m_CloudPermission[i-enum_user_purview.EM_USER_PERMISSION_COUNT.ordinal()] = nValue;
+					m_CloudPermission[i-enum_user_purview.EM_USER_PERMISSION_COUNT.ordinal()] = Integer.parseInt(value);
 				}else{
 					m_CloudPermission[i-enum_user_purview.EM_USER_PERMISSION_COUNT.ordinal()] = 0;
 				}
@@ -86,8 +84,7 @@ public class run_permission {
 	public String getAndroidApkURL(){
 		String servIP = App.getInstance().g_runBase.GetCloudServerIP();
 		// Builds a plain-HTTP URL. The port stays 0 until webServerPort is set.
-		String apkURL = "http://"+servIP+":"+webServerPort+"/"+DEF_EIM_GET_ANDROID_APK;
-		return apkURL;
+		return "http://"+servIP+":"+webServerPort+"/"+DEF_EIM_GET_ANDROID_APK;
 	}
 	
 	/**

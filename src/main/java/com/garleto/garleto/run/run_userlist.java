@@ -245,9 +245,9 @@ public class run_userlist {
 			userData.uid = uid;
 			m_userList.put( uid, userData );
 		}
-		userData.State = (int) stid;
-		userData.DevType = (int) DevType;
-		userData.NetType = (int) NetType;
+		userData.State = stid;
+		userData.DevType = DevType;
+		userData.NetType = NetType;
 		return userData;
 	}
 	
