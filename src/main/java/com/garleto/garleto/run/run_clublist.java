@@ -1,6 +1,7 @@
 package com.garleto.garleto.run;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.struct.tag_club_data;
 
 import java.util.ArrayList;
@@ -66,11 +67,11 @@ public class run_clublist {
     		
     		// Level 100 goes to groups, 101 to broadcasts, 102 to system, and anything else to
     		// clubs. A later level change does not move the node.
-    		if(nodeClub.level == 100) {
+    		if(nodeClub.level == AppDefine.ECLT_DISCUSS_GROUP) {
     			m_GroupList.add(nodeClub);   
-    		}else if(nodeClub.level == 101) {
+    		}else if(nodeClub.level == AppDefine.ECLT_BROADCAST) {
     			m_BroadcastList.add(nodeClub);
-    		}else if(nodeClub.level == 102) {
+    		}else if(nodeClub.level == AppDefine.ECLT_SYSTEM_TIPS) {
                 m_SystemList.add(nodeClub);
             }else {
     			m_ClubList.add(nodeClub);
@@ -90,7 +91,7 @@ public class run_clublist {
         if(node != null){
         	node.AddUserNode(uid);
         	// Level 1 makes the user a manager as well as a member.
-        	if(level == 1){
+        	if(level == AppDefine.ECUT_MANAGER){
         		node.AddManager(uid);
         	}
         }
