@@ -421,7 +421,6 @@ public class sqlite_data {
 	{
 		long lResult		= 0;
 		long lStageRowID	= 0;
-		long lFinalRowID	= 0;
 		// text values are bound as arguments instead of being pasted into the SQL
 		String sql		= String.format("select iid from '%s' where sendid = '%d' and recvid = '%d' and msgtime = ?;",
 				                         "imsgex",sendid,recvid);
@@ -444,8 +443,7 @@ public class sqlite_data {
 			
 			if(cursor.moveToNext())
 			{
-				lFinalRowID = cursor.getLong(0);
-				lResult = lFinalRowID;
+				lResult = cursor.getLong(0);
 			}
 			cursor.close();
 		}

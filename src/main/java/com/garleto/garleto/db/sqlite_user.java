@@ -43,12 +43,10 @@ public class sqlite_user
 	 */
 	public long SetPhotoCrc(long uid,String crc)
 	{
-		long lResult = 0;
 		ContentValues cv = new ContentValues();
 		cv.put("uid", uid);
 		cv.put("photocrc", crc);
-		lResult = dbWriteInstance.insert("imuser", null, cv);
-		return lResult;
+		return dbWriteInstance.insert("imuser", null, cv);
 	}
 	
 	/**
