@@ -383,13 +383,13 @@ public class CommonUtils {
 	/*
 	 * 替换ASII码中的引号
 	 */
-	public static String replace_quotation_mark(String filename, boolean retu) {
+	public static String replace_quotation_mark(String text, boolean escape) {
 
-		// Uses the platform default charset. With retu true, ' (39) becomes 22 and " (34) becomes
+		// Uses the platform default charset. With escape true, ' (39) becomes 22 and " (34) becomes
 		// 23, and false reverses this. Any raw 22 or 23 already in the input also turns into
 		// quotes on the reverse pass.
-		byte[] buf_str = filename.getBytes();
-		if (retu == true) {
+		byte[] buf_str = text.getBytes();
+		if (escape == true) {
 			replace_text_str(buf_str, 39, 22);
 			replace_text_str(buf_str, 34, 23);
 		} else {
@@ -563,8 +563,8 @@ public class CommonUtils {
 		// matches() needs the whole string, so only a single ASCII letter passes and "ab" gives
 		// false.
 		Pattern pattern = Pattern.compile("[a-zA-Z]");
-		Matcher isNum = pattern.matcher(str);
-		if (isNum.matches()) {
+		Matcher isAlpha = pattern.matcher(str);
+		if (isAlpha.matches()) {
 			return true;
 		} else {
 			return false;
@@ -591,8 +591,8 @@ public class CommonUtils {
 	public static boolean isChineseText(String str) {
 		// Exactly one character in the range U+4E00 to U+9FA5.
 		Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
-		Matcher isNum = pattern.matcher(str);
-		if (isNum.matches()) {
+		Matcher isChinese = pattern.matcher(str);
+		if (isChinese.matches()) {
 			return true;
 		} else {
 			return false;
