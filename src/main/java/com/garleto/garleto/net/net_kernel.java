@@ -3,6 +3,7 @@ package com.garleto.garleto.net;
 import android.os.Handler;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.enumerate.enum_device_type;
 import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.enumerate.enum_network_type;
@@ -251,7 +252,7 @@ public class net_kernel implements Interface_Socket,
 	@Override
 	public void Interface_Socket_State(int iState, String strInfo) {
 		switch (iState) {
-		case 1000: // 已连接
+		case def_common.WM_CONNECT_SUCCESS: // 已连接
 			if (m_iNetStateStep == EINS_NONE) {
 				m_iNetStateStep = EINS_CONNECTED;
 				BeginLogin();
@@ -262,9 +263,9 @@ public class net_kernel implements Interface_Socket,
 			}
 			break;
 
-		case 1001:
-		case 1002:
-		case 1005:
+		case def_common.WM_CONNECT_FAILD:
+		case def_common.WM_CONNECT_CLOSE:
+		case def_common.WM_TCP_PROXY_FF:
 
 			if (EINS_KERNELSERVER_LOGINED == m_iNetStateStep) {
 				m_iNetStateStep = EINS_NEED_RELOGIN_KERNELSERVER;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.interf.Interface_MemoryDownloadEvent;
 import com.garleto.garleto.interf.Interface_Socket;
@@ -171,7 +172,7 @@ public class net_register implements Interface_Socket,Interface_MemoryDownloadEv
 	
 	public void Interface_Socket_State(int state,String name){        
         switch(state){  
-            case 1000:
+            case def_common.WM_CONNECT_SUCCESS:
             	SendRegisterInfo();
                 break;
             default:break;

@@ -2,6 +2,7 @@ package com.garleto.garleto.net;
 
 import android.os.Handler;
 
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.interf.Interface_TestServer;
 import com.garleto.garleto.protocol.ptl_imp_test_connection;
@@ -44,15 +45,15 @@ public class net_testing implements Interface_Socket {
         // 1002 and 1005 clear the flag. Every state, including unknown ones, is still forwarded
         // below.
         switch(State) {
-            case 1000:
+            case def_common.WM_CONNECT_SUCCESS:
                 m_bConnected = true;
                 send_testing();
                 break;
-            case 1001:
-            case 1002:
+            case def_common.WM_CONNECT_FAILD:
+            case def_common.WM_CONNECT_CLOSE:
                 m_bConnected = false;
                 break;
-            case 1005:
+            case def_common.WM_TCP_PROXY_FF:
                 m_bConnected = false;
                 break;
             default:
@@ -68,7 +69,7 @@ public class net_testing implements Interface_Socket {
         test.unpack();
         // 1003 is the event code for the server's reply. Its flag carries bDbConnected from the
         // unpacked packet.
-        NotifyUI(1003, test.bDbConnected, "");
+        NotifyUI(def_common.WM_SOCKETS_MSGBUF, test.bDbConnected, "");
     }
 
     @Override

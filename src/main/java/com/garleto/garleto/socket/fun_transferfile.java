@@ -1,6 +1,7 @@
 package com.garleto.garleto.socket;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.enumerate.enum_disk_type;
 import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.enumerate.enum_object_data_type;
@@ -101,7 +102,7 @@ public class fun_transferfile implements Interface_Socket {
     
     public void Interface_Socket_State(int state, String ip) {
 		switch (state) {
-			case 1000:
+			case def_common.WM_CONNECT_SUCCESS:
 				 m_bConnected = true;
 				 m_bActiveStoped = false;
 				 if ( m_transferObject.IsSend ) {
@@ -110,25 +111,25 @@ public class fun_transferfile implements Interface_Socket {
 					 send_request_download();
 				 }
 				 break;
-			case 1001:
-			case 1002:
+			case def_common.WM_CONNECT_FAILD:
+			case def_common.WM_CONNECT_CLOSE:
 				m_bConnected 	= false;
 				m_bActiveStoped = true;
 				Disconnect( state );
 				break;
-			case 1005:
+			case def_common.WM_TCP_PROXY_FF:
 				m_bConnected 	= false;
 				m_bActiveStoped = true;
 				Disconnect( state );
 				break;
-			case 1014:
+			case def_common.WM_SOCKETS_WRITABLE:
 				if ( m_bConnected ) {
 					if ( !m_bActiveStoped && m_transferObject.IsSend && m_bBeginTransfer ) {
 						UploadNextBuffer();
 					}
 				}
 				break;
-			case 1012:
+			case def_common.WM_CONNECT_DOMAIN_IP:
 				break;
 		}
 	}

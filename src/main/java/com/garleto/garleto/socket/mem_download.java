@@ -1,5 +1,6 @@
 package com.garleto.garleto.socket;
 
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.interf.Interface_MemoryDownloadEvent;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.protocol.ptl_imp_ftp_download_file;
@@ -35,22 +36,22 @@ public class mem_download implements Interface_Socket {
 	
     public void Interface_Socket_State(int state, String ip) {
 		switch (state) {
-			case 1000:
+			case def_common.WM_CONNECT_SUCCESS:
 				 m_bConnected = true;
 				 send_request_download();
 				 break;
-			case 1001:
-			case 1002:
+			case def_common.WM_CONNECT_FAILD:
+			case def_common.WM_CONNECT_CLOSE:
 				m_bConnected 	= false;
 				m_bActiveStoped = true;
 				m_state_listener.Interface_Memory_DownloadEvent_ConnectFaild( m_downloadType, state );
 				break;
-			case 1005:
+			case def_common.WM_TCP_PROXY_FF:
 				m_bConnected 	= false;
 				m_bActiveStoped = true;
 				m_state_listener.Interface_Memory_DownloadEvent_ConnectFaild( m_downloadType, state );
 				break;
-			case 1012:
+			case def_common.WM_CONNECT_DOMAIN_IP:
 				break;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.garleto.garleto.socket;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.utils.CommonUtils;
 
@@ -307,11 +308,10 @@ public class tcp_socket extends Thread {
             m_channel.register(m_selector, SelectionKey.OP_CONNECT);//注册事件
         } catch (SocketTimeoutException | SocketException | UnknownHostException e1) {
 
-            // 1001: connection error
-            m_interface.Interface_Socket_State(1001, "");
+            m_interface.Interface_Socket_State(def_common.WM_CONNECT_FAILD, "");
         } catch (IOException e) {
 
-            m_interface.Interface_Socket_State(1001, "");
+            m_interface.Interface_Socket_State(def_common.WM_CONNECT_FAILD, "");
             e.printStackTrace();
         }
     }
@@ -328,7 +328,7 @@ public class tcp_socket extends Thread {
             if(m_selector == null) {
 
                 m_bCanceled = true;
-                m_interface.Interface_Socket_State(1001, "");
+                m_interface.Interface_Socket_State(def_common.WM_CONNECT_FAILD, "");
                 return;
             }
 
@@ -341,7 +341,7 @@ public class tcp_socket extends Thread {
                     if(!m_bConnected) {
 
                         m_bCanceled 	= true;
-                        m_interface.Interface_Socket_State(1001, "");
+                        m_interface.Interface_Socket_State(def_common.WM_CONNECT_FAILD, "");
                         return;
                     }
                 }
@@ -376,7 +376,7 @@ public class tcp_socket extends Thread {
                                     if (!sc.finishConnect()) {
 
                                         m_bCanceled = true;
-                                        m_interface.Interface_Socket_State(1001, "");
+                                        m_interface.Interface_Socket_State(def_common.WM_CONNECT_FAILD, "");
                                         return;
                                     }
                                 }
@@ -397,8 +397,7 @@ public class tcp_socket extends Thread {
 
                                 }
 
-                                // 1000: connected
-                                m_interface.Interface_Socket_State(1000, "");
+                                m_interface.Interface_Socket_State(def_common.WM_CONNECT_SUCCESS, "");
                             } else if (key.isReadable()) {
 
                                 // Only a zero return ends here, and a read error also returns 0.
@@ -407,8 +406,7 @@ public class tcp_socket extends Thread {
                                 if(ReadSocketMessage(key) == 0) {
 
                                     m_bCanceled = true;
-                                    // 1002: connection finished
-                                    m_interface.Interface_Socket_State(1002, "");
+                                    m_interface.Interface_Socket_State(def_common.WM_CONNECT_CLOSE, "");
                                     return;
                                 }
                             }
@@ -416,8 +414,7 @@ public class tcp_socket extends Thread {
 
                                 if(m_bNeedWritEventCallback && m_bWritableEventSwitch) {
 
-                                    // 1014: channel writable
-                                    m_interface.Interface_Socket_State(1014, "");
+                                    m_interface.Interface_Socket_State(def_common.WM_SOCKETS_WRITABLE, "");
                                 }
                             }
 
@@ -437,7 +434,7 @@ public class tcp_socket extends Thread {
                         if(!m_bCanceled) {
 
                             m_bCanceled = true;
-                            m_interface.Interface_Socket_State(1002, "");
+                            m_interface.Interface_Socket_State(def_common.WM_CONNECT_CLOSE, "");
                         }
                     }
                 }
@@ -448,10 +445,10 @@ public class tcp_socket extends Thread {
             }
         } catch (SocketTimeoutException | SocketException | UnknownHostException e) {
 
-            m_interface.Interface_Socket_State(1001, "");
+            m_interface.Interface_Socket_State(def_common.WM_CONNECT_FAILD, "");
         } catch (IOException e) {
 
-            m_interface.Interface_Socket_State(1001, "");
+            m_interface.Interface_Socket_State(def_common.WM_CONNECT_FAILD, "");
             e.printStackTrace();
         } finally {
 
@@ -500,7 +497,7 @@ public class tcp_socket extends Thread {
 
             m_bConnected 	= false;
             m_bCanceled 	= true;
-            m_interface.Interface_Socket_State(1002, "");
+            m_interface.Interface_Socket_State(def_common.WM_CONNECT_CLOSE, "");
         }
         else if (readBytes > 0) {
 
