@@ -4,6 +4,7 @@ import com.garleto.garleto.App;
 import com.garleto.garleto.enumerate.enum_msg_data_state;
 import com.garleto.garleto.enumerate.enum_msg_type;
 import com.garleto.garleto.enumerate.enum_user_state;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_object_ready;
 import com.garleto.garleto.protocol.ptl_imp_tt_recv_message_ret;
 import com.garleto.garleto.protocol.ptl_imp_tt_return_message_state;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 public class fun_message {
 	/** 对象文件已经存在 */
 	final public static void ObjectIsAlreadySent( tag_transfer_object pItem ) {
-		ptl_imp_object_ready protocol = new ptl_imp_object_ready( 27 , 128 );
+		ptl_imp_object_ready protocol = new ptl_imp_object_ready( def_protocol.PTL_OBJECT_IS_READY , 128 );
 
 		protocol.iMessageType = pItem.MsgType;
 		protocol.iFlagID      = pItem.FlagID;
@@ -240,7 +241,7 @@ public class fun_message {
 	
 	/** 返回消息已接收状态 */
 	public static void ReturnDataReceivedState( boolean bLeaveword , long iXid , long iMid , int messageState , int messageType , long iRecvUID ) {
-		ptl_imp_tt_recv_message_ret protocol = new ptl_imp_tt_recv_message_ret( 1103 , 128 );
+		ptl_imp_tt_recv_message_ret protocol = new ptl_imp_tt_recv_message_ret( def_protocol.PTL_TT_RECV_MESSAGE_RET , 128 );
 		
 		protocol.bForLeaveword = bLeaveword;
 		protocol.iXid = iXid;
@@ -259,7 +260,7 @@ public class fun_message {
 		int iCount = mid_List.size();
 
 		if( iCount > 0 ) {
-			ptl_imp_tt_return_message_state protocol = new ptl_imp_tt_return_message_state( 1104 , 8192 );
+			ptl_imp_tt_return_message_state protocol = new ptl_imp_tt_return_message_state( def_protocol.PTL_TT_RETURN_MESSAGE_STATE , 8192 );
 			
 			protocol.iSendUID      = iSendUID;
 			protocol.iMessageState = (short) messageState;
@@ -349,7 +350,7 @@ public class fun_message {
 
 		int max = pack.GetPosition() + 4 + 512;
 
-		ptl_put ptlSend = new ptl_put( 1101 , max , 100 );
+		ptl_put ptlSend = new ptl_put( def_protocol.PTL_TT_SEND_MESSAGE , max , 100 );
 		ptlSend.PutUInt16( msg.MainType );
 		ptlSend.PutUInt32( (int) msg.SendID );
 		ptlSend.PutUInt32( msg.RowID );
@@ -382,7 +383,7 @@ public class fun_message {
 
 		byte[] bQY = ZlibUtils.compress( pack.GetPureBuffer() );
 
-		ptl_put ptlSend2 = new ptl_put( 1101 , (int) ( pack.GetPosition() * 1.5 ) + 128 );
+		ptl_put ptlSend2 = new ptl_put( def_protocol.PTL_TT_SEND_MESSAGE , (int) ( pack.GetPosition() * 1.5 ) + 128 );
 		ptlSend2.PutUInt16( 0 );       // 数据格式
 		ptlSend2.PutUInt32( 0 );       // 验证ID
 		ptlSend2.PutUInt32( 0 );       // 序号

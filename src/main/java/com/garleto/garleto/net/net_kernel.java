@@ -11,6 +11,7 @@ import com.garleto.garleto.enumerate.enum_user_state;
 import com.garleto.garleto.interf.Interface_Login;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.interf.Interface_TransferEvent;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_club_ban_base;
 import com.garleto.garleto.protocol.ptl_imp_club_delete;
 import com.garleto.garleto.protocol.ptl_imp_club_join_user;
@@ -175,7 +176,7 @@ public class net_kernel implements Interface_Socket,
 	private void BeginLogin() {
 		if (m_strUsername != null) {
 
-			ptl_imp_login login_protocol = new ptl_imp_login(12, 512);
+			ptl_imp_login login_protocol = new ptl_imp_login(def_protocol.PTL_SYS_LOGIN, 512);
 
 			login_protocol.szAccount = m_strUsername;
 			if (m_strPassword.length() < 32) {
@@ -206,7 +207,7 @@ public class net_kernel implements Interface_Socket,
 
 	public void Logout() {
 		App.getInstance().g_pushService.JPushUninstall();
-		ptl_imp_logout protocol = new ptl_imp_logout(11006, 256);
+		ptl_imp_logout protocol = new ptl_imp_logout(def_protocol.PTL_SYS_LOGOUT, 256);
 		protocol.iUserUID = App.getInstance().m_currentUserUID;
 		protocol.pack();
 		m_socket.Send(protocol.GetBuffer(), protocol.GetPosition());
@@ -215,7 +216,7 @@ public class net_kernel implements Interface_Socket,
 	// 第二步，登录到KernelServer
 	public void LoginToKernelServer() {
 
-		ptl_imp_login_ex protocol = new ptl_imp_login_ex(13, 256);
+		ptl_imp_login_ex protocol = new ptl_imp_login_ex(def_protocol.PTL_SYS_LOGIN_EX, 256);
 		protocol.iUserUID = App.getInstance().m_currentUserUID;
 		protocol.iDeviceType = (short) enum_device_type.EUDT_Android.ordinal();
 		protocol.iNetType = (short) enum_network_type.EUNT_WiFi.ordinal();
@@ -236,7 +237,7 @@ public class net_kernel implements Interface_Socket,
 	public void SetServerFileState(long iXid, long userUID, short iFileState) {
 		if (iXid > 0) {
 			ptl_imp_tt_return_filestate_to_sender protocol = new ptl_imp_tt_return_filestate_to_sender(
-					1107, 256);
+					def_protocol.PTL_TT_RETURN_FILESTATE_TO_SENDER, 256);
 			protocol.iSendType = 0;
 			protocol.iRecvUID = userUID;
 			protocol.iSendUID = App.getInstance().getCurrentUserUID();
@@ -373,73 +374,73 @@ public class net_kernel implements Interface_Socket,
 		int iVersion = (byBuffer[4] & 0xFF) | 
 	     			   (byBuffer[5] & 0xFF) << 8;
 		switch (iVersion) {
-		case 12: // 登录
+		case def_protocol.PTL_SYS_LOGIN: // 登录
 			ptl_fun_login(byBuffer, iLength);
 			break;
-		case 13: // 登录到KernelServer
+		case def_protocol.PTL_SYS_LOGIN_EX: // 登录到KernelServer
 			ptl_fun_login_ex(byBuffer, iLength);
 			break;
-		case 14: // 广播用户状态改变
+		case def_protocol.PTL_CS_UPDATE_STATE: // 广播用户状态改变
 			ptl_fun_broadcast_user_state(byBuffer, iLength);
 			break;
-		case 15: // 修改用户昵称
+		case def_protocol.PTL_CS_UPDATE_SHOW: // 修改用户昵称
 			ptl_fun_update_show(byBuffer, iLength);
 			break;
-		case 16: // 用户修改密码
+		case def_protocol.PTL_CS_UPDATE_PASSWORD: // 用户修改密码
 			ptl_fun_set_password(byBuffer, iLength);
 			break;
-		case 19: // 获取用户详细信息
+		case def_protocol.PTL_SC_REQUEST_INFO_RET: // 获取用户详细信息
 			ptl_fun_request_info(byBuffer, iLength);
 			break;
 
-		case 22: // 广播用户基本信息
+		case def_protocol.PTL_BD_USER_UPDATED_BASE_INFO: // 广播用户基本信息
 			ptl_bd_user_updated_base_info(byBuffer, iLength);
 			break;
-		case 25:
+		case def_protocol.PTL_UPDATE_USER_PHOTO:
 			ptl_fun_userphoto_update(byBuffer, iLength);
 			break;
-		case 27: // 通知消息已经准备好
+		case def_protocol.PTL_OBJECT_IS_READY: // 通知消息已经准备好
 			fun_message.OjbectIsReady(byBuffer, iLength);
 			break;
-		case 29: // 获取用户网络信息
+		case def_protocol.PTL_NETINFO_GET: // 获取用户网络信息
 			ptl_fun_get_netinfo(byBuffer, iLength);
 			break;
-		case 32: // 批量获取用户头像
+		case def_protocol.PTL_QUERY_USER_PHOTO_BATCH_RET: // 批量获取用户头像
 			ptl_fun_userphoto_batch(byBuffer, iLength);
 			break;
-		case 1101: // 接收消息
+		case def_protocol.PTL_TT_SEND_MESSAGE: // 接收消息
 			fun_message.recv_message(byBuffer, iLength, false, 0, 0);
 			break;
-		case 1102: // 消息ID反馈
+		case def_protocol.PTL_TT_SEND_MESSAGE_RET: // 消息ID反馈
 			fun_message.MessageReturnedServerRowID(byBuffer, iLength);
 			break;
-		case 1115: // 撤销指定的消息
+		case def_protocol.PTL_MESSAGE_REVOKE: // 撤销指定的消息
 			ptl_fun_revoke_message(byBuffer, iLength);
 			break;
 		
-		case 303:
+		case def_protocol.PTL_CLUB_UPDATE_INFO:
 			ptl_fun_club_update_info(byBuffer, iLength);
 			break;
-		case 306:
+		case def_protocol.PTL_CLUB_DELETE:
 			ptl_fun_club_delete(byBuffer, iLength);
 			break;
 		
-		case 302:
+		case def_protocol.PTL_CLUB_USER_EXIT:
 			ptl_fun_club_user_exit(byBuffer, iLength);
 			break;
 			
-		case 310:
+		case def_protocol.PTL_CLUB_JOIN_USER:
 			ptl_fun_club_join_user(byBuffer, iLength);
 			break;
-		case 309:
+		case def_protocol.PTL_CLUB_UPDATED_USERLIST:
 			ptl_fun_club_updated_userlist(byBuffer, iLength);
 			break;
 			
-		case 311:
+		case def_protocol.PTL_CLUB_BANTALK:
 			ptl_fun_club_bantalk(byBuffer, iLength);
 			break;
 			
-		case 312:
+		case def_protocol.PTL_CLUB_BANOTHER:
 			ptl_fun_club_banother(byBuffer, iLength);
 			break;
 		}
@@ -689,7 +690,7 @@ public class net_kernel implements Interface_Socket,
 		protocol.unpack();
 
 		ptl_imp_update_netinfo myProtocol = new ptl_imp_update_netinfo(
-				30, 512);
+				def_protocol.PTL_NETINFO_SET, 512);
 		myProtocol.iSendUID = App.getInstance().m_currentUserUID;
 		myProtocol.iRecvUID = protocol.iSendUID;
 		myProtocol.szLanIP = m_socket.GetLocalIP();
@@ -1133,7 +1134,7 @@ public class net_kernel implements Interface_Socket,
 
 	private void update_my_state(boolean bActive) {
 
-		ptl_imp_update_state protocol = new ptl_imp_update_state(14, 512);
+		ptl_imp_update_state protocol = new ptl_imp_update_state(def_protocol.PTL_CS_UPDATE_STATE, 512);
 
 		protocol.iUserID = App.getInstance().m_currentUserUID;
 		protocol.iState = (short) enum_user_state.EIM_STATE_Online.ordinal();

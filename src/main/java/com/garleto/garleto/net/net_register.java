@@ -10,6 +10,7 @@ import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.interf.Interface_MemoryDownloadEvent;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.login.Activity_RegResult;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_registry_deptlist;
 import com.garleto.garleto.protocol.ptl_imp_registry_info;
 import com.garleto.garleto.protocol.ptl_imp_registry_result;
@@ -195,10 +196,10 @@ public class net_register implements Interface_Socket,Interface_MemoryDownloadEv
 		int nCommandID = (int)((arr[4]&0x000000ff) | ((arr[5]&0x000000ff)<<8));
 				
 		switch(nCommandID){
-			case 1111:
+			case def_protocol.PTL_REGISTRY_DEPT_LIST:
 				ptl_fun_registry_dept_list(arr,len);
 				break;
-			case 1113:
+			case def_protocol.PTL_REGISTRY_RESULT:
 				ptl_fun_registry_result(arr,len);
 				break;
 			default:

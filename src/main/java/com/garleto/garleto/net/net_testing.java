@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.interf.Interface_TestServer;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_test_connection;
 import com.garleto.garleto.socket.tcp_socket;
 
@@ -100,7 +101,7 @@ public class net_testing implements Interface_Socket {
 
     public void send_testing(){
         // A 128-byte buffer, of which only GetPosition() bytes are sent.
-        ptl_imp_test_connection testConnection = new ptl_imp_test_connection(11, 128);
+        ptl_imp_test_connection testConnection = new ptl_imp_test_connection(def_protocol.PTL_SYS_TEST_CONNECTION, 128);
         testConnection.pack();
         Send(testConnection.GetBuffer(), testConnection.GetPosition());
     }

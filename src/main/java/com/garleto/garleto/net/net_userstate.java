@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.garleto.garleto.App;
 import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.interf.Interface_MemoryDownloadEvent;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_message_revoke_cmd_recieved;
 import com.garleto.garleto.ptl.ptl_get_mem;
 import com.garleto.garleto.socket.mem_download;
@@ -141,7 +142,7 @@ public class net_userstate implements Interface_MemoryDownloadEvent
         if(revoke){
             // The acknowledgement goes through g_netKernel, not this download's connection, and
             // only after the listener notification is posted.
-            ptl_imp_message_revoke_cmd_recieved revoke_cmd = new ptl_imp_message_revoke_cmd_recieved(1116, 128);
+            ptl_imp_message_revoke_cmd_recieved revoke_cmd = new ptl_imp_message_revoke_cmd_recieved(def_protocol.PTL_MESSAGE_REVOKE_CMD_RECIEVED, 128);
             revoke_cmd.iUserUID = App.getInstance().m_currentUserUID;
             revoke_cmd.pack();
             App.getInstance().g_netKernel.Send(revoke_cmd.GetBuffer(), revoke_cmd.GetPosition());

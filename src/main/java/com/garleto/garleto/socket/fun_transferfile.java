@@ -7,6 +7,7 @@ import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.enumerate.enum_object_data_type;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.interf.Interface_TransferEvent;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_file_recieved_notify;
 import com.garleto.garleto.protocol.ptl_imp_ftp_download_file;
 import com.garleto.garleto.protocol.ptl_imp_ftp_download_file_data;
@@ -74,7 +75,7 @@ public class fun_transferfile implements Interface_Socket {
     	}
     	
     	if ( !bDocTransferFinished ) {
-    		if ( m_transferObject.iTriedCountAfterFailed < 5 ) {
+    		if ( m_transferObject.iTriedCountAfterFailed < def_common.DEF_RETRANSFILE_MAX_COUNT ) {
         		m_transferObject.iTriedCountAfterFailed++;
         		Retry_Connect();
             	return;
@@ -151,13 +152,13 @@ public class fun_transferfile implements Interface_Socket {
 	}
     
     public void UploadNextBuffer() {
-    	upload_set_data( m_pUploadClass.get_offset(), 1338 );
+    	upload_set_data( m_pUploadClass.get_offset(), def_protocol.DEF_MAX_PART_SIZE );
     }
     
     public void upload_message( byte[] pBuf, int dwSize) {
     	// message ID is a little-endian word at bytes 4-5
     	int messageID = pBuf[4] & 0xff | (pBuf[5] & 0xff) << 8;
-    	if ( messageID == 1508 ) {
+    	if ( messageID == def_protocol.PTL_FTP_UPLOAD_FILE_BLOCK ) {
     		ptl_imp_ftp_upload_file_block pMsg = new ptl_imp_ftp_upload_file_block(pBuf, dwSize);
 			pMsg.unpack();
 			if ( pMsg.iMessageLen > 0 ) {
@@ -165,7 +166,7 @@ public class fun_transferfile implements Interface_Socket {
 			}
 			notifyEvent( 0 );
 			
-    	} else if ( messageID == 1505 ) {
+    	} else if ( messageID == def_protocol.PTL_FTP_UPLOAD_FILE_RET ) {
     		ptl_imp_ftp_upload_file_ret pMsg = new ptl_imp_ftp_upload_file_ret(pBuf, dwSize);
 			pMsg.unpack();
 			m_pUploadClass.set_offset( pMsg.iResumeOffset );
@@ -175,14 +176,14 @@ public class fun_transferfile implements Interface_Socket {
             if ( pMsg.ptl_unpack.GetProtocolVersion() >= 100 ) {
                 m_bSendPureFileData = true;
             }
-    	} else if ( messageID == 1510 ) {
+    	} else if ( messageID == def_protocol.PTL_FTP_UPLOAD_FILE_FINISHED_BY_SECOND ) {
     		ptl_imp_ftp_upload_file_finished_by_second pMsg = new ptl_imp_ftp_upload_file_finished_by_second(pBuf, dwSize);
 			pMsg.unpack();
 			m_socket.setWritableEventSwitch( false );
 			m_transferObject.ObjFileID = pMsg.iObjFileID;
 			m_pUploadClass.set_offset( m_pUploadClass.get_file_size() );   // the server has it all
 			upload_finished();
-    	} else if ( messageID == 1511 ) {  
+    	} else if ( messageID == def_protocol.PTL_FTP_UPLOAD_FILE_FINISHED_RET ) {  
 			ptl_imp_ftp_upload_file_finished_ret pMsg = new ptl_imp_ftp_upload_file_finished_ret(pBuf, dwSize);
 			pMsg.unpack();
 			m_transferObject.ObjFileID = pMsg.iObjFileID;
@@ -199,7 +200,7 @@ public class fun_transferfile implements Interface_Socket {
 			if ( m_bSendPureFileData ) {
 				m_socket.Send( data, dwWriteSize );
 			} else {
-				ptl_imp_ftp_upload_file_set_data pMsg = new ptl_imp_ftp_upload_file_set_data( 1506, (int)( dwSize + 128L ) );		
+				ptl_imp_ftp_upload_file_set_data pMsg = new ptl_imp_ftp_upload_file_set_data( def_protocol.PTL_FTP_UPLOAD_FILE_SET_DATA, (int)( dwSize + 128L ) );		
 				pMsg.iFileAddr = dwOffset;
 				pMsg.iPartSize = (short)size;
 				pMsg.iReadSize = dwWriteSize;
@@ -229,7 +230,7 @@ public class fun_transferfile implements Interface_Socket {
 	}
 	
     private void upload_finished() {
-		ptl_imp_ftp_upload_file_finished pMsg = new ptl_imp_ftp_upload_file_finished( 1509, 512 );
+		ptl_imp_ftp_upload_file_finished pMsg = new ptl_imp_ftp_upload_file_finished( def_protocol.PTL_FTP_UPLOAD_FILE_FINISHED, 512 );
 		pMsg.iMsgType 		= m_transferObject.MsgType;
 		pMsg.iFileType 		= m_transferObject.FileType;
 		pMsg.iFlagID 		= m_transferObject.FlagID;
@@ -248,7 +249,7 @@ public class fun_transferfile implements Interface_Socket {
     private void send_file_notify() {
 		if ( m_transferObject.ObjDataType == enum_object_data_type.EOT_FF.ordinal() ) {
 			String szFilename = FileOperation.getPureFileName(m_transferObject.LocalFilename);
-			ptl_imp_file_recieved_notify pNotifyMsg = new ptl_imp_file_recieved_notify( 1108, 256 );
+			ptl_imp_file_recieved_notify pNotifyMsg = new ptl_imp_file_recieved_notify( def_protocol.PTL_FILE_RECIEVED_NOTIFY, 256 );
 			pNotifyMsg.iDiskType = (short)enum_disk_type.CFT_User.ordinal();
 			pNotifyMsg.iFileID = m_transferObject.ObjFileID;
 			pNotifyMsg.iFileOwnerUID = m_transferObject.FlagID;
@@ -281,7 +282,7 @@ public class fun_transferfile implements Interface_Socket {
 		m_pUploadClass = new FileIOReader();
 		m_pUploadClass.open_file( m_transferObject.LocalFilename );
 		m_transferObject.ObjSize = m_pUploadClass.get_file_size();
-		ptl_imp_ftp_upload_file pMsg = new ptl_imp_ftp_upload_file( 1504, 512, 100 );
+		ptl_imp_ftp_upload_file pMsg = new ptl_imp_ftp_upload_file( def_protocol.PTL_FTP_UPLOAD_FILE, 512, 100 );
 		
 		pMsg.bIsApp	= true;
 		
@@ -297,7 +298,7 @@ public class fun_transferfile implements Interface_Socket {
     public void download_message( byte[] pBuf, int dwSize) {
     	// message ID is a little-endian word at bytes 4-5
     	int messageID = pBuf[4] & 0xff | (pBuf[5] & 0xff) << 8;
-    	if ( messageID == 1501 ) {
+    	if ( messageID == def_protocol.PTL_FTP_DOWNLOAD_FILE_RET ) {
     		ptl_imp_ftp_download_file_ret pMsg = new ptl_imp_ftp_download_file_ret(pBuf, dwSize);
     		pMsg.unpack();
 			if ( pMsg.iResult == 1 && pMsg.iFileSize > 0 ) {
@@ -316,7 +317,7 @@ public class fun_transferfile implements Interface_Socket {
 				m_pDownloadClass = null;
 				notifyEvent( 0 );
 			}
-    	} else if ( messageID == 1502 ) { 
+    	} else if ( messageID == def_protocol.PTL_FTP_DOWNLOAD_FILE_DATA ) { 
     		if ( !m_bActiveStoped ) {
     			ptl_imp_ftp_download_file_data pMsg = new ptl_imp_ftp_download_file_data(pBuf, dwSize);
     			pMsg.unpack();
@@ -369,7 +370,7 @@ public class fun_transferfile implements Interface_Socket {
 			 m_transferObject.FileType == enum_msg_file_type.MFT_Cloud_File.ordinal()  	 || m_transferObject.FileType == enum_msg_file_type.MFT_UPDATE_APK_FILE.ordinal() ) {
 			m_socket.SetBecarefulFirstPackMode( true );
 		}
-		ptl_imp_ftp_download_file pMsg = new ptl_imp_ftp_download_file( 1500, 512 );
+		ptl_imp_ftp_download_file pMsg = new ptl_imp_ftp_download_file( def_protocol.PTL_FTP_DOWNLOAD_FILE, 512 );
 		pMsg.bIsApp 	 	 = true;
 		pMsg.iFlagID 		 = m_transferObject.FlagID;
 		pMsg.iFileType 		 = m_transferObject.FileType;

@@ -3,6 +3,7 @@ package com.garleto.garleto.socket;
 import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.interf.Interface_MemoryDownloadEvent;
 import com.garleto.garleto.interf.Interface_Socket;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_ftp_download_file;
 import com.garleto.garleto.protocol.ptl_imp_ftp_download_file_data;
 import com.garleto.garleto.protocol.ptl_imp_ftp_download_file_ret;
@@ -59,7 +60,7 @@ public class mem_download implements Interface_Socket {
 	public void Interface_Socket_Recv_Buffer(byte[] pBuffer, int dwSize) {
 		// message ID is a little-endian word at bytes 4-5
 		int messageID = pBuffer[4] & 0xff | (pBuffer[5] & 0xff) << 8;
-    	if ( messageID == 1501 ) {
+    	if ( messageID == def_protocol.PTL_FTP_DOWNLOAD_FILE_RET ) {
     		ptl_imp_ftp_download_file_ret pMsg = new ptl_imp_ftp_download_file_ret(pBuffer, dwSize);
     		pMsg.unpack();
 			if ( pMsg.iResult == 1 && pMsg.iFileSize > 0 && pMsg.iFileSize <= Integer.MAX_VALUE ) {
@@ -69,7 +70,7 @@ public class mem_download implements Interface_Socket {
 				m_state_listener.Interface_Memory_DownloadEvent( m_downloadType, false, null, 0 );
 				m_bActiveStoped = true;
 			}
-    	} else if ( messageID == 1502 ) {    		
+    	} else if ( messageID == def_protocol.PTL_FTP_DOWNLOAD_FILE_DATA ) {    		
     		if ( !m_bActiveStoped) {
     			ptl_imp_ftp_download_file_data pMsg = new ptl_imp_ftp_download_file_data(pBuffer, dwSize);
     			pMsg.unpack();
@@ -103,7 +104,7 @@ public class mem_download implements Interface_Socket {
     }
 
 	public void send_request_download() {
-		ptl_imp_ftp_download_file pMsg = new ptl_imp_ftp_download_file(1500, 512);
+		ptl_imp_ftp_download_file pMsg = new ptl_imp_ftp_download_file(def_protocol.PTL_FTP_DOWNLOAD_FILE, 512);
 		pMsg.bIsApp = true;
 		pMsg.iFlagID = m_dwFlagID;
 		pMsg.iFileType = m_downloadType;
