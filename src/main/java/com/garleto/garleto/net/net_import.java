@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.garleto.garleto.interf.Interface_Import;
 import com.garleto.garleto.interf.Interface_Socket;
 import com.garleto.garleto.ptl.ptl_get_mem;
+import com.garleto.garleto.ptl.ptl_parent;
 import com.garleto.garleto.ptl.ptl_put_mem;
 import com.garleto.garleto.socket.udp_socket;
 
@@ -51,7 +52,7 @@ public class net_import implements Interface_Socket {
 			byte p2 = (byte)ptl_get.GetByte();
 			byte p3 = (byte)ptl_get.GetByte();
 			byte p4 = (byte)ptl_get.GetByte();
-			if(p1==28 && p2==31 && p3==30 && p4==29){				
+			if(p1==ptl_parent.def_PTL_HEAD_1 && p2==ptl_parent.def_PTL_HEAD_2 && p3==ptl_parent.def_PTL_HEAD_3 && p4==ptl_parent.def_PTL_HEAD_4){				
 				final int iPort = ptl_get.GetUInt32();								
 				Looper.prepare();
 				Handler handler = new Handler(Looper.getMainLooper());
@@ -70,10 +71,10 @@ public class net_import implements Interface_Socket {
 	public void SendPortProtocol(String host,int port){
 		try{
 			ptl_put_mem ptl_put = new ptl_put_mem(128);
-			ptl_put.PutByte((byte)28);
-			ptl_put.PutByte((byte)31);
-			ptl_put.PutByte((byte)30);
-			ptl_put.PutByte((byte)29);
+			ptl_put.PutByte(ptl_parent.def_PTL_HEAD_1);
+			ptl_put.PutByte(ptl_parent.def_PTL_HEAD_2);
+			ptl_put.PutByte(ptl_parent.def_PTL_HEAD_3);
+			ptl_put.PutByte(ptl_parent.def_PTL_HEAD_4);
 			ptl_put.PutByte((byte)9);
 			m_socket.Send(host, port, ptl_put.GetPureBuffer(), ptl_put.GetPosition());
 			m_socket.start();

@@ -24,13 +24,13 @@ public class ptl_get extends ptl_parent{
         byte ch4 = GetByte();
         iVersion = GetUInt16();
 
-        if(ch1 != 28)   // def_PTL_HEAD_1
+        if(ch1 != def_PTL_HEAD_1)
             return false;
-        if(ch2 != 31)   // def_PTL_HEAD_2
+        if(ch2 != def_PTL_HEAD_2)
             return false;
-        if(ch3 != 30)   // def_PTL_HEAD_3
+        if(ch3 != def_PTL_HEAD_3)
             return false;
-        if(ch4 != 29)   // def_PTL_HEAD_4
+        if(ch4 != def_PTL_HEAD_4)
             return false;
         if(iCapacity != iMemoryCapacity){
             return false;

@@ -3,6 +3,7 @@ package com.garleto.garleto.socket;
 import com.garleto.garleto.App;
 import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.interf.Interface_Socket;
+import com.garleto.garleto.ptl.ptl_parent;
 import com.garleto.garleto.utils.CommonUtils;
 
 import java.io.IOException;
@@ -164,10 +165,10 @@ public class tcp_socket extends Thread {
 
             // An incomplete frame or a missing marker returns false and leaves the cache as it is
             // for the next read.
-            if(m_lpCacheBuffer[8]  == (byte)0x1C &&
-                    m_lpCacheBuffer[9]  == (byte)0x1F &&
-                    m_lpCacheBuffer[10] == (byte)0x1E &&
-                    m_lpCacheBuffer[11] == (byte)0x1D) {
+            if(m_lpCacheBuffer[8]  == ptl_parent.def_PTL_HEAD_1 &&
+                    m_lpCacheBuffer[9]  == ptl_parent.def_PTL_HEAD_2 &&
+                    m_lpCacheBuffer[10] == ptl_parent.def_PTL_HEAD_3 &&
+                    m_lpCacheBuffer[11] == ptl_parent.def_PTL_HEAD_4) {
 
                 byte[] lpPost = new byte[iPackageLen];
                 System.arraycopy(m_lpCacheBuffer, 0, lpPost, 0, iPackageLen);
@@ -221,10 +222,10 @@ public class tcp_socket extends Thread {
             int iPackageLen = ((lpRecv[0] & 0xFF) | ((lpRecv[1] & 0xff) << 8));
             if(iPackageLen == iRecvSize && iRecvSize >= 12) {
 
-                if (lpRecv[8]  == (byte) 0x1C &&
-                        lpRecv[9]  == (byte) 0x1F &&
-                        lpRecv[10] == (byte) 0x1E &&
-                        lpRecv[11] == (byte) 0x1D) {
+                if (lpRecv[8]  == ptl_parent.def_PTL_HEAD_1 &&
+                        lpRecv[9]  == ptl_parent.def_PTL_HEAD_2 &&
+                        lpRecv[10] == ptl_parent.def_PTL_HEAD_3 &&
+                        lpRecv[11] == ptl_parent.def_PTL_HEAD_4) {
 
                     m_interface.Interface_Socket_Recv_Buffer(lpRecv, iRecvSize);
                     return;
@@ -244,10 +245,10 @@ public class tcp_socket extends Thread {
 
                         byte [] lpTemp = new byte[12];
                         System.arraycopy(lpRecv, iPackageLen, lpTemp, 0, 12);
-                        boolean bTrueFlag = (lpTemp[8]  == (byte) 0x1C &&
-                                lpTemp[9]  == (byte) 0x1F &&
-                                lpTemp[10] == (byte) 0x1E &&
-                                lpTemp[11] == (byte) 0x1D);
+                        boolean bTrueFlag = (lpTemp[8]  == ptl_parent.def_PTL_HEAD_1 &&
+                                lpTemp[9]  == ptl_parent.def_PTL_HEAD_2 &&
+                                lpTemp[10] == ptl_parent.def_PTL_HEAD_3 &&
+                                lpTemp[11] == ptl_parent.def_PTL_HEAD_4);
 
                         if(!bTrueFlag) {
 
