@@ -354,7 +354,7 @@ public class fun_message {
 		ptlSend.PutUInt16( msg.MainType );
 		ptlSend.PutUInt32( (int) msg.SendID );
 		ptlSend.PutUInt32( msg.RowID );
-		ptlSend.PutUInt16( (short) 1 );
+		ptlSend.PutUInt16( 1 );
 
 		if( msg.ObjHash.length() > 0 ) {
 			ptlSend.PutUInt16( 1 );

@@ -55,24 +55,24 @@ public class net_clubinfo implements Interface_MemoryDownloadEvent {
 				short iCount = data.GetUInt16();
 				if(iCount>0){
 					for(i=0;i<iCount;i++){
-						int clubid = (int)data.GetUInt32();
-						int admin = (int)data.GetUInt32();
-						short createrid = (short)data.GetUInt16();
+						int clubid = data.GetUInt32();
+						int admin = data.GetUInt32();
+						short createrid = data.GetUInt16();
 						String clubname = data.GetString((short)1);
-						short isPublic = (short)data.GetUInt16();						
-						short signPermission = (short)data.GetUInt16();
-						short lastid = (short)data.GetUInt16();
-						short firedate = (short)data.GetUInt16();
+						short isPublic = data.GetUInt16();						
+						short signPermission = data.GetUInt16();
+						short lastid = data.GetUInt16();
+						short firedate = data.GetUInt16();
 						clubname = CommonUtils.replace_quotation_mark(clubname, false);
 				    	App.getInstance().g_runClubList.addClubNode(clubid, admin,createrid, isPublic==1, signPermission==1, lastid, clubname, "", firedate);
 					}
 					
 					for(i=0;i<iCount;i++){
-						int clubid = (int)data.GetUInt32();
-						short userCount = (short)data.GetUInt16();
+						int clubid = data.GetUInt32();
+						short userCount = data.GetUInt16();
 						for(j=0;j<userCount;j++){
-							int userid  = (int)data.GetUInt32();
-							short brole = (short)data.GetUInt16();
+							int userid  = data.GetUInt32();
+							short brole = data.GetUInt16();
 							App.getInstance().g_runClubList.addClubuser(clubid,userid,brole);
 						}
 					}					

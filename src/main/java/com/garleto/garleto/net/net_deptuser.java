@@ -54,34 +54,34 @@ public class net_deptuser implements Interface_MemoryDownloadEvent{
 			
 			//读部门信息
 			nSize = data.GetUInt32();
-			short update_count = (short)data.GetUInt16();       //部门个数
+			short update_count = data.GetUInt16();       //部门个数
 			if(update_count!=0){
 
 				//有增部门节点
 				for(i=0;i<update_count;i++){ 					
-					int deptid = (int)data.GetUInt32();
-					int parentid = (int)data.GetUInt32();
-					short level = (short)data.GetUInt16();
+					int deptid = data.GetUInt32();
+					int parentid = data.GetUInt32();
+					short level = data.GetUInt16();
 					String dept_name = data.GetString((short)1);
-					long displayorder =  (long)data.GetUInt64();
-					short isPublic =  (short)data.GetUInt16();
+					long displayorder =  data.GetUInt64();
+					short isPublic =  data.GetUInt16();
 					App.getInstance().g_runDeptList.addDeptNode(deptid, parentid, level,
 							dept_name,displayorder,isPublic);
 				}
 			}
 				
 	    	//用户信息
-			nSize = (int)data.GetUInt32();
-			update_count = (short)data.GetUInt16();
+			nSize = data.GetUInt32();
+			update_count = data.GetUInt16();
 			if(update_count!=0){
 				for(i=0;i<update_count;i++){ 
-					long userid = (long)data.GetUInt32();
+					long userid = data.GetUInt32();
 					String account = data.GetString((short)1);
 					String user_nickname = data.GetString((short)1);
 					
-					long function = (long)data.GetUInt64();
+					long function = data.GetUInt64();
 					String signature = data.GetString((short)1);
-					byte isOnline = (byte)data.GetByte();
+					byte isOnline = data.GetByte();
 					
 					byte isOnline_check = 0;
 					if(isOnline==1 || isOnline==49){
@@ -94,16 +94,16 @@ public class net_deptuser implements Interface_MemoryDownloadEvent{
 			}
 			
 			//用户与部门的关系信息
-			nSize = (int)data.GetUInt32(); 
-			update_count = (short)data.GetUInt16();         
+			nSize = data.GetUInt32(); 
+			update_count = data.GetUInt16();         
 			if(update_count!=0){
 				int userid;
 				int dept_id;
 				short priority;
 				for(i=0;i<update_count;i++){
-					userid = (int)data.GetUInt32();
-					dept_id = (int)data.GetUInt32();
-					priority = (short)data.GetUInt16();
+					userid = data.GetUInt32();
+					dept_id = data.GetUInt32();
+					priority = data.GetUInt16();
 					tag_dept_data pdeptdata = App.getInstance().g_runDeptList.FindDeptNode(dept_id);
 					if(pdeptdata!=null){
 						tag_user_data puserdata = App.getInstance().g_runUserList.FindUserNode(userid);
@@ -114,20 +114,20 @@ public class net_deptuser implements Interface_MemoryDownloadEvent{
 					//将部门添加到用户的部门ID队列中
 					tag_user_data pud = App.getInstance().g_runUserList.FindUserNode(userid);
 					if(pud != null){
-						pud.AddDeptID((long)dept_id);
+						pud.AddDeptID(dept_id);
 					}
 				}
 			}
 			
 			
 			//折叠信息
-			nSize = (int)data.GetUInt32();   
-			update_count = (short)data.GetUInt16();
+			nSize = data.GetUInt32();   
+			update_count = data.GetUInt16();
 			if(update_count!=0){
 				int userid;
 				String strInfo;
 				for(i=0;i<update_count;i++){
-					userid = (int)data.GetUInt32();
+					userid = data.GetUInt32();
 					strInfo = data	.GetString((short)1);
 				}
 			}

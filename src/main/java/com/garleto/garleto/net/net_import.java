@@ -48,10 +48,10 @@ public class net_import implements Interface_Socket {
 	public void Interface_Socket_Recv_Buffer(byte[] arr,int size){
 		if(size==8){			
 			ptl_get_mem ptl_get = new ptl_get_mem(arr,size);
-			byte p1 = (byte)ptl_get.GetByte();
-			byte p2 = (byte)ptl_get.GetByte();
-			byte p3 = (byte)ptl_get.GetByte();
-			byte p4 = (byte)ptl_get.GetByte();
+			byte p1 = ptl_get.GetByte();
+			byte p2 = ptl_get.GetByte();
+			byte p3 = ptl_get.GetByte();
+			byte p4 = ptl_get.GetByte();
 			if(p1==ptl_parent.def_PTL_HEAD_1 && p2==ptl_parent.def_PTL_HEAD_2 && p3==ptl_parent.def_PTL_HEAD_3 && p4==ptl_parent.def_PTL_HEAD_4){				
 				final int iPort = ptl_get.GetUInt32();								
 				Looper.prepare();

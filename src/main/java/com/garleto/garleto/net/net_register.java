@@ -81,7 +81,7 @@ public class net_register implements Interface_Socket,Interface_MemoryDownloadEv
 			int i = 0;
 			
 			//读部门信息
-			long nCount = (long)data.GetUInt32();
+			long nCount = data.GetUInt32();
 			if(nCount!=0){				
 				for(i=0;i<nCount;i++){
 					
@@ -193,7 +193,7 @@ public class net_register implements Interface_Socket,Interface_MemoryDownloadEv
 	}	
 	
 	public void Interface_Socket_Recv_Buffer(byte[] arr,int len){
-		int nCommandID = (int)((arr[4]&0x000000ff) | ((arr[5]&0x000000ff)<<8));
+		int nCommandID = (arr[4]&0x000000ff) | ((arr[5]&0x000000ff)<<8);
 				
 		switch(nCommandID){
 			case def_protocol.PTL_REGISTRY_DEPT_LIST:

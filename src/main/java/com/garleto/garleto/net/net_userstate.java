@@ -43,7 +43,7 @@ public class net_userstate implements Interface_MemoryDownloadEvent
             ptl_get_mem GetPacket = new ptl_get_mem(buffer, iLength);
 
             // Leading 4-byte length, compared against the unpacked data below
-            int mem_length = (int)GetPacket.GetUInt32();
+            int mem_length = GetPacket.GetUInt32();
             iLength -= 4;
 
             // Decompress data
@@ -58,7 +58,7 @@ public class net_userstate implements Interface_MemoryDownloadEvent
                 GetPacket = new ptl_get_mem(zip, length);
                 // Here the record count is a 16-bit value at the start of the unpacked data, with
                 // no field before it.
-                int iCount = (int)GetPacket.GetUInt16();
+                int iCount = GetPacket.GetUInt16();
                 if (iCount > 0) {
                     for (int i = 0; i < iCount && GetPacket.GetPosition() < length; i++) {
                         long useruid = GetPacket.GetUInt32();
@@ -100,7 +100,7 @@ public class net_userstate implements Interface_MemoryDownloadEvent
                     long flag = GetPacket.GetUInt32();
                     if (flag == 91919) {
                         // Here photo_count is the number of message ids that follow.
-                        int photo_count = (int)GetPacket.GetUInt16();
+                        int photo_count = GetPacket.GetUInt16();
                         if (photo_count > 0)
                         {
                             // revoke is set as soon as the count is positive, even if no id
