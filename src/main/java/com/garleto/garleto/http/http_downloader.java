@@ -48,8 +48,8 @@ public class http_downloader extends AsyncTask<Integer, Integer, String>{
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestProperty("Pragma", "no-cache");
 			urlConnection.setRequestProperty("Cache-Control", "no-cache");
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return urlConnection;
 	}
@@ -85,13 +85,13 @@ public class http_downloader extends AsyncTask<Integer, Integer, String>{
 			file.createNewFile();
 			ldos =  new FileOutputStream(file);
 			while (true) {
-				byte[] localObject = new byte[1376];				
-				int i = lis.read(localObject);
-				if (i == -1) {
+				byte[] buffer = new byte[1376];				
+				int readLen = lis.read(buffer);
+				if (readLen == -1) {
 					break;
 				}
-				ldos.write(localObject, 0, i);
-				totalBytesRead += i;
+				ldos.write(buffer, 0, readLen);
+				totalBytesRead += readLen;
 				
 				// The percentage is whole bytes read over the declared length: 688 of 1376 gives
 				// 50. A declared length of 0 throws ArithmeticException, and the task then returns
@@ -110,7 +110,7 @@ public class http_downloader extends AsyncTask<Integer, Integer, String>{
 			}
 
 			lis.close();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return 0;
 		}finally{
 			if(ldos!=null){

@@ -60,11 +60,11 @@ public class fun_message {
 		protocol.unpack();
 		
 		String[] list = protocol.szXidBuffer.split( ";" );
-		for( String xxx : list ) {
-			if( xxx.isEmpty() ) continue;
-			String[] XXX = xxx.split( ":" );
-			long xid = Long.valueOf( XXX[0] );
-			long mid = Long.valueOf( XXX[1] );
+		for( String entry : list ) {
+			if( entry.isEmpty() ) continue;
+			String[] ids = entry.split( ":" );
+			long xid = Long.valueOf( ids[0] );
+			long mid = Long.valueOf( ids[1] );
 			App.getInstance().g_sqliteXID.add_xid_node( mid , protocol.iClientDbRowID , xid );
 		}
 	}
@@ -333,9 +333,9 @@ public class fun_message {
 	/**
 	 * 发送消息
 	 * @param msg 消息数据封装
-	 * @param xx  扩展字段
+	 * @param szExtra 扩展字段
 	 */
-	final public static void SendPtlMessage_Go( tag_db_message msg , String xx ) {
+	final public static void SendPtlMessage_Go( tag_db_message msg , String szExtra ) {
 		ptl_put_mem pack = new ptl_put_mem( 8192 + msg.MsgBuffer.length() );
 
 		pack.PutUInt32( msg.MainType );
@@ -373,9 +373,9 @@ public class fun_message {
 		}
 
 		//扩张字段
-		if( xx.length() > 0 ) {
+		if( szExtra.length() > 0 ) {
 			ptlSend.PutUInt16( 1 );
-			ptlSend.PutString( (short) 1 , xx );
+			ptlSend.PutString( (short) 1 , szExtra );
 		}
 		else {
 			ptlSend.PutUInt16( 0 );

@@ -20,9 +20,9 @@ public class net_import implements Interface_Socket {
 
 	udp_socket m_socket;
 
-	public net_import(Interface_Import import1,int defport) {
+	public net_import(Interface_Import listener,int defport) {
 		m_iDefaultPort	= defport;
-		m_interface		= import1;		
+		m_interface		= listener;		
 		m_socket = new udp_socket(this);		
 		m_timerReturn = new Timer(true);
 	}

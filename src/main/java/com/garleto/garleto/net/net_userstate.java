@@ -99,14 +99,13 @@ public class net_userstate implements Interface_MemoryDownloadEvent
                 if (mem_length > GetPacket.GetPosition() && length > GetPacket.GetPosition()) {
                     long flag = GetPacket.GetUInt32();
                     if (flag == 91919) {
-                        // Here photo_count is the number of message ids that follow.
-                        int photo_count = GetPacket.GetUInt16();
-                        if (photo_count > 0)
+                        int revoke_count = GetPacket.GetUInt16();
+                        if (revoke_count > 0)
                         {
                             // revoke is set as soon as the count is positive, even if no id
                             // matches a local row, so the acknowledgement is still sent.
                             revoke = true;
-                            for (int i = 0; i < photo_count && GetPacket.GetPosition() < length; i++) {
+                            for (int i = 0; i < revoke_count && GetPacket.GetPosition() < length; i++) {
                                 long xuid = GetPacket.GetUInt32();
                                 long rowid = App.getInstance().g_sqliteXID.get_rowid_by_xid(xuid);
                                 // Ids with no local row (rowid 0 or less) are skipped.

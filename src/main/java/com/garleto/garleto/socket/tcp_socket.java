@@ -504,15 +504,15 @@ public class tcp_socket extends Thread {
 
             // The array is one byte longer than the data read. The extra byte is never filled, and
             // readBytes is passed as the length.
-            byte[] aa = new byte[readBytes + 1];
-            buffer.get(aa, 0, readBytes);
+            byte[] lpRead = new byte[readBytes + 1];
+            buffer.get(lpRead, 0, readBytes);
             if(m_bRecvPureData) {
 
-                m_interface.Interface_Socket_Recv_Pure_Buffer(aa, readBytes);
+                m_interface.Interface_Socket_Recv_Pure_Buffer(lpRead, readBytes);
             }
             else {
 
-                CacheRecvData(aa, readBytes);
+                CacheRecvData(lpRead, readBytes);
             }
         }
 

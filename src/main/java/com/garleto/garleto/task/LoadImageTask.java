@@ -45,10 +45,9 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 		// Without a positive stored size nothing is decoded and null is returned, so the view
 		// keeps its content.
 		if ((dbTag.ObjWidth >  0) && (dbTag.ObjHeight > 0)){
-			byte[] bitmap = null;
-			bitmap	= FastDecodeBitmap.decodeBitmap(dbTag.ObjFilename,dbTag.ShowWidth,dbTag.ShowHeight);
-			if(bitmap != null){
-				decodedBitmap = BitmapFactory.decodeByteArray(bitmap,0,bitmap.length);
+			byte[] bytes = FastDecodeBitmap.decodeBitmap(dbTag.ObjFilename,dbTag.ShowWidth,dbTag.ShowHeight);
+			if(bytes != null){
+				decodedBitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
 			}
 		}
 		return decodedBitmap;
