@@ -371,9 +371,9 @@ public class net_kernel implements Interface_Socket,
 	@Override
 	public void Interface_Socket_Recv_Buffer(byte[] byBuffer, int iLength) {
 		// 协议ID位于第4、5字节（小端）
-		int iVersion = (byBuffer[4] & 0xFF) | 
+		int iPtlID = (byBuffer[4] & 0xFF) | 
 	     			   (byBuffer[5] & 0xFF) << 8;
-		switch (iVersion) {
+		switch (iPtlID) {
 		case def_protocol.PTL_SYS_LOGIN: // 登录
 			ptl_fun_login(byBuffer, iLength);
 			break;
@@ -973,7 +973,7 @@ public class net_kernel implements Interface_Socket,
 		String strKernelIP = (String) App.getInstance().g_Config.loadAppConfig(
 				"config", "serverip");
 		short iServerPort = App.getInstance().g_runBase.GetKernelServerPort();
-		fun_transferfile m_transfile = new fun_transferfile(strKernelIP,
+		new fun_transferfile(strKernelIP,
 				iServerPort, objectData, null, iLocalXID, iTimeStreamSerialID,
 				this);
 

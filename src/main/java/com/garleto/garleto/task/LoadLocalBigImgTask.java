@@ -34,7 +34,7 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 		if (pb != null) {
 			pb.setVisibility(View.VISIBLE);
 		}
-		this.photoView.setVisibility(View.INVISIBLE);;
+		this.photoView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
