@@ -14,22 +14,22 @@ public class ptl_imp_ad_get_focus {
     /**
      * Parse-only: ptl_pack stays null, so only unpack() may be called.
      */
-    public ptl_imp_ad_get_focus(byte[] data,int uidata)
+    public ptl_imp_ad_get_focus(byte[] pMemoryBuffer,int iMemoryCapacity)
     {
         init();
-        ptl_unpack = new ptl_get(data, uidata);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
 
-    public ptl_imp_ad_get_focus(int dwCmd, int uiSequence)
+    public ptl_imp_ad_get_focus(int ptl_id, int iMemoryCapacity)
     {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_ad_get_focus(int dwCmd, int uiSequence, int uibuffersize) {
+    public ptl_imp_ad_get_focus(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence, uibuffersize);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     private void init() {

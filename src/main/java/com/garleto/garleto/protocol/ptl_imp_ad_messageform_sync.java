@@ -19,22 +19,22 @@ public class ptl_imp_ad_messageform_sync {
     /**
      * Parse-only: ptl_pack stays null, so pack() and GetBuffer() would throw.
      */
-    public ptl_imp_ad_messageform_sync(byte[] data,int uidata)
+    public ptl_imp_ad_messageform_sync(byte[] pMemoryBuffer,int iMemoryCapacity)
     {
         init();
-        ptl_unpack = new ptl_get(data, uidata);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
 
-    public ptl_imp_ad_messageform_sync(int dwCmd, int uiSequence)
+    public ptl_imp_ad_messageform_sync(int ptl_id, int iMemoryCapacity)
     {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_ad_messageform_sync(int dwCmd, int uiSequence, int uibuffersize) {
+    public ptl_imp_ad_messageform_sync(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence, uibuffersize);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     private void init() {

@@ -28,21 +28,21 @@ public class ptl_imp_app_device_info {
     /**
      * Parse-only: ptl_pack stays null, so only unpack() may be called.
      */
-    public ptl_imp_app_device_info(byte[] data,int uidata)
+    public ptl_imp_app_device_info(byte[] pMemoryBuffer,int iMemoryCapacity)
     {
         init();
-        ptl_unpack = new ptl_get(data, uidata);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
-    public ptl_imp_app_device_info(int dwCmd, int uiSequence)
+    public ptl_imp_app_device_info(int ptl_id, int iMemoryCapacity)
     {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_app_device_info(int dwCmd, int uiSequence, int uibuffersize) {
+    public ptl_imp_app_device_info(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence, uibuffersize);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     /**

@@ -13,24 +13,24 @@ public class ptl_imp_app_light_being_background {
     /**
      * Parse-only: ptl_pack stays null, so pack() and GetBuffer() would throw.
      */
-    public ptl_imp_app_light_being_background(byte[] data,int uidata)
+    public ptl_imp_app_light_being_background(byte[] pMemoryBuffer,int iMemoryCapacity)
     {
         init();
-        ptl_unpack = new ptl_get(data, uidata);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
     /**
      * Build-only: ptl_unpack stays null, so unpack() would throw.
      */
-    public ptl_imp_app_light_being_background(int dwCmd, int uiSequence)
+    public ptl_imp_app_light_being_background(int ptl_id, int iMemoryCapacity)
     {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_app_light_being_background(int dwCmd, int uiSequence, int uibuffersize) {
+    public ptl_imp_app_light_being_background(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence, uibuffersize);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     private void init() {

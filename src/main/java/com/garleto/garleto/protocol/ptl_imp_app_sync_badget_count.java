@@ -19,21 +19,21 @@ public class ptl_imp_app_sync_badget_count {
     /**
      * Parse-only: ptl_pack stays null, so only unpack() may be called.
      */
-    public ptl_imp_app_sync_badget_count(byte[] data,int uidata)
+    public ptl_imp_app_sync_badget_count(byte[] pMemoryBuffer,int iMemoryCapacity)
     {
         init();
-        ptl_unpack = new ptl_get(data, uidata);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
-    public ptl_imp_app_sync_badget_count(int dwCmd, int uiSequence)
+    public ptl_imp_app_sync_badget_count(int ptl_id, int iMemoryCapacity)
     {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_app_sync_badget_count(int dwCmd, int uiSequence, int uibuffersize) {
+    public ptl_imp_app_sync_badget_count(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence, uibuffersize);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     private void init() {

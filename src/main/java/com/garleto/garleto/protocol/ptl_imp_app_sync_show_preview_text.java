@@ -16,24 +16,24 @@ public class ptl_imp_app_sync_show_preview_text {
     /**
      * Parse-only: ptl_pack stays null, so only unpack() may be called.
      */
-    public ptl_imp_app_sync_show_preview_text(byte[] data,int uidata)
+    public ptl_imp_app_sync_show_preview_text(byte[] pMemoryBuffer,int iMemoryCapacity)
     {
         init();
-        ptl_unpack = new ptl_get(data, uidata);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
     /**
      * Build-only: ptl_unpack stays null, so unpack() would throw.
      */
-    public ptl_imp_app_sync_show_preview_text(int dwCmd, int uiSequence)
+    public ptl_imp_app_sync_show_preview_text(int ptl_id, int iMemoryCapacity)
     {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_app_sync_show_preview_text(int dwCmd, int uiSequence, int uibuffersize) {
+    public ptl_imp_app_sync_show_preview_text(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(dwCmd, uiSequence, uibuffersize);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     private void init() {

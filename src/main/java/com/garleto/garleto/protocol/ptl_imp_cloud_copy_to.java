@@ -22,23 +22,23 @@ public class ptl_imp_cloud_copy_to {
 	public ptl_get			ptl_unpack;
 	
 	// initial for sending
-	public ptl_imp_cloud_copy_to(int iMainType, int iSubType) {
+	public ptl_imp_cloud_copy_to(int ptl_id, int iMemoryCapacity) {
 		init();
 		
-		ptl_pack = new ptl_put(iMainType, iSubType);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_cloud_copy_to(int iMainType, int iSubType, int iLevel) {
+	public ptl_imp_cloud_copy_to(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
 		init();
 		
-		ptl_pack = new ptl_put(iMainType, iSubType, iLevel);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 
 	// initial for receiving
-	public ptl_imp_cloud_copy_to(byte[] buff, int len) {
+	public ptl_imp_cloud_copy_to(byte[] pMemoryBuffer, int iMemoryCapacity) {
 		init();
 		
-		ptl_unpack = new ptl_get(buff, len);
+		ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	private void init() {
@@ -57,8 +57,6 @@ public class ptl_imp_cloud_copy_to {
 	 * Needs a sending constructor, because ptl_pack is null after the receiving one.
 	 */
 	public void pack() {
-		// The iMainType and iSubType fields are not taken from the constructor arguments. init
-		// leaves them 0 until the caller sets them.
 		ptl_pack.PutUInt08(iMainType);
 		ptl_pack.PutUInt08(iSubType);
 		ptl_pack.PutUInt32(iFlagID);

@@ -21,23 +21,23 @@ public class ptl_imp_cloud_rename_sync {
 	public ptl_get			ptl_unpack;
 	
 	// initial for sending
-	public ptl_imp_cloud_rename_sync(int iMainType, int iSubType) {
+	public ptl_imp_cloud_rename_sync(int ptl_id, int iMemoryCapacity) {
 		init();
 		
-		ptl_pack = new ptl_put(iMainType, iSubType);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_cloud_rename_sync(int iMainType, int iSubType, int iLevel) {
+	public ptl_imp_cloud_rename_sync(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
 		init();
 		
-		ptl_pack = new ptl_put(iMainType, iSubType, iLevel);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 
 	// initial for receiving
-	public ptl_imp_cloud_rename_sync(byte[] buff, int len) {
+	public ptl_imp_cloud_rename_sync(byte[] pMemoryBuffer, int iMemoryCapacity) {
 		init();
 		
-		ptl_unpack = new ptl_get(buff, len);
+		ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	private void init() {

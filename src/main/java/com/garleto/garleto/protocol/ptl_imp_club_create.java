@@ -19,17 +19,17 @@ public class ptl_imp_club_create {
     public ptl_get ptl_unpack;
     public ptl_put ptl_pack;
     
-    public ptl_imp_club_create(byte[] pBuffer, int iPosition){
+    public ptl_imp_club_create(byte[] pMemoryBuffer, int iMemoryCapacity){
         init();
-        ptl_unpack = new ptl_get(pBuffer, iPosition);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
-    public ptl_imp_club_create(int iMajorOperate, int iMinorOperate){
+    public ptl_imp_club_create(int ptl_id, int iMemoryCapacity){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
-    public ptl_imp_club_create(int iMajorOperate, int iMinorOperate, int iVersion){
+    public ptl_imp_club_create(int ptl_id, int iMemoryCapacity, int iProtocolVersion){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate, iVersion);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
     /**
      * These defaults mean unset fields go out as zero and empty strings rather than null.

@@ -17,17 +17,17 @@ public class ptl_imp_club_join_user {
     public ptl_get ptl_unpack;
     public ptl_put ptl_pack;
     
-    public ptl_imp_club_join_user(byte[] pBuffer, int iPosition){
+    public ptl_imp_club_join_user(byte[] pMemoryBuffer, int iMemoryCapacity){
         init();
-        ptl_unpack = new ptl_get(pBuffer, iPosition);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
-    public ptl_imp_club_join_user(int iMajorOperate, int iMinorOperate){
+    public ptl_imp_club_join_user(int ptl_id, int iMemoryCapacity){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
-    public ptl_imp_club_join_user(int iMajorOperate, int iMinorOperate, int iVersion){
+    public ptl_imp_club_join_user(int ptl_id, int iMemoryCapacity, int iProtocolVersion){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate, iVersion);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
     /**
      * The defaults leave both ban flags off and the name empty, so a packet sent without setting

@@ -19,17 +19,17 @@ public class ptl_imp_club_make_manager {
     /**
      * For received packets this sets only ptl_unpack, so pack cannot be called on this instance.
      */
-    public ptl_imp_club_make_manager(byte[] pBuffer, int iPosition){
+    public ptl_imp_club_make_manager(byte[] pMemoryBuffer, int iMemoryCapacity){
         init();
-        ptl_unpack = new ptl_get(pBuffer, iPosition);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
-    public ptl_imp_club_make_manager(int iMajorOperate, int iMinorOperate){
+    public ptl_imp_club_make_manager(int ptl_id, int iMemoryCapacity){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
-    public ptl_imp_club_make_manager(int iMajorOperate, int iMinorOperate, int iVersion){
+    public ptl_imp_club_make_manager(int ptl_id, int iMemoryCapacity, int iProtocolVersion){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate, iVersion);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
     private void init(){
         iClubID = 0;

@@ -18,17 +18,17 @@ public class ptl_imp_club_user_exit {
     /**
      * Sets only ptl_unpack; GetBuffer and pack need the op-code constructors.
      */
-    public ptl_imp_club_user_exit(byte[] pBuffer, int iPosition){
+    public ptl_imp_club_user_exit(byte[] pMemoryBuffer, int iMemoryCapacity){
         init();
-        ptl_unpack = new ptl_get(pBuffer, iPosition);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
-    public ptl_imp_club_user_exit(int iMajorOperate, int iMinorOperate){
+    public ptl_imp_club_user_exit(int ptl_id, int iMemoryCapacity){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
-    public ptl_imp_club_user_exit(int iMajorOperate, int iMinorOperate, int iVersion){
+    public ptl_imp_club_user_exit(int ptl_id, int iMemoryCapacity, int iProtocolVersion){
         init();
-        ptl_pack = new ptl_put(iMajorOperate, iMinorOperate, iVersion);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
     private void init(){
         iClubID = 0;

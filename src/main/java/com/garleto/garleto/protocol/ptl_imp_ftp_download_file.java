@@ -25,26 +25,26 @@ public class ptl_imp_ftp_download_file
      * Sending side only: ptl_unpack stays null here, so calling unpack on this object throws
      * NullPointerException.
      */
-    public ptl_imp_ftp_download_file( int iServer, int iCharset, int inKeepPtlData )
+    public ptl_imp_ftp_download_file( int ptl_id, int iMemoryCapacity, int iProtocolVersion )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity, iProtocolVersion );
     }
     
-    public ptl_imp_ftp_download_file( int iServer, int iCharset )
+    public ptl_imp_ftp_download_file( int ptl_id, int iMemoryCapacity )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity );
     }
     
     /**
      * Receiving side only: ptl_pack stays null, so pack, GetBuffer and GetPosition throw
      * NullPointerException.
      */
-    public ptl_imp_ftp_download_file( byte[] byMessage, int iMessageLength )
+    public ptl_imp_ftp_download_file( byte[] pMemoryBuffer, int iMemoryCapacity )
     {
         init();
-        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+        ptl_unpack = new ptl_get( pMemoryBuffer, iMemoryCapacity );
     }
     
     private void init()

@@ -13,25 +13,25 @@ public class ptl_imp_ftp_upload_file_block
     public ptl_get                ptl_unpack;
     public ptl_put                ptl_pack;
     
-    public ptl_imp_ftp_upload_file_block( int iServer, int iCharset, int inKeepPtlData )
+    public ptl_imp_ftp_upload_file_block( int ptl_id, int iMemoryCapacity, int iProtocolVersion )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity, iProtocolVersion );
     }
     
-    public ptl_imp_ftp_upload_file_block( int iServer, int iCharset )
+    public ptl_imp_ftp_upload_file_block( int ptl_id, int iMemoryCapacity )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity );
     }
     
     /**
      * Receiving constructor: ptl_pack is left null here, so only unpack may be called.
      */
-    public ptl_imp_ftp_upload_file_block( byte[] byMessage, int iMessageLength )
+    public ptl_imp_ftp_upload_file_block( byte[] pMemoryBuffer, int iMemoryCapacity )
     {
         init();
-        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+        ptl_unpack = new ptl_get( pMemoryBuffer, iMemoryCapacity );
     }
     
     private void init()

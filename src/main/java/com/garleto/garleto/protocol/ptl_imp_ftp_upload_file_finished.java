@@ -19,25 +19,25 @@ public class ptl_imp_ftp_upload_file_finished
     public ptl_get                ptl_unpack;
     public ptl_put                ptl_pack;
     
-    public ptl_imp_ftp_upload_file_finished( int iServer, int iCharset, int inKeepPtlData )
+    public ptl_imp_ftp_upload_file_finished( int ptl_id, int iMemoryCapacity, int iProtocolVersion )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity, iProtocolVersion );
     }
     
-    public ptl_imp_ftp_upload_file_finished( int iServer, int iCharset )
+    public ptl_imp_ftp_upload_file_finished( int ptl_id, int iMemoryCapacity )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity );
     }
     
     /**
      * Receiving constructor: ptl_pack stays null, so pack and GetBuffer cannot be used here.
      */
-    public ptl_imp_ftp_upload_file_finished( byte[] byMessage, int iMessageLength )
+    public ptl_imp_ftp_upload_file_finished( byte[] pMemoryBuffer, int iMemoryCapacity )
     {
         init();
-        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+        ptl_unpack = new ptl_get( pMemoryBuffer, iMemoryCapacity );
     }
     
     private void init()

@@ -18,25 +18,25 @@ public class ptl_imp_ftp_upload_file_finished_ret
     /**
      * inKeepPtlData is passed straight to ptl_put; this class does not read it.
      */
-    public ptl_imp_ftp_upload_file_finished_ret( int iServer, int iCharset, int inKeepPtlData )
+    public ptl_imp_ftp_upload_file_finished_ret( int ptl_id, int iMemoryCapacity, int iProtocolVersion )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity, iProtocolVersion );
     }
     
-    public ptl_imp_ftp_upload_file_finished_ret( int iServer, int iCharset )
+    public ptl_imp_ftp_upload_file_finished_ret( int ptl_id, int iMemoryCapacity )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity );
     }
     
     /**
      * Until unpack runs, iObjFileID is 0 and szObjHash is empty, as set by init.
      */
-    public ptl_imp_ftp_upload_file_finished_ret( byte[] byMessage, int iMessageLength )
+    public ptl_imp_ftp_upload_file_finished_ret( byte[] pMemoryBuffer, int iMemoryCapacity )
     {
         init();
-        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+        ptl_unpack = new ptl_get( pMemoryBuffer, iMemoryCapacity );
     }
     
     private void init()

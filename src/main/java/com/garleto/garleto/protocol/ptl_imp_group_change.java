@@ -18,26 +18,26 @@ public class ptl_imp_group_change
     public ptl_get	ptl_unpack;
     public ptl_put	ptl_pack;
     
-    public ptl_imp_group_change( int iServer, int iCharset, int inKeepPtlData )
+    public ptl_imp_group_change( int ptl_id, int iMemoryCapacity, int iProtocolVersion )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset, inKeepPtlData );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity, iProtocolVersion );
     }
     
-    public ptl_imp_group_change( int iServer, int iCharset )
+    public ptl_imp_group_change( int ptl_id, int iMemoryCapacity )
     {
         init();
-        ptl_pack = new ptl_put( iServer, iCharset );
+        ptl_pack = new ptl_put( ptl_id, iMemoryCapacity );
     }
     
     /**
      * Receiving constructor. Fields keep their init values of 0 and "" until unpack is called, and
      * ptl_pack stays null.
      */
-    public ptl_imp_group_change( byte[] byMessage, int iMessageLength )
+    public ptl_imp_group_change( byte[] pMemoryBuffer, int iMemoryCapacity )
     {
         init();
-        ptl_unpack = new ptl_get( byMessage, iMessageLength );
+        ptl_unpack = new ptl_get( pMemoryBuffer, iMemoryCapacity );
     }
     
     private void init()

@@ -16,19 +16,19 @@ public class ptl_imp_group_delete_item
 	public ptl_put ptl_pack = null;
 	public ptl_get ptl_unpack = null;
 	
-	public ptl_imp_group_delete_item(int index,int psize){
+	public ptl_imp_group_delete_item(int ptl_id,int iMemoryCapacity){
 		this.init();
-		ptl_pack = new ptl_put(index,psize);
+		ptl_pack = new ptl_put(ptl_id,iMemoryCapacity);
 	}
 	
-	public ptl_imp_group_delete_item(int index,int psize,int seq){
+	public ptl_imp_group_delete_item(int ptl_id,int iMemoryCapacity,int iProtocolVersion){
 		this.init();
-		ptl_pack = new ptl_put(index,psize,seq);
+		ptl_pack = new ptl_put(ptl_id,iMemoryCapacity,iProtocolVersion);
 	}
 		
-	public ptl_imp_group_delete_item(byte[] pBuffer,int size){
+	public ptl_imp_group_delete_item(byte[] pMemoryBuffer,int iMemoryCapacity){
 		this.init();
-		ptl_unpack = new ptl_get(pBuffer,size);
+		ptl_unpack = new ptl_get(pMemoryBuffer,iMemoryCapacity);
 	}
 		
 	private void init()

@@ -73,25 +73,25 @@ public class ptl_imp_login_ret {
      * Build side: only ptl_pack is created and ptl_unpack stays null. Use pack(), GetBuffer() and
      * GetPosition() here, never unpack().
      */
-    public ptl_imp_login_ret(int max_ptl_size, int max_ptl_count)
+    public ptl_imp_login_ret(int ptl_id, int iMemoryCapacity)
     {
         init();
-        ptl_pack = new ptl_put(max_ptl_size, max_ptl_count);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_login_ret(int max_ptl_size, int max_ptl_count, int unzip_buffer_len)
+    public ptl_imp_login_ret(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
     {
         init();
-        ptl_pack = new ptl_put(max_ptl_size, max_ptl_count, unzip_buffer_len);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     /**
      * Parse side: only ptl_unpack is created, over buf with length ptl_len. Only unpack() may be
      * called; pack(), GetBuffer() and GetPosition() would dereference a null ptl_pack.
      */
-    public ptl_imp_login_ret(byte[] buf, int ptl_len) {
+    public ptl_imp_login_ret(byte[] pMemoryBuffer, int iMemoryCapacity) {
         init();
-        ptl_unpack = new ptl_get(buf, ptl_len);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
     /**

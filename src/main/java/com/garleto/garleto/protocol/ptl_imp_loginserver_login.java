@@ -15,25 +15,25 @@ public class ptl_imp_loginserver_login {
 	public ptl_put ptl_pack;
 	public ptl_get ptl_unpack;
 	
-	public ptl_imp_loginserver_login(int max_ptl_size, int max_ptl_count)
+	public ptl_imp_loginserver_login(int ptl_id, int iMemoryCapacity)
 	{
 		init();
-		ptl_pack = new ptl_put(max_ptl_size, max_ptl_count);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 	
-	public ptl_imp_loginserver_login(int max_ptl_size, int max_ptl_count, int unzip_buffer_len)
+	public ptl_imp_loginserver_login(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		init();
-		ptl_pack = new ptl_put(max_ptl_size, max_ptl_count, unzip_buffer_len);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
     /**
      * Parse-side constructor. Only ptl_unpack is set, so pack(), GetBuffer() and GetPosition()
      * cannot be used on this instance.
      */
-    public ptl_imp_loginserver_login(byte[] buf, int ptl_len) {
+    public ptl_imp_loginserver_login(byte[] pMemoryBuffer, int iMemoryCapacity) {
     	init();
-    	ptl_unpack = new ptl_get(buf, ptl_len);
+    	ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }		
 	private void init() {
 		iPtlID = 0;

@@ -13,21 +13,21 @@ public class ptl_imp_logout {
 	public ptl_put ptl_pack;
 	public ptl_get ptl_unpack;
 	
-	public ptl_imp_logout(int max_ptl_size, int max_ptl_count)
+	public ptl_imp_logout(int ptl_id, int iMemoryCapacity)
 	{
 		init();
-		ptl_pack = new ptl_put(max_ptl_size, max_ptl_count);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 	
-	public ptl_imp_logout(int max_ptl_size, int max_ptl_count, int unzip_buffer_len)
+	public ptl_imp_logout(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		init();
-		ptl_pack = new ptl_put(max_ptl_size, max_ptl_count, unzip_buffer_len);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
-    public ptl_imp_logout(byte[] buf, int ptl_len) {
+    public ptl_imp_logout(byte[] pMemoryBuffer, int iMemoryCapacity) {
     	init();
-    	ptl_unpack = new ptl_get(buf, ptl_len);
+    	ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }	
     
 	private void init() {

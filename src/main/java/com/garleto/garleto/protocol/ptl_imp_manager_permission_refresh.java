@@ -17,22 +17,22 @@ public class ptl_imp_manager_permission_refresh {
 	public boolean bForApp;
 	public short iUserCount;
 
-	public ptl_imp_manager_permission_refresh(int iServID, int iCmdID)
+	public ptl_imp_manager_permission_refresh(int ptl_id, int iMemoryCapacity)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 	
-	public ptl_imp_manager_permission_refresh(int iServID, int iCmdID, int iDataSize)
+	public ptl_imp_manager_permission_refresh(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID, iDataSize);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	};
 	
-	public ptl_imp_manager_permission_refresh(byte[] pBuffer, int iLen)
+	public ptl_imp_manager_permission_refresh(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		init();
-		ptl_unpack = new ptl_get(pBuffer, iLen);
+		ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 	
 	private void init()

@@ -13,22 +13,22 @@ public class ptl_imp_message_revoke_cmd_recieved {
 	public ptl_get ptl_unpack;
 	public long iUserUID;
 	
-	public ptl_imp_message_revoke_cmd_recieved(int iServID, int iCmdID)
+	public ptl_imp_message_revoke_cmd_recieved(int ptl_id, int iMemoryCapacity)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 	
-	public ptl_imp_message_revoke_cmd_recieved(int iServID, int iCmdID, int iDataSize)
+	public ptl_imp_message_revoke_cmd_recieved(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID, iDataSize);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	};
 	
-	public ptl_imp_message_revoke_cmd_recieved(byte[] pBuffer, int iLen)
+	public ptl_imp_message_revoke_cmd_recieved(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		init();
-		ptl_unpack = new ptl_get(pBuffer, iLen);
+		ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 	
 	private void init()

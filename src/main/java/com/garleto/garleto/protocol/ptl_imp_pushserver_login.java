@@ -14,22 +14,22 @@ public class ptl_imp_pushserver_login {
 	public long iPtlID;
 	public boolean bIsDog;
 	
-	public ptl_imp_pushserver_login(int iServID, int iCmdID)
+	public ptl_imp_pushserver_login(int ptl_id, int iMemoryCapacity)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 	
-	public ptl_imp_pushserver_login(int iServID, int iCmdID, int iDataSize)
+	public ptl_imp_pushserver_login(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID, iDataSize);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	};
 	
-	public ptl_imp_pushserver_login(byte[] pBuffer, int iLen)
+	public ptl_imp_pushserver_login(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		init();
-		ptl_unpack = new ptl_get(pBuffer, iLen);
+		ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 	
 	private void init()

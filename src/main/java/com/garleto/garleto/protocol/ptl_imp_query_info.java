@@ -15,22 +15,22 @@ public class ptl_imp_query_info {
 	public long iRequestUID;
 	public long iRequestVersion;
 	
-	public ptl_imp_query_info(int iServID, int iCmdID)
+	public ptl_imp_query_info(int ptl_id, int iMemoryCapacity)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 	
-	public ptl_imp_query_info(int iServID, int iCmdID, int iDataSize)
+	public ptl_imp_query_info(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		init();
-		ptl_pack = new ptl_put(iServID, iCmdID, iDataSize);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	};
 	
-	public ptl_imp_query_info(byte[] pBuffer, int iLen)
+	public ptl_imp_query_info(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		init();
-		ptl_unpack = new ptl_get(pBuffer, iLen);
+		ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 	
 	private void init()

@@ -11,22 +11,22 @@ public class ptl_imp_registry
 	public ptl_put ptl_pack = null;
 	public ptl_get ptl_unpack = null;
 
-	public ptl_imp_registry(int flag,int len)
+	public ptl_imp_registry(int ptl_id,int iMemoryCapacity)
 	{
 		init();
-		ptl_pack = new ptl_put(flag,len);
+		ptl_pack = new ptl_put(ptl_id,iMemoryCapacity);
 	}
 
-	public ptl_imp_registry(int flag,int len,int srandValue)
+	public ptl_imp_registry(int ptl_id,int iMemoryCapacity,int iProtocolVersion)
 	{
 		init();
-		ptl_pack = new ptl_put(flag,len,srandValue);
+		ptl_pack = new ptl_put(ptl_id,iMemoryCapacity,iProtocolVersion);
 	}
 
-	public ptl_imp_registry(byte[] szProtocol,int cmdLen)
+	public ptl_imp_registry(byte[] pMemoryBuffer,int iMemoryCapacity)
 	{
 		init();
-		ptl_unpack = new ptl_get(szProtocol,cmdLen);
+		ptl_unpack = new ptl_get(pMemoryBuffer,iMemoryCapacity);
 	}
 
 	private void init()

@@ -28,23 +28,23 @@ public class ptl_imp_swp_tcp_user_udp_addr {
     public ptl_put ptl_pack;
     public ptl_get ptl_unpack;
 
-    public ptl_imp_swp_tcp_user_udp_addr(int iEncode, int iDirection) {
+    public ptl_imp_swp_tcp_user_udp_addr(int ptl_id, int iMemoryCapacity) {
         init();
-        ptl_pack = new ptl_put(iEncode, iDirection);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_swp_tcp_user_udp_addr(int iEncode, int iDirection, int iReserved) {
+    public ptl_imp_swp_tcp_user_udp_addr(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(iEncode, iDirection, iReserved);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     /**
      * Builds the read side only. ptl_pack stays null, so pack(), GetBuffer() and GetPosition()
      * need an object made by one of the constructors above.
      */
-    public ptl_imp_swp_tcp_user_udp_addr(byte[] buf, int len) {
+    public ptl_imp_swp_tcp_user_udp_addr(byte[] pMemoryBuffer, int iMemoryCapacity) {
         init();
-        ptl_unpack = new ptl_get(buf, len);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
     /**

@@ -15,22 +15,22 @@ public class ptl_imp_swp_udp_toclt_file_block {
     public ptl_put ptl_pack;
     public ptl_get ptl_unpack;
 
-    public ptl_imp_swp_udp_toclt_file_block(int iEncode, int iDirection) {
+    public ptl_imp_swp_udp_toclt_file_block(int ptl_id, int iMemoryCapacity) {
         init();
-        ptl_pack = new ptl_put(iEncode, iDirection);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_swp_udp_toclt_file_block(int iEncode, int iDirection, int iReserved) {
+    public ptl_imp_swp_udp_toclt_file_block(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(iEncode, iDirection, iReserved);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
     /**
      * Read side only. pack() and GetBuffer() need one of the constructors above.
      */
-    public ptl_imp_swp_udp_toclt_file_block(byte[] buf, int len) {
+    public ptl_imp_swp_udp_toclt_file_block(byte[] pMemoryBuffer, int iMemoryCapacity) {
         init();
-        ptl_unpack = new ptl_get(buf, len);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
     private void init() {

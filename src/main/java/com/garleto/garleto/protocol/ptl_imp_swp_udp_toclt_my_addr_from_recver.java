@@ -23,19 +23,19 @@ public class ptl_imp_swp_udp_toclt_my_addr_from_recver {
     public ptl_put ptl_pack;
     public ptl_get ptl_unpack;
 
-    public ptl_imp_swp_udp_toclt_my_addr_from_recver(int iEncode, int iDirection) {
+    public ptl_imp_swp_udp_toclt_my_addr_from_recver(int ptl_id, int iMemoryCapacity) {
         init();
-        ptl_pack = new ptl_put(iEncode, iDirection);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
     }
 
-    public ptl_imp_swp_udp_toclt_my_addr_from_recver(int iEncode, int iDirection, int iReserved) {
+    public ptl_imp_swp_udp_toclt_my_addr_from_recver(int ptl_id, int iMemoryCapacity, int iProtocolVersion) {
         init();
-        ptl_pack = new ptl_put(iEncode, iDirection, iReserved);
+        ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
     }
 
-    public ptl_imp_swp_udp_toclt_my_addr_from_recver(byte[] buf, int len) {
+    public ptl_imp_swp_udp_toclt_my_addr_from_recver(byte[] pMemoryBuffer, int iMemoryCapacity) {
         init();
-        ptl_unpack = new ptl_get(buf, len);
+        ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
     }
 
     private void init() {

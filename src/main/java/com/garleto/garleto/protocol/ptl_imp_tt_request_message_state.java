@@ -16,29 +16,29 @@ public class ptl_imp_tt_request_message_state
 	public long iFlagID;//消息标识ID
 	public short iMessageCount;//待请求的Xid数量
 
-	public ptl_imp_tt_request_message_state(int mc, int mt)
+	public ptl_imp_tt_request_message_state(int ptl_id, int iMemoryCapacity)
 	{
 		this.init();
 
-		this.ptl_pack = new ptl_put(mc, mt);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_tt_request_message_state(int mc, int mt, int flag)
+	public ptl_imp_tt_request_message_state(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		this.init();
 		
-		ptl_pack = new ptl_put(mc, mt, flag);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
 	/**
 	 * Only this constructor sets ptl_unpack, so unpack() needs it; the other constructors leave it
 	 * null.
 	 */
-	public ptl_imp_tt_request_message_state(byte[] buf, int flag)
+	public ptl_imp_tt_request_message_state(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		this.init();
 		
-		this.ptl_unpack = new ptl_get(buf, flag);
+		this.ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	private void init()

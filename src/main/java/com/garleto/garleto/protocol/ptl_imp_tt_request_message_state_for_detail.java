@@ -18,29 +18,29 @@ public class ptl_imp_tt_request_message_state_for_detail {
 	public long iMID;
 	public short iUserCount;
 	
-	public ptl_imp_tt_request_message_state_for_detail(int mc, int mt)
+	public ptl_imp_tt_request_message_state_for_detail(int ptl_id, int iMemoryCapacity)
 	{
 		this.init();
 
-		this.ptl_pack = new ptl_put(mc, mt);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_tt_request_message_state_for_detail(int mc, int mt, int flag)
+	public ptl_imp_tt_request_message_state_for_detail(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		this.init();
 		
-		ptl_pack = new ptl_put(mc, mt, flag);
+		ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
 	/**
 	 * Parsing constructor. ptl_pack stays null, so pack(), GetBuffer() and GetPosition() throw
 	 * NullPointerException on this instance.
 	 */
-	public ptl_imp_tt_request_message_state_for_detail(byte[] buf, int flag)
+	public ptl_imp_tt_request_message_state_for_detail(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		this.init();
 		
-		this.ptl_unpack = new ptl_get(buf, flag);
+		this.ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	private void init()

@@ -31,25 +31,25 @@ public class ptl_imp_update_info
 	public String szWebsite;
 	public String szOthers;
 
-	public ptl_imp_update_info(int mc, int mt)
+	public ptl_imp_update_info(int ptl_id, int iMemoryCapacity)
 	{
 		this.init();
 
-		this.ptl_pack = new ptl_put(mc, mt);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_update_info(int mc, int mt, int flag)
+	public ptl_imp_update_info(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		this.init();
 		
-		this.ptl_pack = new ptl_put(mc, mt, flag);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
-	public ptl_imp_update_info(byte[] buf, int flag)
+	public ptl_imp_update_info(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		this.init();
 		
-		this.ptl_unpack = new ptl_get(buf, flag);
+		this.ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	private void init()

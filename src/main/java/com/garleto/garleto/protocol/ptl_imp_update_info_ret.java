@@ -14,28 +14,28 @@ public class ptl_imp_update_info_ret
 	public long iUserUID;
 	public short iResult;
 	
-	public ptl_imp_update_info_ret(int mc, int mt)
+	public ptl_imp_update_info_ret(int ptl_id, int iMemoryCapacity)
 	{
 		this.init();
 
-		this.ptl_pack = new ptl_put(mc, mt);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_update_info_ret(int mc, int mt, int flag)
+	public ptl_imp_update_info_ret(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		this.init();
 		
-		this.ptl_pack = new ptl_put(mc, mt, flag);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
 	/**
 	 * Only this constructor makes unpack() usable; ptl_unpack is null otherwise.
 	 */
-	public ptl_imp_update_info_ret(byte[] buf, int flag)
+	public ptl_imp_update_info_ret(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		this.init();
 		
-		this.ptl_unpack = new ptl_get(buf, flag);
+		this.ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	private void init()

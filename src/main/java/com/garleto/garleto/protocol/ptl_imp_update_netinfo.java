@@ -22,25 +22,25 @@ public class ptl_imp_update_netinfo
 	public short iNatPort;
 	public String szMacAddr;
 
-	public ptl_imp_update_netinfo(int mc, int mt)
+	public ptl_imp_update_netinfo(int ptl_id, int iMemoryCapacity)
 	{
 		this.init();
 
-		this.ptl_pack = new ptl_put(mc, mt);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_update_netinfo(int mc, int mt, int flag)
+	public ptl_imp_update_netinfo(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		this.init();
 		
-		this.ptl_pack = new ptl_put(mc, mt, flag);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
-	public ptl_imp_update_netinfo(byte[] buf, int flag)
+	public ptl_imp_update_netinfo(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		this.init();
 		
-		this.ptl_unpack = new ptl_get(buf, flag);
+		this.ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	/**

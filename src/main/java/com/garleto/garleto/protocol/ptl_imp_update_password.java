@@ -17,25 +17,25 @@ public class ptl_imp_update_password
 	public String szNewPassword;
 	public short iResult;
 
-	public ptl_imp_update_password(int mc, int mt)
+	public ptl_imp_update_password(int ptl_id, int iMemoryCapacity)
 	{
 		this.init();
 
-		this.ptl_pack = new ptl_put(mc, mt);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity);
 	}
 
-	public ptl_imp_update_password(int mc, int mt, int flag)
+	public ptl_imp_update_password(int ptl_id, int iMemoryCapacity, int iProtocolVersion)
 	{
 		this.init();
 		
-		this.ptl_pack = new ptl_put(mc, mt, flag);
+		this.ptl_pack = new ptl_put(ptl_id, iMemoryCapacity, iProtocolVersion);
 	}
 	
-	public ptl_imp_update_password(byte[] buf, int flag)
+	public ptl_imp_update_password(byte[] pMemoryBuffer, int iMemoryCapacity)
 	{
 		this.init();
 		
-		this.ptl_unpack = new ptl_get(buf, flag);
+		this.ptl_unpack = new ptl_get(pMemoryBuffer, iMemoryCapacity);
 	}
 
 	private void init()

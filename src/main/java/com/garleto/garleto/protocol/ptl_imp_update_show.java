@@ -12,19 +12,19 @@ public class ptl_imp_update_show {
     public String   szShow;
     public short	iUserState;	            // 用户状态
 
-    public ptl_imp_update_show(int iMC,int iPID){
+    public ptl_imp_update_show(int ptl_id,int iMemoryCapacity){
         init();
-        ptl_pack = new ptl_put(iMC,iPID);
+        ptl_pack = new ptl_put(ptl_id,iMemoryCapacity);
     }
 
-    public ptl_imp_update_show(int iMC,int iPID,int iProtocolVersion){
+    public ptl_imp_update_show(int ptl_id,int iMemoryCapacity,int iProtocolVersion){
         init();
-        ptl_pack = new ptl_put(iMC,iPID,iProtocolVersion);
+        ptl_pack = new ptl_put(ptl_id,iMemoryCapacity,iProtocolVersion);
     }
 
-    public ptl_imp_update_show(byte [] pMem,int iCapacity){
+    public ptl_imp_update_show(byte [] pMemoryBuffer,int iMemoryCapacity){
         init();
-        ptl_unpack = new ptl_get(pMem,iCapacity);
+        ptl_unpack = new ptl_get(pMemoryBuffer,iMemoryCapacity);
     }
 
     private void init(){

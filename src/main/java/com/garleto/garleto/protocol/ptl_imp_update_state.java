@@ -20,19 +20,19 @@ public class ptl_imp_update_state {
     public ptl_get ptl_unpack;
 
 
-    public ptl_imp_update_state(int iMC,int iPID){
+    public ptl_imp_update_state(int ptl_id,int iMemoryCapacity){
         init();
-        ptl_pack = new ptl_put(iMC,iPID);
+        ptl_pack = new ptl_put(ptl_id,iMemoryCapacity);
     }
 
-    public ptl_imp_update_state(int iMC,int iPID,int iProtocolVersion){
+    public ptl_imp_update_state(int ptl_id,int iMemoryCapacity,int iProtocolVersion){
         init();
-        ptl_pack = new ptl_put(iMC,iPID,iProtocolVersion);
+        ptl_pack = new ptl_put(ptl_id,iMemoryCapacity,iProtocolVersion);
     }
 
-    public ptl_imp_update_state(byte [] pMem,int iCapacity){
+    public ptl_imp_update_state(byte [] pMemoryBuffer,int iMemoryCapacity){
         init();
-        ptl_unpack = new ptl_get(pMem,iCapacity);
+        ptl_unpack = new ptl_get(pMemoryBuffer,iMemoryCapacity);
     }
 
     private void init(){
