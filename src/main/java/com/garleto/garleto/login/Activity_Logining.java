@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.garleto.garleto.Activity_Main;
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.enumerate.enum_object_data_type;
 import com.garleto.garleto.http.http_downloader_file;
@@ -123,43 +125,43 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	}
 
 	public void Interface_LoginResult(int netCmd, int errorId, String errorMsg, String kernelPort) {
-	    if (netCmd == 1001) {
+	    if (netCmd == def_common.WM_CONNECT_FAILD) {
 	    	setLoginInfo(R.string.logining_netfaild, true);
-	    } else if (netCmd == 1002) {
+	    } else if (netCmd == def_common.WM_CONNECT_CLOSE) {
 	    	setLoginInfo(R.string.logining_netclosed, true);
 	    }
 	    ///密码错误／同名用户登录／没有登录权限／版本不符／超过最大用户数
-	    else if (netCmd == 2) {
-	    	if(errorId == 1) {
+	    else if (netCmd == def_common.WM_LOGIN_ERROR) {
+	    	if(errorId == def_common.LEC_SAMEUSER) {
 	    		if (App.getInstance().mainActivity != null)
 	    			App.getInstance().mainActivity.LogoutCompletely();
 	    		App.getInstance().showToastMessage(R.string.logining_sameuser, true);
 	    	}
-	    	if(errorId == 3) {
+	    	if(errorId == def_common.LEC_ACCOUNT_PASSWORD_ERROR) {
 	    		setLoginInfo(R.string.logining_pswderr, true);
 	    	}
-	    	if(errorId == 13) {
+	    	if(errorId == def_common.LEC_LOGIN_FROMNAT) {
 	    		setLoginInfo(R.string.logining_fromnat, true);
 	    	}
-	    	if(errorId == 7) {
+	    	if(errorId == def_common.LEC_NO_LOGIN_PERMISSION) {
 		    	setLoginInfo(R.string.logining_nopermission, true);
 	    	}
-	    	if(errorId == 10) {
+	    	if(errorId == def_common.LEC_CLIENT_VERSION_IS_NEW) {
 	    		setLoginInfo(0, true);
 	    		String strLoginMsg = getString(R.string.logining_clientisnew) + " " + App.getInstance().getShortAppVersion();
 	    		m_edt_loginresult.setText(strLoginMsg);
 	    	}
-	    	if(errorId == 12) {
+	    	if(errorId == def_common.LEC_CLIENT_VERSION_IS_OLD) {
 	    		setLoginInfo(R.string.logining_clientisold, true);
 	    		m_edt_loginresult.setText( m_edt_loginresult.getText() + " " + errorMsg);
 	    		BeginDownloadUpdateAPK_By_TCP();
 	    	}
-	    	if (errorId == 9) {
+	    	if (errorId == def_common.LEC_IS_MAXUSERS) {
 	    		setLoginInfo(R.string.logining_maxusers, true);
 	    	}
 	    }
 	    //登录验证成功，开始同步数据
-	    else if(netCmd == 1) {
+	    else if(netCmd == def_common.WM_LOGIN_SUCESS_LOGIN) {
 	    	
 	    	int UserID = Integer.parseInt(kernelPort);
 	    	m_loginingBar.setVisibility(View.VISIBLE);
@@ -180,7 +182,7 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	    	
 	    }
 	    //登录状态改变
-	    else if(netCmd == 3) {
+	    else if(netCmd == def_common.WM_LOGIN_SUCESS_KERNEL) {
 	    	//登录成功，进入主界面
 			LoginSucceed();
 
@@ -353,7 +355,7 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	}
 	
 	private void LoadDefaultSystemMessageClub() {
-		App.getInstance().g_runClubList.addClubNode(99999L, 0L, 102, true,
+		App.getInstance().g_runClubList.addClubNode(AppDefine.DEF_SYSTEM_CLUBID, 0L, AppDefine.ECLT_SYSTEM_TIPS, true,
 				true, 0, "系统消息", "", 0);
 	}
 	

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
 
 public class Activity_RegResult extends Activity {
@@ -68,23 +69,23 @@ public class Activity_RegResult extends Activity {
 				tv_regidtitle.setTextColor(this.getResources().getColor(
 						android.R.color.holo_red_light));
 
-				if (errid == 1) {
+				if (errid == AppDefine.ID_REG_ER) {
 					String strermessage = App.getInstance().getString(
 							R.string.regidresult_er1);
 					tv_regidresult.setText(strermessage);
-				} else if (errid == 2) {
+				} else if (errid == AppDefine.ID_REG_EXIST) {
 					String strermessage = App.getInstance().getString(
 							R.string.regidresult_er2);
 					tv_regidresult.setText(strermessage);
-				} else if (errid == 3) {
+				} else if (errid == AppDefine.ID_REG_POOL_FULL) {
 					String strermessage = App.getInstance().getString(
 							R.string.regidresult_er3);
 					tv_regidresult.setText(strermessage);
-				} else if (errid == 4) {
+				} else if (errid == AppDefine.ID_REG_CLOSED) {
 					String strermessage = App.getInstance().getString(
 							R.string.regidresult_er4);
 					tv_regidresult.setText(strermessage);
-				} else if (errid == 5) {
+				} else if (errid == AppDefine.ID_REG_NO_DEPT) {
 					String strermessage = App.getInstance().getString(
 							R.string.regidresult_er5);
 					tv_regidresult.setText(strermessage);

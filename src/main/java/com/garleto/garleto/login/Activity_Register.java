@@ -17,9 +17,11 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
 import com.garleto.garleto.interf.Interface_MemoryDownloadEvent;
 import com.garleto.garleto.net.net_register;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_registry_info;
 import com.garleto.garleto.struct.tag_registry_dept_node;
 import com.garleto.garleto.utils.CommonUtils;
@@ -121,7 +123,7 @@ public class Activity_Register extends Activity implements Interface_MemoryDownl
 		
 		serverip = serverip.isEmpty() ? "" : serverip;
     	//端口为空时使用默认端口
-    	int port = Integer.valueOf(serverport.isEmpty() ? "6800" : serverport);
+    	int port = Integer.valueOf(serverport.isEmpty() ? AppDefine.DEF_SERVER_PORT_STR : serverport);
     	
     	m_socket = new net_register(serverip, port, this);
     }
@@ -193,7 +195,7 @@ public class Activity_Register extends Activity implements Interface_MemoryDownl
     	}
     	
     	//设置注册信息并提交注册请求
-		ptl_imp_registry_info registry = new ptl_imp_registry_info(1112, 1024);
+		ptl_imp_registry_info registry = new ptl_imp_registry_info(def_protocol.PTL_REGISTRY_INFO, 1024);
 		registry.iRegType = dept.RegType;
 		registry.iDeptID = dept.DeptID;
 		registry.szAccount = account;

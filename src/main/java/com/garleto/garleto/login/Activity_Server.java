@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
 import com.garleto.garleto.control.EditSpinner;
 
@@ -79,9 +80,9 @@ public class Activity_Server extends Activity {
 		et_serverip.setText(serverip);
 		String serverport = (String)App.getInstance().g_Config.loadAppConfig("config", "serverport");
 		if (serverport == null) {
-			et_serverport.setText("6800");
+			et_serverport.setText(AppDefine.DEF_SERVER_PORT_STR);
 		} else if (serverport.length() == 0) {
-			et_serverport.setText("6800");
+			et_serverport.setText(AppDefine.DEF_SERVER_PORT_STR);
 		} else {
 			et_serverport.setText(serverport);
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garleto.garleto.App;
 import com.garleto.garleto.R;
+import com.garleto.garleto.define.def_common;
 import com.garleto.garleto.interf.Interface_Import;
 import com.garleto.garleto.interf.Interface_TestServer;
 import com.garleto.garleto.net.net_import;
@@ -126,30 +127,30 @@ public class Activity_Test extends Activity implements Interface_TestServer, Int
     
     @Override
 	public void Interface_TestServerResult(int state, boolean testConnected, String ipset) {   			
-		if (state == 1012) {
+		if (state == def_common.WM_CONNECT_DOMAIN_IP) {
 			addTipsText(getString(R.string.testnet_memo_tip15));
 			addTipsText(ipset);
-		} else if (state == 1011) {
+		} else if (state == def_common.WM_CONNECT_DOMAIN_IS_FAILD) {
 			addTipsText(getString(R.string.testnet_memo_tip14));
 			//启用测试连接按钮
 			btn_test.setEnabled(true);
-		} else if (state == 1002) {
+		} else if (state == def_common.WM_CONNECT_CLOSE) {
 			//显示错误
 			addTipsText(getString(R.string.testnet_memo_tip11));
 			//启用测试连接按钮
 			btn_test.setEnabled(true);
-		} else if (state == 1001) {
+		} else if (state == def_common.WM_CONNECT_FAILD) {
 			//显示错误
 			addTipsText(getString(R.string.testnet_memo_tip07));
 			addTipsText(getString(R.string.testnet_memo_tip09));
 			//启用测试连接按钮
 			btn_test.setEnabled(true);
-		} else if (state == 1000) {
+		} else if (state == def_common.WM_CONNECT_SUCCESS) {
 			//测试中
 			addTipsText(getString(R.string.testnet_memo_tip02));
 			addTipsText(getString(R.string.testnet_memo_tip03));
 			addTipsText(getString(R.string.testnet_memo_tip16));
-		} else if (state == 1003) {
+		} else if (state == def_common.WM_SOCKETS_MSGBUF) {
 			//测试完毕
 			addTipsText(getString(R.string.testnet_memo_tip04));
 			addTipsText(getString(R.string.testnet_memo_tip05));
