@@ -84,7 +84,6 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	}
 	
 	public void PrepareLoginServer() {
-		String sip = (String) App.getInstance().g_Config.loadAppConfig("config", "serverip");
 		int lastport = App.getInstance().g_Config.GetServerPort();
 		
 		LoginServer(lastport);
@@ -124,7 +123,7 @@ Interface_DownloaderFile, Interface_TransferEvent {
 			m_edt_loginresult.setText(getString(strId));
 	}
 
-	public void Interface_LoginResult(int netCmd, int errorId, String errorMsg, String kernelPort) {
+	public void Interface_LoginResult(int netCmd, int errorId, String errorMsg, String strExtra) {
 	    if (netCmd == def_common.WM_CONNECT_FAILD) {
 	    	setLoginInfo(R.string.logining_netfaild, true);
 	    } else if (netCmd == def_common.WM_CONNECT_CLOSE) {
@@ -163,7 +162,7 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	    //登录验证成功，开始同步数据
 	    else if(netCmd == def_common.WM_LOGIN_SUCESS_LOGIN) {
 	    	
-	    	int UserID = Integer.parseInt(kernelPort);
+	    	int dbVersion = Integer.parseInt(strExtra);
 	    	m_loginingBar.setVisibility(View.VISIBLE);
 	    	
 	    	//显示同步数据中
@@ -171,7 +170,7 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	    	
 	    	//创建用户目录并保存Http服务器端口
 	    	long UserUID = Long.parseLong(errorMsg);
-	    	App.getInstance().createUserDirectory(UserUID, UserID);
+	    	App.getInstance().createUserDirectory(UserUID, dbVersion);
 	    	App.getInstance().saveHttpServerPort(errorId);
 	    	
 	    	//先关闭当前登录连接
@@ -373,7 +372,7 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	}
 
 	@Override
-	public void Interface_Memory_DownloadEvent(int fileType, boolean success, byte[] filedata, int netCmd) {
+	public void Interface_Memory_DownloadEvent(int fileType, boolean success, byte[] filedata, int dataLen) {
 		if( fileType == enum_msg_file_type.MFT_Memory_DeptUser.ordinal() ) {
 			if (success == true) {
 
@@ -402,7 +401,7 @@ Interface_DownloaderFile, Interface_TransferEvent {
 	}
 	
 	@Override
-	public void Interface_Memory_DownloadEvent_ConnectFaild(int fileType, int GlobalAccountID) {
+	public void Interface_Memory_DownloadEvent_ConnectFaild(int fileType, int state) {
 		
 	}
 	

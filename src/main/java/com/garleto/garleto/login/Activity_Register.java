@@ -94,11 +94,11 @@ public class Activity_Register extends Activity implements Interface_MemoryDownl
 	}
 	
 	@Override
-	public void Interface_Memory_DownloadEvent(int msgType, boolean bstatus, byte[] belong, int elong) {
+	public void Interface_Memory_DownloadEvent(int msgType, boolean bstatus, byte[] data, int dataLen) {
 		m_gotSwitch = true;
 		m_regSwitch = false;
 		
-		if (!bstatus && elong<=0) {
+		if (!bstatus && dataLen<=0) {
 			//没法抓取部门信息
 			App.getInstance().ShowMsgBox(R.string.regidmsgbox7, true);
 		} else {

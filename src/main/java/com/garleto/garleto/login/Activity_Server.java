@@ -29,7 +29,7 @@ public class Activity_Server extends Activity {
     //UI控制数据区域
     private EditSpinner et_serverip = null;
     private EditText  et_serverport = null; 
-    private Button btn_login = null;
+    private Button btn_test = null;
     
     ///////////////////////////////////////////////////////////////////////////
 	//主程序
@@ -57,7 +57,7 @@ public class Activity_Server extends Activity {
     	});
     	
     	et_serverport = (EditText)findViewById(R.id.et_serverport);
-    	btn_login = (Button)findViewById(R.id.btn_test);
+    	btn_test = (Button)findViewById(R.id.btn_test);
     	
     	TextView productCaption = (TextView)findViewById(R.id.tv_productname);
     	productCaption.getPaint().setFakeBoldText(true);//加粗
@@ -171,11 +171,11 @@ public class Activity_Server extends Activity {
 				port_length_enable = true;
 			
 			if(ip_length_enable & port_length_enable) {
-				btn_login.setTextColor(0xFFFFFFFF);
-				btn_login.setEnabled(true);
+				btn_test.setTextColor(0xFFFFFFFF);
+				btn_test.setEnabled(true);
 			} else {
-				btn_login.setTextColor(0xFFD0EFC6);
-				btn_login.setEnabled(false);
+				btn_test.setTextColor(0xFFD0EFC6);
+				btn_test.setEnabled(false);
 			}
 		}
 

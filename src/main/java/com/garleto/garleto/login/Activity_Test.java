@@ -69,9 +69,9 @@ public class Activity_Test extends Activity implements Interface_TestServer, Int
     }
     
     @Override
-	public void Interface_Import_Return(int err, boolean authok) {
+	public void Interface_Import_Return(int port, boolean reachedPort) {
     	//用返回的端口开始测试
-		beginTestServer(err);
+		beginTestServer(port);
 	}
     
     //显示程序版本信息
