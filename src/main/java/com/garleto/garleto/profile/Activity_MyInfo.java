@@ -28,6 +28,7 @@ import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.enumerate.enum_object_data_type;
 import com.garleto.garleto.enumerate.enum_user_purview;
 import com.garleto.garleto.enumerate.enum_user_state;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_update_show;
 import com.garleto.garleto.struct.tag_dept_data;
 import com.garleto.garleto.struct.tag_user_data;
@@ -355,7 +356,7 @@ public class Activity_MyInfo extends FragmentActivity{
 			String newname = tv_name.getText()+"";
 			String newshow = tv_show.getText()+"";
 			
-			ptl_imp_update_show updateShow = new ptl_imp_update_show(15, 1024);
+			ptl_imp_update_show updateShow = new ptl_imp_update_show(def_protocol.PTL_CS_UPDATE_SHOW, 1024);
 			updateShow.iUserID = App.getInstance().m_currentUserUID;
 			updateShow.szName = newname;
 			updateShow.szShow = newshow;

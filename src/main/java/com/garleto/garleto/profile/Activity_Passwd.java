@@ -3,9 +3,9 @@ package com.garleto.garleto.profile;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garleto.garleto.App;
 import com.garleto.garleto.R;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_update_password;
 
 import java.util.Timer;
@@ -41,7 +42,6 @@ public class Activity_Passwd extends FragmentActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_passwd);
 		initView();
-		String state = Environment.getExternalStorageState();
 	}
 
 	private void initView(){
@@ -153,7 +153,7 @@ public class Activity_Passwd extends FragmentActivity{
 			return;
 		}
 
-				ptl_imp_update_password p = new ptl_imp_update_password(16, 256);
+				ptl_imp_update_password p = new ptl_imp_update_password(def_protocol.PTL_CS_UPDATE_PASSWORD, 256);
 
 				p.szOldPassword = App.getInstance().getMD5( old_pswd );
 				p.szNewPassword = App.getInstance().getMD5( pswd_1 );
@@ -169,16 +169,16 @@ public class Activity_Passwd extends FragmentActivity{
 
 		stopTimer();
 
-		if ( code == 0 )
+		if ( code == def_protocol.PUR_SUCCESS )
 		{
 			App.getInstance().showToastMessage(R.string.pswd_msgbox4, true);
 			finish();
 		}
-		else if ( code == 2 ) {
+		else if ( code == def_protocol.PUR_UPDATEERROR ) {
 			App.getInstance().showToastMessage(R.string.pswd_msgbox5, true);
 		}
 
-		else if ( code == 1 ){
+		else if ( code == def_protocol.PUR_OLDERROR ){
 			App.getInstance().showToastMessage(R.string.pswd_msgbox6, true);
 		}
 	}
@@ -193,7 +193,7 @@ public class Activity_Passwd extends FragmentActivity{
 		tv_input_title.setText(msg);
 		final EditText editText = (EditText) view.findViewById(R.id.et_wait_input);
 		editText.setText("");
-		editText.setInputType(0x81);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
