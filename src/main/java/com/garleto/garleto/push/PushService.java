@@ -22,6 +22,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.garleto.garleto.App;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_app_device_info;
 import com.garleto.garleto.utils.CommonSystem;
 import com.garleto.garleto.utils.EnumSystem;
@@ -305,7 +306,7 @@ public class PushService {
         if (g_deviceTokenId.isEmpty())
             return; //Failure to send
 
-        ptl_imp_app_device_info appInfo = new ptl_imp_app_device_info(11000, 8 * 1024);
+        ptl_imp_app_device_info appInfo = new ptl_imp_app_device_info(def_protocol.PTL_APP_DEVICE_INFO, 8 * 1024);
         appInfo.szAppName = "GarleTo";
         appInfo.szAppVersion = App.getInstance().g_appVersion;
         appInfo.szDeviceUuid = "uuid";

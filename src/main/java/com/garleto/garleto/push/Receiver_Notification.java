@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.garleto.garleto.Activity_Main;
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.login.Activity_Login;
 
 /**
@@ -17,9 +18,9 @@ public class Receiver_Notification extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (!(intent.getAction().equals("android.NotificationLiveClick.BROADCAST")) &&
-            !(intent.getAction().equals("android.NotificationRootClick.BROADCAST"))) {
-            intent.getAction().equals("android.NotificationItemClick.BROADCAST");
+        if (!(intent.getAction().equals(AppDefine.BD_NOTIFY_CLICK_LIVE_ACTION)) &&
+            !(intent.getAction().equals(AppDefine.BD_NOTIFY_CLICK_ROOT_ACTION))) {
+            intent.getAction().equals(AppDefine.BD_NOTIFY_CLICK_ITEM_ACTION);
         }
         boolean bHaveActivity = false;
 

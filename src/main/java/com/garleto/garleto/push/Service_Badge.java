@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
 import com.garleto.garleto.shortcutbadger.ShortcutBadger;
 
@@ -46,7 +47,7 @@ public class Service_Badge extends IntentService {
             String szTitle = intent.getStringExtra("badgeTitle");
             String szMessage = intent.getStringExtra("badgeContent");
 
-            Intent intent_notification = new Intent("android.NotificationLiveClick.BROADCAST");
+            Intent intent_notification = new Intent(AppDefine.BD_NOTIFY_CLICK_LIVE_ACTION);
             intent_notification.putExtra("shownbadget", true);
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
             // PendingIntent, carrying the latest extras.
