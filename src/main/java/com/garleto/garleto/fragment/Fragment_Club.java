@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
 import com.garleto.garleto.struct.tag_club_data;
 
@@ -286,11 +287,11 @@ public class Fragment_Club extends Fragment {
             node.club_count.setText(""+data.userList.size());
 
             //设置不同类型的群组按钮
-            if(data.level == 100) {
+            if(data.level == AppDefine.ECLT_DISCUSS_GROUP) {
                 node.club_icon.setBackgroundResource(R.drawable.group_icon);
-            }else if(data.level == 101) {
+            }else if(data.level == AppDefine.ECLT_BROADCAST) {
                 node.club_icon.setBackgroundResource(R.drawable.broadcast_icon);
-            }else if(data.level == 102) {
+            }else if(data.level == AppDefine.ECLT_SYSTEM_TIPS) {
                 node.club_icon.setBackgroundResource(R.drawable.sysmsg_icon);
             }else{
                 node.club_icon.setBackgroundResource(R.drawable.club_icon);

@@ -115,8 +115,7 @@ public class Fragment_Disk extends Fragment {
 				if(!hasFocus){
 					menuSpinner.setVisibility(View.VISIBLE);
 				}else{
-					// 8 is View.GONE.
-					menuSpinner.setVisibility(8);
+					menuSpinner.setVisibility(View.GONE);
 				}
 				
 			} 

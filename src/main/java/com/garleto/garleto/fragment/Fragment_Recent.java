@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.R;
 import com.garleto.garleto.enumerate.enum_msg_type;
 import com.garleto.garleto.enumerate.enum_user_state;
@@ -261,11 +262,11 @@ public class Fragment_Recent extends Fragment {
                     name = club.name;
                     count = club.messageCount;
                     // The same icons as the club list.
-                    if (club.level == 100) icon = R.drawable.group_icon;
-                    else if (club.level == 101) icon = R.drawable.broadcast_icon;
-                    else if (club.level == 102) icon = R.drawable.sysmsg_icon;
+                    if (club.level == AppDefine.ECLT_DISCUSS_GROUP) icon = R.drawable.group_icon;
+                    else if (club.level == AppDefine.ECLT_BROADCAST) icon = R.drawable.broadcast_icon;
+                    else if (club.level == AppDefine.ECLT_SYSTEM_TIPS) icon = R.drawable.sysmsg_icon;
                 }
-                if (node.flagID == 99999L) {
+                if (node.flagID == AppDefine.DEF_SYSTEM_CLUBID) {
                     name = App.getInstance().getString(R.string.imsystem);
                 }
                 holder.node_avatar.setImageResource(icon);
