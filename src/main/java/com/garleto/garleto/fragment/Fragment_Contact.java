@@ -121,17 +121,17 @@ public class Fragment_Contact extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInterfaceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(savedInterfaceState);
+        super.onActivityCreated(savedInstanceState);
 
 	    contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
-	      @Override public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3)
+	      @Override public void onItemClick(AdapterView<?> adapterView, View view, int index, long id)
 	      {
 	        // Use the row id, not the position: the header row shifts every position by one, while
 	        // the id comes from getItemId and equals the index into m_contactList.
-	        expandOrCollapse((int)arg3);
+	        expandOrCollapse((int)id);
 	      }
 	    });
 

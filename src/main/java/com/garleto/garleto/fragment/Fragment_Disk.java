@@ -52,7 +52,7 @@ public class Fragment_Disk extends Fragment {
 	 * The rows that are visible now, rebuilt by updateTreeListView. Adapter positions index
 	 * straight into this list, and it must exist before the adapter is set.
 	 */
-	public List<tag_disk_node> contactDataList;
+	public List<tag_disk_node> diskDataList;
 	private MenuListAdapter menuAdapter;
 	private MyDiskListViewAdapter diskAdapter;
 	private ListView diskListView;
@@ -75,7 +75,7 @@ public class Fragment_Disk extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-		contactDataList = new ArrayList<tag_disk_node>();
+		diskDataList = new ArrayList<tag_disk_node>();
         View view  = inflater.inflate(R.layout.fragment_disk, container, false);
         
         diskListView = (ListView) view.findViewById(R.id.listview_disklist);
@@ -176,11 +176,11 @@ public class Fragment_Disk extends Fragment {
 	 * as present.
 	 */
 	public boolean updateFileNodeProgress(tag_transfer_object obj,int progress){
-		if(contactDataList == null)return false;
-		int count=contactDataList.size();
+		if(diskDataList == null)return false;
+		int count=diskDataList.size();
 		boolean found=false;
 		for(int i=0;i<count;i++){
-			tag_disk_node node=contactDataList.get(i);
+			tag_disk_node node=diskDataList.get(i);
 			if(node.globalSerialID==obj.globalSerialID){
 				node.ProgressPercent=progress;
 				if(progress==100){
@@ -198,8 +198,8 @@ public class Fragment_Disk extends Fragment {
 	 * Refills the visible rows from the whole disk tree for currentDiskType, then redraws.
 	 */
 	public void updateTreeListView() {
-		contactDataList.clear();
-		App.getInstance().g_runDiskList.filterDiskTreeList(currentDiskType,contactDataList);
+		diskDataList.clear();
+		App.getInstance().g_runDiskList.filterDiskTreeList(currentDiskType,diskDataList);
 		diskAdapter.notifyDataSetChanged();
 	}
 	
@@ -208,9 +208,9 @@ public class Fragment_Disk extends Fragment {
 	 * refreshDiskTreeList afterwards.
 	 */
 	public void setFileNodeExisted(long obj_id){
-		int count=contactDataList.size();
+		int count=diskDataList.size();
 		for(int i=0;i<count;i++){
-			tag_disk_node node=contactDataList.get(i);
+			tag_disk_node node=diskDataList.get(i);
 			if(node.globalSerialID==obj_id){
 				node.Existed=true;
 			}
@@ -228,7 +228,7 @@ public class Fragment_Disk extends Fragment {
 	 */
 	public void expandOrCollapse(int position){
 	 	
-		tag_disk_node node=contactDataList.get(position);
+		tag_disk_node node=diskDataList.get(position);
 		if(node!=null ){ 
 			if(node.isdir){
 				if(node.subList.size()>0){
@@ -426,12 +426,12 @@ public class Fragment_Disk extends Fragment {
 		 
 		 @Override
 		 public int getCount() {
-			return contactDataList.size();
+			return diskDataList.size();
 		 }
 		
 		 @Override
 		 public Object getItem(int position) {
-			 return contactDataList.get(position);
+			 return diskDataList.get(position);
 		 }
 		
 		 @Override
@@ -455,7 +455,7 @@ public class Fragment_Disk extends Fragment {
 			else {
 				holder = (DiskItemUINode) convertView.getTag();
 			}
-			tag_disk_node node=contactDataList.get(position);
+			tag_disk_node node=diskDataList.get(position);
 			if(node!=null){
 				holder.disk_name.setText(node.name);
 				if(node.isdir){
