@@ -20,7 +20,7 @@ import java.util.List;
 public class Activity_Font extends FragmentActivity {
 	
 	private ListView fontListView;
-	private List<String> themeList;
+	private List<String> fontSizeList;
 	private MyFontListViewAdapter fontAdapter;
 	private int mSelectedVariation = 0;
 	
@@ -32,14 +32,14 @@ public class Activity_Font extends FragmentActivity {
 		fontListView = (ListView) findViewById(R.id.listview_font);
 		fontListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		fontListView.setDividerHeight(1);
-		themeList = new ArrayList<String>();
+		fontSizeList = new ArrayList<String>();
 		// The labels must stay in the same order as the two switch tables, so adding a size means
 		// updating both.
-		themeList.add("16");
-		themeList.add("18");
-		themeList.add("20");
-		themeList.add("22");
-		themeList.add("24");
+		fontSizeList.add("16");
+		fontSizeList.add("18");
+		fontSizeList.add("20");
+		fontSizeList.add("22");
+		fontSizeList.add("24");
 		mSelectedVariation = LoadFontSizeSetting();
 		fontAdapter = new MyFontListViewAdapter(this);
 		fontListView.setAdapter(fontAdapter);
@@ -105,13 +105,13 @@ public class Activity_Font extends FragmentActivity {
 		@Override
 		public int getCount() {
 
-			return themeList.size();
+			return fontSizeList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 			
-			return themeList.get(position);
+			return fontSizeList.get(position);
 		}
 
 		@Override
