@@ -67,6 +67,7 @@ import com.garleto.garleto.enumerate.enum_object_data_type;
 import com.garleto.garleto.enumerate.enum_user_purview;
 import com.garleto.garleto.interf.Interface_RecordVoice;
 import com.garleto.garleto.net.fun_message;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_message_revoke;
 import com.garleto.garleto.speex.SpeexRecorder;
 import com.garleto.garleto.struct.tag_club_data;
@@ -97,8 +98,8 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 	public final static String COPY_IMAGE = "EASEMOBIMG";
 	private tag_db_message m_menu_db_tag;
 	/**
-	 * Request code for the file chooser. onActivityResult also uses 18 for the camera and 222 or
-	 * 19 for the gallery, so all of these must stay distinct.
+	 * Request code for the file chooser. onActivityResult also uses AppDefine.REQUEST_CODE_CAMERA
+	 * and the two REQUEST_CODE_SELECT_PHOTO codes, so all of these must stay distinct.
 	 */
 	private int FILE_SELECT_CODE = 1333; 
 	private SpeexRecorder speex_recorder;
@@ -423,10 +424,10 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 	}
 	
     /**
-     * Item ids match the cases in onContextItemSelected: 0 copy, 1 save photo, 2 open, 3 download,
-     * 4 and 5 play voice, 6 forward, 7 revoke, 8 delete. The order value equals the id, so items
-     * appear in id order. Revoke is offered only when the server's revoke window is positive. UI
-     * type 8 is what selectFileToSend assigns to an outgoing file.
+     * Item ids are the AppDefine.DEF_MENU_* values that onContextItemSelected switches on. The
+     * order value equals the id, so items appear in id order. Revoke is offered only when the
+     * server's revoke window is positive. MESSAGE_TYPE_SENT_FILE is what selectFileToSend assigns
+     * to an outgoing file.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) 
@@ -434,63 +435,63 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     	super.onCreateContextMenu(menu, v, menuInfo);
     	if(m_menu_db_tag == null) return;
     	
-    	if(m_menu_db_tag.MessageUIType == 1)//文字
+    	if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_TXT)//文字
     	{
-    		menu.add(0, 0, 0, getString(R.string.msg_copy));
+    		menu.add(0, AppDefine.DEF_MENU_COPY, AppDefine.DEF_MENU_COPY, getString(R.string.msg_copy));
 		}
-    	else if(m_menu_db_tag.MessageUIType == 2)
+    	else if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_TXT)
     	{
     		
-    		menu.add(0, 0, 0, getString(R.string.msg_copy));
+    		menu.add(0, AppDefine.DEF_MENU_COPY, AppDefine.DEF_MENU_COPY, getString(R.string.msg_copy));
     		if(App.getInstance().g_runBase.GetMessageRevokeSeconds() > 0)
-    			menu.add(0, 7, 7, getString(R.string.msg_revoke));
+    			menu.add(0, AppDefine.DEF_MENU_REVOKE, AppDefine.DEF_MENU_REVOKE, getString(R.string.msg_revoke));
     	}
-    	else if(m_menu_db_tag.MessageUIType == 3)
+    	else if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_IMAGE)
     	{
     		if(App.getInstance().g_runBase.GetMessageRevokeSeconds() > 0)
-    			menu.add(0, 7, 7, getString(R.string.msg_revoke));
+    			menu.add(0, AppDefine.DEF_MENU_REVOKE, AppDefine.DEF_MENU_REVOKE, getString(R.string.msg_revoke));
     	}
-    	else if(m_menu_db_tag.MessageUIType == 4)
+    	else if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_IMAGE)
     	{
-    		menu.add(0, 1, 1, getString(R.string.msg_savephoto));
+    		menu.add(0, AppDefine.DEF_MENU_SAVEPHOTO, AppDefine.DEF_MENU_SAVEPHOTO, getString(R.string.msg_savephoto));
     	}
-    	else if(m_menu_db_tag.MessageUIType == 5)//语音
+    	else if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_VOICE)//语音
     	{
-    		menu.add(0, 5, 5, getString(R.string.msg_playvoices));
-			menu.add(0, 4, 4, getString(R.string.msg_playvoicel));
+    		menu.add(0, AppDefine.DEF_MENU_PLAYVOICE_S, AppDefine.DEF_MENU_PLAYVOICE_S, getString(R.string.msg_playvoices));
+			menu.add(0, AppDefine.DEF_MENU_PLAYVOICE_L, AppDefine.DEF_MENU_PLAYVOICE_L, getString(R.string.msg_playvoicel));
 			if(App.getInstance().g_runBase.GetMessageRevokeSeconds() > 0)
-    			menu.add(0, 7, 7, getString(R.string.msg_revoke));
+    			menu.add(0, AppDefine.DEF_MENU_REVOKE, AppDefine.DEF_MENU_REVOKE, getString(R.string.msg_revoke));
     	}
-    	else if(m_menu_db_tag.MessageUIType == 6)
+    	else if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_VOICE)
     	{
     		// Voice playback is offered only once the audio file exists locally.
     		if(m_menu_db_tag.Existed)
     		{
-    			menu.add(0, 5, 5, getString(R.string.msg_playvoices));
-				menu.add(0, 4, 4, getString(R.string.msg_playvoicel));
+    			menu.add(0, AppDefine.DEF_MENU_PLAYVOICE_S, AppDefine.DEF_MENU_PLAYVOICE_S, getString(R.string.msg_playvoices));
+				menu.add(0, AppDefine.DEF_MENU_PLAYVOICE_L, AppDefine.DEF_MENU_PLAYVOICE_L, getString(R.string.msg_playvoicel));
     		}
     	}
-    	else if(m_menu_db_tag.MessageUIType == 7)//文件
+    	else if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_FILE)//文件
     	{
     		if(m_menu_db_tag.Existed) 
     		{
-    			menu.add(0, 2, 2, getString(R.string.msg_clickopen));
+    			menu.add(0, AppDefine.DEF_MENU_CLICKOPEN, AppDefine.DEF_MENU_CLICKOPEN, getString(R.string.msg_clickopen));
     		}
     		else 
     		{
-    			menu.add(0, 3, 3, getString(R.string.msg_clickdownload));
+    			menu.add(0, AppDefine.DEF_MENU_CLICKDOWNLOAD, AppDefine.DEF_MENU_CLICKDOWNLOAD, getString(R.string.msg_clickdownload));
     		}
     	}
-    	else if(m_menu_db_tag.MessageUIType == 8)
+    	else if(m_menu_db_tag.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_FILE)
     	{
-    		menu.add(0, 2, 2, getString(R.string.msg_clickopen));
+    		menu.add(0, AppDefine.DEF_MENU_CLICKOPEN, AppDefine.DEF_MENU_CLICKOPEN, getString(R.string.msg_clickopen));
     		if(App.getInstance().g_runBase.GetMessageRevokeSeconds() > 0)
-    			menu.add(0, 7, 7, getString(R.string.msg_revoke));
+    			menu.add(0, AppDefine.DEF_MENU_REVOKE, AppDefine.DEF_MENU_REVOKE, getString(R.string.msg_revoke));
     	}
     	
     	// Forward and delete are added for every message type.
-    	menu.add(0, 6, 6, getString(R.string.msg_forward));
-    	menu.add(0, 8, 8, getString(R.string.msg_delete));
+    	menu.add(0, AppDefine.DEF_MENU_FORWARD, AppDefine.DEF_MENU_FORWARD, getString(R.string.msg_forward));
+    	menu.add(0, AppDefine.DEF_MENU_DELETE, AppDefine.DEF_MENU_DELETE, getString(R.string.msg_delete));
     }
     
     @Override
@@ -500,40 +501,40 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     	
     	switch (item.getItemId()) 
     	{
-	    	case 0://复制
+	    	case AppDefine.DEF_MENU_COPY://复制
 	    		ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies the raw MsgBuffer, including any type prefix it carries.
 				ClipData clip = ClipData.newPlainText("ST", m_menu_db_tag.MsgBuffer);
 				cm.setPrimaryClip(clip);
         		break;
-	    	case 1://保存图片
+	    	case AppDefine.DEF_MENU_SAVEPHOTO://保存图片
 	    		new SaveImageTask().execute(m_menu_db_tag.ObjFilename);
 	    		break;
-	    	case 2://点击打开
+	    	case AppDefine.DEF_MENU_CLICKOPEN://点击打开
 	    		fileClickOperation(m_menu_db_tag);
 	    		break;
 	    	// Open and download share one handler, which decides by the Existed flag.
-	    	case 3://点击下载
+	    	case AppDefine.DEF_MENU_CLICKDOWNLOAD://点击下载
 	    		fileClickOperation(m_menu_db_tag);
 	    		break;
 	    	// The only difference between items 4 and 5 is the boolean passed to playVoice.
-	    	case 4:
+	    	case AppDefine.DEF_MENU_PLAYVOICE_L:
 	    		m_menu_db_tag.voicePlayer.playVoice(m_menu_db_tag.ObjFilename, false);
 	    		break;
-	    	case 5:
+	    	case AppDefine.DEF_MENU_PLAYVOICE_S:
 	    		m_menu_db_tag.voicePlayer.playVoice(m_menu_db_tag.ObjFilename, true);
 	    		break;
 	    	// The target is picked in Activity_Transmit. transmitMessage then acts on
 	    	// m_menu_db_tag, so it must still point at this message.
-	    	case 6://转发
+	    	case AppDefine.DEF_MENU_FORWARD://转发
 	    		Intent intent = new Intent();
         		intent.setClass(this,  Activity_Transmit.class);
         		startActivity(intent);
 	    		break;
-	    	case 7://撤回
+	    	case AppDefine.DEF_MENU_REVOKE://撤回
 	    		Menu_Revoke_Message();
 	    		break;
-	    	case 8://删除
+	    	case AppDefine.DEF_MENU_DELETE://删除
 	    		// Removal order: main activity data, database row, adapter node. The
 	    		// conversation's last-message summary is then rebuilt from what remains.
 	    		App.getInstance().mainActivity.Delete_Data_In_Message(m_menu_db_tag);
@@ -578,7 +579,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 		// when looking up received messages.
 		long xid = App.getInstance().g_sqliteXID.get_xid_by_rowid_and_uid(m_menu_db_tag.RowID, 0);
 		
-		ptl_imp_message_revoke ptl = new ptl_imp_message_revoke(1115, (short)0X100);
+		ptl_imp_message_revoke ptl = new ptl_imp_message_revoke(def_protocol.PTL_MESSAGE_REVOKE, (short)0X100);
 		ptl.iXID       = xid;
 		ptl.iSendUID   = App.getInstance().m_currentUserUID;
 		
@@ -593,7 +594,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 		App.getInstance().g_sqliteData.revoke_message_by_rowid(m_menu_db_tag.RowID);
 		
 		m_menu_db_tag.MsgState = enum_msg_data_state.MDS_Revoked.ordinal();
-		// UI type 0 is the revoked state; revoke and changeMessageToRevoked both set it.
+		// UI type 0 makes the adapter work the type out again, which gives MESSAGE_TYPE_REVOKED.
 		m_menu_db_tag.MessageUIType = 0;
 		
 		changeMessageToRevoked(m_menu_db_tag.RowID);
@@ -1180,14 +1181,14 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 	};
 	
 	/**
-	 * Acts only on file messages (UI types 7 and 8). If the file exists, it opens in an external
+	 * Acts only on file messages (the two *_FILE UI types). If the file exists, it opens in an external
 	 * app. If a transfer is already running, a toast is shown. Otherwise the message is marked as
 	 * transferring before the download is requested, so repeated taps do not start a second
 	 * download.
 	 */
 	public void fileClickOperation(tag_db_message tag)
     {
-    	if(tag.MessageUIType == 7 || tag.MessageUIType == 8)
+    	if(tag.MessageUIType == AppDefine.MESSAGE_TYPE_RECV_FILE || tag.MessageUIType == AppDefine.MESSAGE_TYPE_SENT_FILE)
     	{
     		if(!tag.Existed)
     		{
@@ -1209,8 +1210,9 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     }
 	
 	/**
-	 * Request codes: FILE_SELECT_CODE for the file chooser, 18 for the camera, 222 for the gallery
-	 * on KitKat and later, 19 for the gallery on older versions.
+	 * Request codes: FILE_SELECT_CODE for the file chooser, REQUEST_CODE_CAMERA for the camera,
+	 * REQUEST_CODE_SELECT_PHOTO_KITKAT for the gallery on KitKat and later, REQUEST_CODE_SELECT_PHOTO
+	 * for the gallery on older versions.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -1229,14 +1231,14 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
         }
         
         //发送拍照图片
-        if (resultCode == RESULT_OK && requestCode == 18)
+        if (resultCode == RESULT_OK && requestCode == AppDefine.REQUEST_CODE_CAMERA)
         {
             // The camera writes to cameraFile through EXTRA_OUTPUT, so the returned intent is not
             // read here.
             if (cameraFile != null) sendPicture(cameraFile.getAbsolutePath(),false);
         }
         
-        if(requestCode == 222)
+        if(requestCode == AppDefine.REQUEST_CODE_SELECT_PHOTO_KITKAT)
         {
         	if (data != null)
             {
@@ -1245,7 +1247,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
             	{
             		int itemcount = rett.getItemCount();
             		// A multi-selection sends at most 9 pictures; extra items are dropped.
-            		if(itemcount > 9) itemcount = 9;
+            		if(itemcount > AppDefine.DEF_MAX_PHOTO_SELECT) itemcount = AppDefine.DEF_MAX_PHOTO_SELECT;
             		for(int i = 0;i < itemcount;++i)
             		{
             			ClipData.Item _item = rett.getItemAt(i);
@@ -1262,13 +1264,13 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
             	}
             }
         }
-        else if (requestCode == 19 && data != null) // 发送选择的本地图片
+        else if (requestCode == AppDefine.REQUEST_CODE_SELECT_PHOTO && data != null) // 发送选择的本地图片
         {
     		ClipData rett = data.getClipData();
     		if(rett != null)
     		{
     			int itemcount = rett.getItemCount();
-    			if(itemcount > 9) itemcount = 9;
+    			if(itemcount > AppDefine.DEF_MAX_PHOTO_SELECT) itemcount = AppDefine.DEF_MAX_PHOTO_SELECT;
     			for(int i = 0;i < itemcount;++i)
     			{
     				ClipData.Item _item = rett.getItemAt(i);
@@ -1289,8 +1291,8 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 	/**
 	 * Sends a local file. One-to-one chats only; clubs are ignored. The peer's text is "/ff:1:"
 	 * plus the file name after replace_text_str rewrites its bytes, and the object data is
-	 * "1:<hash>;". The sender's own copy keeps the full local path in MsgBuffer and gets UI type
-	 * 8. Unlike text and pictures, SendPtlMessage_Go is not called here; only the upload is
+	 * "1:<hash>;". The sender's own copy keeps the full local path in MsgBuffer and gets
+	 * MESSAGE_TYPE_SENT_FILE. Unlike text and pictures, SendPtlMessage_Go is not called here; only the upload is
 	 * started.
 	 */
 	private void selectFileToSend(String _path)
@@ -1309,7 +1311,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 				
 				tag_db_message dbtag = fun_message.CompareMessageForSend((short)currentMsgType,(int)currentFlagID,puremessage_only,objectData_only,(short)enum_object_data_type.EOT_FF.ordinal(),f.length());
 				dbtag.MsgBuffer = "/ff:1:" + _path;
-				dbtag.MessageUIType = 8;
+				dbtag.MessageUIType = AppDefine.MESSAGE_TYPE_SENT_FILE;
 				
 				AddMessageToShowByDB(dbtag);
 				App.getInstance().g_Config.addRecentUserToConfigFile(currentMsgType, currentFlagID);
@@ -1437,7 +1439,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
         
         startActivityForResult(
                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)),
-               18);
+               AppDefine.REQUEST_CODE_CAMERA);
     }
 
     /**
@@ -1453,9 +1455,9 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
     	intent.setType("image/*");
     	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) 
-    		startActivityForResult(intent,222);
+    		startActivityForResult(intent,AppDefine.REQUEST_CODE_SELECT_PHOTO_KITKAT);
     	else
-    		startActivityForResult(intent, 19);
+    		startActivityForResult(intent, AppDefine.REQUEST_CODE_SELECT_PHOTO);
     }
 	
     /**

@@ -56,6 +56,7 @@ import com.garleto.garleto.photos.fun_photodownload;
 import com.garleto.garleto.photos.fun_photoupdate;
 import com.garleto.garleto.profile.Activity_MyInfo;
 import com.garleto.garleto.profile.Activity_Passwd;
+import com.garleto.garleto.protocol.def_protocol;
 import com.garleto.garleto.protocol.ptl_imp_query_info;
 import com.garleto.garleto.push.PushService;
 import com.garleto.garleto.run.obj_getpool;
@@ -942,7 +943,7 @@ public class App extends Application implements Interface_TransferEvent{
                     lastMessage = node.name+" "+getString(R.string.msg_revoketips2);//撤销了一条消息
             }
         } else{
-            boolean is_system = DbMessage.RecvID==99999L;
+            boolean is_system = DbMessage.RecvID==AppDefine.DEF_SYSTEM_CLUBID;
             lastMessage = convertMessageToShort(DbMessage.MsgBuffer, is_system);
         }
         return lastMessage;
@@ -988,7 +989,7 @@ public class App extends Application implements Interface_TransferEvent{
     //==============================================================================================
     //查询用户扩展信息
     public void get_user_exte_info(long iRequestUID) {
-        ptl_imp_query_info query = new ptl_imp_query_info(18, 512);
+        ptl_imp_query_info query = new ptl_imp_query_info(def_protocol.PTL_CS_REQUEST_INFO, 512);
         query.iUserUID = m_currentUserUID;
         query.iRequestUID = iRequestUID;
         query.iRequestVersion = 0;

@@ -23,8 +23,7 @@ public class AppDefine {
     public final static int MESSAGE_TYPE_SENT_VOICE 	= 5;
     public final static int MESSAGE_TYPE_RECV_VOICE 	= 6;
     /**
-     * Receive comes before send here (7, 8), the reverse of the other pairs. AppTransferNotify
-     * checks ViewType 7 and 8 directly.
+     * Receive comes before send here (7, 8), the reverse of the other pairs.
      */
     public final static int MESSAGE_TYPE_RECV_FILE  	= 7;
     public final static int MESSAGE_TYPE_SENT_FILE  	= 8;

@@ -59,15 +59,14 @@ public class AppTransferNotify {
         if (ui_object.UI != null){
         	ui_object.UI.setProgress((float)value);
         	
-        	// ViewType 8 and 7 match the sent and received file message types. They show percent
-        	// text, and at 100 a sent or downloaded label replaces it and the chat screen marks
-        	// the row finished.
-        	if (ui_object.UI.ViewType == 8 || ui_object.UI.ViewType == 7 ) {
+        	// File rows show percent text, and at 100 a sent or downloaded label replaces it and the
+        	// chat screen marks the row finished.
+        	if (ui_object.UI.ViewType == AppDefine.MESSAGE_TYPE_SENT_FILE || ui_object.UI.ViewType == AppDefine.MESSAGE_TYPE_RECV_FILE ) {
         		ui_object.UI.tv_file_state.setText(value  + "%");
         	
         		//文件传输完成
         		if (value == 100){
-        			if (ui_object.UI.ViewType == 8) 			//发送好友文件
+        			if (ui_object.UI.ViewType == AppDefine.MESSAGE_TYPE_SENT_FILE) 			//发送好友文件
         				ui_object.UI.tv_file_state.setText(App.getInstance().getString(R.string.filesent));
         			else
         				ui_object.UI.tv_file_state.setText(App.getInstance().getString(R.string.filedownloaded));
