@@ -579,7 +579,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 		// when looking up received messages.
 		long xid = App.getInstance().g_sqliteXID.get_xid_by_rowid_and_uid(m_menu_db_tag.RowID, 0);
 		
-		ptl_imp_message_revoke ptl = new ptl_imp_message_revoke(def_protocol.PTL_MESSAGE_REVOKE, (short)0X100);
+		ptl_imp_message_revoke ptl = new ptl_imp_message_revoke(def_protocol.PTL_MESSAGE_REVOKE, 0X100);
 		ptl.iXID       = xid;
 		ptl.iSendUID   = App.getInstance().m_currentUserUID;
 		
@@ -785,7 +785,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
      */
     private void loadLastMessage(int _shownCount)
     {
-    	List list = null;
+    	List<tag_db_message> list = null;
     	if(App.getInstance().g_sqliteData!=null)
     	{
     		if(currentMsgType == enum_msg_type.MDT_Main_Normal.ordinal())
@@ -803,7 +803,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 		{
 			for (int i = 0; i < listcount; ++i)
 			{
-				tag_db_message dbtag = (tag_db_message) list.get(i);
+				tag_db_message dbtag = list.get(i);
 				messageAdapter.addNAdapterMessage(dbtag,false);
 			}
 			
@@ -1054,7 +1054,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 			{
         		// Stores the long-pressed message before the menu opens, because
         		// onCreateContextMenu reads it.
-        		tag_db_message tag = (tag_db_message)messageAdapter.getItem(position);
+        		tag_db_message tag = messageAdapter.getItem(position);
         		App.getInstance().chatActivity.setMenuLongPressDbTag(tag);
 		    	    	    	
                 registerForContextMenu(parent);
@@ -1317,7 +1317,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 				App.getInstance().g_Config.addRecentUserToConfigFile(currentMsgType, currentFlagID);
 				App.getInstance().addRecentUserToUIList(dbtag);
 				//发送
-				App.getInstance().mainActivity.needUploadObject(_path,hashCode,(short)enum_msg_file_type.MFT_Cloud_File.ordinal(),(short)enum_object_data_type.EOT_FF.ordinal(),(short)currentMsgType,(int)currentFlagID,(tag_db_message)dbtag);
+				App.getInstance().mainActivity.needUploadObject(_path,hashCode,(short)enum_msg_file_type.MFT_Cloud_File.ordinal(),(short)enum_object_data_type.EOT_FF.ordinal(),(short)currentMsgType,(int)currentFlagID,dbtag);
 			}
 		}
 	}
@@ -1606,7 +1606,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 		fun_message.SendPtlMessage_Go(dbtag,pushMsg);
 		String objFullFilename = App.getInstance().getObjectFilename(hashCode, enum_object_data_type.EOT_TT.ordinal());
 		FileOperation.copyFileByFilename(_path,objFullFilename);
-		App.getInstance().mainActivity.needUploadObject(objFullFilename,hashCode,(short)enum_msg_file_type.MFT_Cloud_Object.ordinal(),(short)enum_object_data_type.EOT_TT.ordinal(),(short)currentMsgType,(int)currentFlagID,(tag_db_message)dbtag);
+		App.getInstance().mainActivity.needUploadObject(objFullFilename,hashCode,(short)enum_msg_file_type.MFT_Cloud_Object.ordinal(),(short)enum_object_data_type.EOT_TT.ordinal(),(short)currentMsgType,(int)currentFlagID,dbtag);
 		AddMessageToShowByDB(dbtag);	
 		
 		App.getInstance().g_Config.addRecentUserToConfigFile(currentMsgType, currentFlagID);
@@ -1726,7 +1726,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
         		// The recording is copied to the hash-named object file before upload, because the
         		// next press deletes the temp file.
         		FileOperation.copyFileByFilename(speex_temp_filename,objFullFilename);
-        		App.getInstance().mainActivity.needUploadObject(objFullFilename,fileHash,(short)enum_msg_file_type.MFT_Cloud_Object.ordinal(),(short)enum_object_data_type.EOT_AU.ordinal(),(short)currentMsgType,(int)currentFlagID,(tag_db_message)dbtag);
+        		App.getInstance().mainActivity.needUploadObject(objFullFilename,fileHash,(short)enum_msg_file_type.MFT_Cloud_Object.ordinal(),(short)enum_object_data_type.EOT_AU.ordinal(),(short)currentMsgType,(int)currentFlagID,dbtag);
         		AddMessageToShowByDB(dbtag);
         		
         		App.getInstance().g_Config.addRecentUserToConfigFile(currentMsgType, currentFlagID);
@@ -1760,7 +1760,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
             BitmapDrawable bitdra = new BitmapDrawable(opener.getImage()); 
             int emoji_actual_size = 27;
             
-            emoji_actual_size = WidgetTransformUtil.dip2px(App.getInstance().getApplicationContext(), (float)emoji_actual_size);
+            emoji_actual_size = WidgetTransformUtil.dip2px(App.getInstance().getApplicationContext(), emoji_actual_size);
             bitdra.setBounds(0, 0, emoji_actual_size, emoji_actual_size);
             
             ImageSpan imgspan = new ImageSpan(bitdra, ImageSpan.ALIGN_BOTTOM); 
@@ -1814,7 +1814,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
             	
-            	int resID = (Integer) expressionAdapter.getItem(position);
+            	int resID = expressionAdapter.getItem(position);
             	try
             	{
             		// Emoji clicks are ignored in voice mode, when the keyboard toggle is visible.

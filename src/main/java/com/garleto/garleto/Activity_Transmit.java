@@ -388,8 +388,7 @@ public class Activity_Transmit extends FragmentActivity implements SearchView.On
 
 		public Object getItem(int arg0) 
 		{
-			final tag_user_data user = contactList.get(arg0);
-            return user;
+			return contactList.get(arg0);
 		}
 		
 		public long getItemId(int arg0) 

@@ -602,8 +602,7 @@ public class App extends Application implements Interface_TransferEvent{
     public String getTempFilename(long userUID, String ext_name){
         UUID uuid = UUID.randomUUID();
         String filepath = uuid.toString().toUpperCase();
-        String final_filepath = Environment.getExternalStorageDirectory() + "/GarleTo/users/" + m_currentUserUID + "/temp/" + filepath + ext_name;
-        return final_filepath;
+        return Environment.getExternalStorageDirectory() + "/GarleTo/users/" + m_currentUserUID + "/temp/" + filepath + ext_name;
     }
 
     //获取用户的图像文件名
@@ -613,8 +612,7 @@ public class App extends Application implements Interface_TransferEvent{
             if (!user_uid.isEmpty() && user_uid.length() > 0)
                 m_currentUserUID = Long.valueOf(user_uid);
         }
-        String iFilePath = Environment.getExternalStorageDirectory() + "/GarleTo/users/" + m_currentUserUID + "/photo/" + userUID + "m.png";
-        return iFilePath;
+        return Environment.getExternalStorageDirectory() + "/GarleTo/users/" + m_currentUserUID + "/photo/" + userUID + "m.png";
     }
 
     //创建用户目录和数据库
@@ -685,8 +683,7 @@ public class App extends Application implements Interface_TransferEvent{
 
     //获取用户的目录序列
     public String getUserDirectory(){
-        String iFilePath = Environment.getExternalStorageDirectory()+"/GarleTo/users/"+m_currentUserUID+"/";
-        return iFilePath;
+        return Environment.getExternalStorageDirectory()+"/GarleTo/users/"+m_currentUserUID+"/";
     }
 
     //获取云盘文件名
@@ -741,8 +738,7 @@ public class App extends Application implements Interface_TransferEvent{
 
     //获取UpdateApk文件名
     public String getUpdateApkFilename() {
-        String iFilePath = Environment.getExternalStorageDirectory()+"/GarleTo/users/update/GarleTo_Android.apk";
-        return iFilePath;
+        return Environment.getExternalStorageDirectory()+"/GarleTo/users/update/GarleTo_Android.apk";
     }
 
     //检查用户权限，无权限时显示提示
@@ -924,7 +920,7 @@ public class App extends Application implements Interface_TransferEvent{
             }
             //提取文件修饰字符串信息
             //提取简单信息
-            realstr = realstr.substring(4, realstr.length()-0);
+            realstr = realstr.substring(4, realstr.length());
             int posLeft = realstr.indexOf(":");
             realstr = realstr.substring(posLeft+1, realstr.length());
             String pureFileName = FileOperation.getPureFileName(realstr);

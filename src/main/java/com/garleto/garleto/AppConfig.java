@@ -291,11 +291,11 @@ public class AppConfig {
                           if (type.equals("u")){
                               node.flagType = enum_msg_type.MDT_Main_Normal.ordinal();
                               tag_user_data user = App.getInstance().g_runUserList.FindUserNode(node.flagID);
-                              bOk = (user != null) ? true:false;                            
+                              bOk = (user != null);                            
                           }else if (type.equals("c")){
                               node.flagType = enum_msg_type.MDT_Main_Club.ordinal();
                               tag_club_data club = App.getInstance().g_runClubList.FindClubNode(node.flagID);
-                              bOk = (club != null) ? true:false;
+                              bOk = (club != null);
                            }
                            if (bOk == true)
                                 userlist.add(node);

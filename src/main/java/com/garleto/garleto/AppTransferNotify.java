@@ -57,7 +57,7 @@ public class AppTransferNotify {
         
         ui_object.progress = value;
         if (ui_object.UI != null){
-        	ui_object.UI.setProgress((float)value);
+        	ui_object.UI.setProgress(value);
         	
         	// File rows show percent text, and at 100 a sent or downloaded label replaces it and the
         	// chat screen marks the row finished.
