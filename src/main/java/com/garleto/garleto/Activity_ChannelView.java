@@ -13,7 +13,7 @@ import android.widget.Button;
 public class Activity_ChannelView extends FragmentActivity 
 {
     
-	Button but;
+	Button btn_title;
     WebView myWebView;
     
 	@Override
@@ -27,7 +27,7 @@ public class Activity_ChannelView extends FragmentActivity
 		//加载界面资源
 		setContentView(R.layout.activity_channelview);
 		
-		but = (Button)findViewById(R.id.tv_title);
+		btn_title = (Button)findViewById(R.id.tv_title);
 		myWebView = (WebView) findViewById(R.id.ch_webview);
         
         WebSettings webSettings = myWebView.getSettings();
@@ -60,7 +60,7 @@ public class Activity_ChannelView extends FragmentActivity
         {  
            // The title is only shown when a url was passed.
            String title = bundle.getString("title");
-           but.setText(title);
+           btn_title.setText(title);
            myWebView.loadUrl(url);
         }
     }

@@ -796,8 +796,8 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     	
     	int listcount = 0;
     	if(list != null) listcount = list.size();
-    	boolean b = false;
-    	ArrayList<Long> _array = new ArrayList<Long>();
+    	boolean bHadUnread = false;
+    	ArrayList<Long> readXIDs = new ArrayList<Long>();
     	
     	if(listcount > 0)
 		{
@@ -819,14 +819,14 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     				// is used for the XID lookup.
     				if(tag.messageCount > 0)
     				{
-    					b = true;
+    					bHadUnread = true;
     					for(int i = 0;i < tag.messageArray.size();++i)
     					{
     						Long lID = tag.messageArray.get(i);
     						long xid = App.getInstance().g_sqliteXID.get_xid_by_rowid_and_uid(lID.longValue(),currentFlagID);
     						// Rows without a positive XID are not reported as read.
     						if(xid > 0) 
-    							_array.add(Long.valueOf(xid));
+    							readXIDs.add(Long.valueOf(xid));
     					}
     				}
     				
@@ -840,7 +840,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     			{
     				if(tag.messageCount > 0)
     				{
-    					b = true;
+    					bHadUnread = true;
     					for(int i = 0;i < tag.messageArray.size();++i)
     					{
     						Long lID = tag.messageArray.get(i);
@@ -849,7 +849,7 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
     						long senderID = App.getInstance().g_sqliteData.getSenderIDByRowID(lID.longValue());
     						long xid = App.getInstance().g_sqliteXID.get_xid_by_rowid_and_uid(lID.longValue(),senderID);
     						if(xid > 0) 
-    							_array.add(Long.valueOf(xid));
+    							readXIDs.add(Long.valueOf(xid));
     					}
     				}
     				
@@ -863,13 +863,13 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
 			App.getInstance().mainActivity.RefreshAllUnreadMessageCount();
 		}
     	
-    	if(b)
+    	if(bHadUnread)
     	{
     		if(App.getInstance().g_sqliteData != null)
     		{
     			App.getInstance().g_sqliteData.SetAllMessageShown(currentMsgType, (int)currentFlagID);
     		
-    			fun_message.ReturnMessageState(currentFlagID, enum_msg_data_state.MDS_Read.ordinal(),_array);
+    			fun_message.ReturnMessageState(currentFlagID, enum_msg_data_state.MDS_Read.ordinal(),readXIDs);
     		}
     	}
     }
@@ -1242,18 +1242,18 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
         {
         	if (data != null)
             {
-            	ClipData rett = data.getClipData();
-            	if(rett != null)
+            	ClipData clipData = data.getClipData();
+            	if(clipData != null)
             	{
-            		int itemcount = rett.getItemCount();
+            		int itemcount = clipData.getItemCount();
             		// A multi-selection sends at most 9 pictures; extra items are dropped.
             		if(itemcount > AppDefine.DEF_MAX_PHOTO_SELECT) itemcount = AppDefine.DEF_MAX_PHOTO_SELECT;
             		for(int i = 0;i < itemcount;++i)
             		{
-            			ClipData.Item _item = rett.getItemAt(i);
-            			Uri uri22 = _item.getUri();
-            			if (uri22 != null)
-                            sendPicture(SelectPhotoLibrary.getPhotoLibraryPath(this, uri22),false);
+            			ClipData.Item _item = clipData.getItemAt(i);
+            			Uri itemUri = _item.getUri();
+            			if (itemUri != null)
+                            sendPicture(SelectPhotoLibrary.getPhotoLibraryPath(this, itemUri),false);
             		}
             	}
             	else
@@ -1266,17 +1266,17 @@ public class Activity_Chat extends FragmentActivity implements PullToRefreshView
         }
         else if (requestCode == AppDefine.REQUEST_CODE_SELECT_PHOTO && data != null) // 发送选择的本地图片
         {
-    		ClipData rett = data.getClipData();
-    		if(rett != null)
+    		ClipData clipData = data.getClipData();
+    		if(clipData != null)
     		{
-    			int itemcount = rett.getItemCount();
+    			int itemcount = clipData.getItemCount();
     			if(itemcount > AppDefine.DEF_MAX_PHOTO_SELECT) itemcount = AppDefine.DEF_MAX_PHOTO_SELECT;
     			for(int i = 0;i < itemcount;++i)
     			{
-    				ClipData.Item _item = rett.getItemAt(i);
-    				Uri uri22 = _item.getUri();
-    				if (uri22 != null)
-                        sendPicByUri(uri22);
+    				ClipData.Item _item = clipData.getItemAt(i);
+    				Uri itemUri = _item.getUri();
+    				if (itemUri != null)
+                        sendPicByUri(itemUri);
     			}
     		}
     		else

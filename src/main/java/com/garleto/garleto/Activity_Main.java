@@ -589,7 +589,7 @@ public class Activity_Main extends FragmentActivity implements Interface_Transfe
 		if (IsChatShowing(msg.MainType, app.getMessageFlagID(msg)))
 			app.chatActivity.changeMessageToRevoked(rowid);
 
-		app.RevokdeRecentNode(msg);
+		app.RevokeRecentNode(msg);
 	}
 
 	// Whether the conversation's unread list holds this message row already.

@@ -141,7 +141,7 @@ public class Activity_Transmit extends FragmentActivity implements SearchView.On
 	 * Resets all three tab icons to their normal drawable before onTabClicked sets the pressed
 	 * one.
 	 */
-	private void SetTopExtraButtonVisible(boolean bVisible)
+	private void ResetTopButtonIcons()
 	{		
 		Drawable nav = getResources().getDrawable(R.drawable.recent_list_top_normal);		
 		btn_recent_listview.setCompoundDrawablesWithIntrinsicBounds(nav, null, null, null);		
@@ -167,7 +167,7 @@ public class Activity_Transmit extends FragmentActivity implements SearchView.On
 		// An unknown view id leaves this at 0, the recent tab.
 		int iButtonIndex = 0;
 		
-		SetTopExtraButtonVisible(true);
+		ResetTopButtonIcons();
 				
 		switch (view.getId()) 
 		{
@@ -432,10 +432,10 @@ public class Activity_Transmit extends FragmentActivity implements SearchView.On
 
 	           holder.user_show.setText(user.show);
 			    
-			   // Any state whose value is at or above the ordinal of EIM_STATE_Hide counts as a
-			   // robot user when choosing the avatar.
-			   final boolean bRobotUser = (user.State >= enum_user_state.EIM_STATE_Hide.ordinal());			    
-			   App.getInstance().SetUserAvatar(holder.user_avatar, user.uid, user.sex, bRobotUser);
+			   // Any state whose value is at or above the ordinal of EIM_STATE_Hide counts as
+			   // offline when choosing the avatar.
+			   final boolean bOffline = (user.State >= enum_user_state.EIM_STATE_Hide.ordinal());			    
+			   App.getInstance().SetUserAvatar(holder.user_avatar, user.uid, user.sex, bOffline);
 			   
 			   //自适应调整头像位置
 			   CommonUtils.adjustPosition(holder.user_avatar, CommonUtils.getD2P(9), CommonUtils.getD2P(8), 0, 0);

@@ -70,8 +70,8 @@ public class Activity_UserInfo extends FragmentActivity  {
                 public void onClick(View v) {
                 	// The full-size view opens only when this user's photo file already exists on
                 	// disk. Otherwise the tap does nothing.
-                	String esl = App.getInstance().getUserPhotoFilename(currentUserID);
-                	File file  = new File(esl);
+                	String photoFilename = App.getInstance().getUserPhotoFilename(currentUserID);
+                	File file  = new File(photoFilename);
                 	if (file.exists()){
         	   			Bundle bundle = new Bundle();
         	  			Intent intent = new Intent(Activity_UserInfo.this,ChatShowBigImage.class);
@@ -80,7 +80,7 @@ public class Activity_UserInfo extends FragmentActivity  {
         	  			// image screen starts.
         	  			if (App.getInstance().chatActivity != null)
         	  				App.getInstance().chatActivity.setMenuLongPressDbTag(null);
-        	  			bundle.putString("filename", esl);
+        	  			bundle.putString("filename", photoFilename);
         	  			bundle.putBoolean("isgif", false);
         	  			intent.putExtras(bundle);
         	  			Activity_UserInfo.this.startActivity(intent);	                		

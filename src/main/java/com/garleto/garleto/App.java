@@ -591,7 +591,7 @@ public class App extends Application implements Interface_TransferEvent{
         }
     }
     //撤销消息
-    public void RevokdeRecentNode(tag_db_message db_msg){
+    public void RevokeRecentNode(tag_db_message db_msg){
         if(mainActivity!=null && mainActivity.recentFragment!=null){
             mainActivity.recentFragment.RevokeRecentNode(db_msg);
         }

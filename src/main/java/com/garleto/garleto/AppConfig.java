@@ -199,9 +199,9 @@ public class AppConfig {
         	 Set<Entry<String, Section>> sections = m_iniChannel.sections.entrySet();
              Iterator<Entry<String, Section>> iter = sections.iterator();
         	 while (iter.hasNext()){
-        		 Entry<String, Section> entiy = iter.next();
-        		 String sectionName = entiy.getKey();
-        	     Section sec = entiy.getValue();
+        		 Entry<String, Section> entry = iter.next();
+        		 String sectionName = entry.getKey();
+        	     Section sec = entry.getValue();
                  int fortype = sec.getInteger("fortype");
                  if (fortype != 2 ){
             	   boolean usepar = sec.getBoolean("useparam");

@@ -19,7 +19,7 @@ public class NotificationService extends Service {
 	private int messageNotificationID = 1000;
 	
 	private Notification.Builder NotificationBuilder = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -61,7 +61,7 @@ public class NotificationService extends Service {
 	            .setContentTitle( strUserName )
 	            .setContentText( strMessage );
 	    
-		messageNotificatioManager = (NotificationManager)getSystemService( NOTIFICATION_SERVICE );
+		messageNotificationManager = (NotificationManager)getSystemService( NOTIFICATION_SERVICE );
 		//开始提示线程
 		messageThread = new MessageThread(); 
 		messageThread.start();
@@ -91,7 +91,7 @@ public class NotificationService extends Service {
 		      	nt.defaults = Notification.DEFAULT_SOUND;
 		      	// IDs start at 1000 and increase per message, so each message gets its own
 		      	// notification.
-		      	messageNotificatioManager.notify( notificationID, nt );
+		      	messageNotificationManager.notify( notificationID, nt );
 			} catch (InterruptedException e) {  
 				e.printStackTrace();  
 			}
