@@ -2,7 +2,7 @@ package com.garleto.garleto.interf;
 
 public interface Interface_Import {
 	/**
-	 * Reports whether an import of importType succeeded.
+	 * Reports whether the server answered on port.
 	 */
-	public void Interface_Import_Return(int importType,boolean result);
+	public void Interface_Import_Return(int port,boolean result);
 }

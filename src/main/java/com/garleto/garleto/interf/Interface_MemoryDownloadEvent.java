@@ -2,8 +2,8 @@ package com.garleto.garleto.interf;
 
 public interface Interface_MemoryDownloadEvent {
 	/**
-	 * Reports data length, completion, received bytes and result code.
+	 * Reports the download type, success, the received bytes and their length.
 	 */
-	public void Interface_Memory_DownloadEvent(int totalLen, boolean finish, byte[] bufBinary, int result);
+	public void Interface_Memory_DownloadEvent(int type, boolean bSuccess, byte[] buffer, int len);
 	public void Interface_Memory_DownloadEvent_ConnectFaild(int id, int retcode);
 }
