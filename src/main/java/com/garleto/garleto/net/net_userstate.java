@@ -3,6 +3,7 @@ package com.garleto.garleto.net;
 import android.os.Handler;
 
 import com.garleto.garleto.App;
+import com.garleto.garleto.AppDefine;
 import com.garleto.garleto.enumerate.enum_msg_file_type;
 import com.garleto.garleto.interf.Interface_MemoryDownloadEvent;
 import com.garleto.garleto.protocol.def_protocol;
@@ -95,10 +96,10 @@ public class net_userstate implements Interface_MemoryDownloadEvent
                     }
                 }
 
-                // Optional list of revoked messages, marked by 91919
+                // Optional list of revoked messages, marked by DEF_CMD_REVOKE_MESSAGE_CMD
                 if (mem_length > GetPacket.GetPosition() && length > GetPacket.GetPosition()) {
                     long flag = GetPacket.GetUInt32();
-                    if (flag == 91919) {
+                    if (flag == AppDefine.DEF_CMD_REVOKE_MESSAGE_CMD) {
                         int revoke_count = GetPacket.GetUInt16();
                         if (revoke_count > 0)
                         {
