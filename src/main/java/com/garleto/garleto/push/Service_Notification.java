@@ -27,7 +27,7 @@ public class Service_Notification extends Service {
     private MessageThread messageThread = null;
     private int messageNotificationID = 1000;
     private Notification.Builder NotificationBuilder = null;
-    private NotificationManager messageNotificatioManager = null;
+    private NotificationManager messageNotificationManager = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -67,7 +67,7 @@ public class Service_Notification extends Service {
                 .setContentTitle(szSenderName)
                 .setContentText(szMessage);
 
-        messageNotificatioManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        messageNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Each start launches a thread that takes this builder and the next id when it is made.
         messageThread = new MessageThread();
@@ -118,7 +118,7 @@ public class Service_Notification extends Service {
                 Thread.sleep(1);
                 Notification notification = builder.build();
                 notification.defaults = Notification.DEFAULT_SOUND;
-                messageNotificatioManager.notify(notificationID, notification);
+                messageNotificationManager.notify(notificationID, notification);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
