@@ -85,7 +85,7 @@ public class mem_download implements Interface_Socket {
     			m_dwMemoryCacheOffset += pMsg.iPartSize;
     			
     			// 接收完成标识
-    			boolean bFinished = m_dwMemoryCacheOffset == m_dwMemoryCacheSize ? true : false;
+    			boolean bFinished = m_dwMemoryCacheOffset == m_dwMemoryCacheSize;
     			if ( bFinished ) {
     				m_bActiveStoped = true;
     				m_state_listener.Interface_Memory_DownloadEvent( m_downloadType, true, m_lpszMemoryCache, (int)m_dwMemoryCacheOffset );
